@@ -1,0 +1,40 @@
+package com.dormera.yt.complib.adapter;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.u;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * viewpager+Fragment的Adapter
+ */
+public class TabFragmentAdapter extends u {
+    List<Fragment> fragments=new ArrayList<>();
+
+    public TabFragmentAdapter(FragmentManager fm) {
+        super(fm);
+    }
+
+    /**
+     * Null fragments are dropped, so positions count only the fragments actually added, in
+     * insertion order.
+     */
+    public void addFragment(Fragment fragment){
+        if (fragment!=null) {
+            fragments.add(fragment);
+        }
+    }
+
+    @Override
+    public Fragment a(int position) {
+        // Throws IndexOutOfBoundsException unless position is below the number of added fragments.
+        return fragments.get(position);
+    }
+
+    @Override
+    public int b() {
+        return fragments.size();
+    }
+}

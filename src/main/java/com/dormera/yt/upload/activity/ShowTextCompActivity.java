@@ -1,0 +1,160 @@
+package com.dormera.yt.upload.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.text.Html;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.dormera.yt.R;
+import com.dormera.yt.base.model.SwitchState;
+import com.dormera.yt.base.net.ApiUrls;
+import com.dormera.yt.base.net.JsonObjectWrapper;
+import com.dormera.yt.base.net.MultipartUploader;
+import com.dormera.yt.base.ui.UIBaseActivity;
+import com.dormera.yt.base.utils.LogUtils;
+import com.dormera.yt.base.utils.NetworkUtils;
+import com.dormera.yt.base.utils.SharedPrefsManager;
+import com.dormera.yt.upload.model.UploadMeta;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+import java.util.HashMap;
+
+import org.greenrobot.eventbus.EventBus;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Shows a composition passed in the "textcomp" extra and uploads it as text. On success it opens
+ * InviteTeacherActivity with the returned "comp_id" and closes itself.
+ */
+public class ShowTextCompActivity extends UIBaseActivity implements View.OnClickListener {
+    private String simpleName2 = getClass().getSimpleName();
+    private TextView titleView, contentView;
+    private Button uploadButton;
+    private UploadMeta composition;
+
+    @Override protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        uiLayer.setTitleBarVisible(true);
+        uiLayer.setContentLayout(R.layout.act_show_text_comp);
+        uiLayer.setTitleText((CharSequence) "上传作文");
+        uiLayer.setLeftButtonText(R.string.titleBack);
+        onRefresh();
+    }
+
+    /**
+     * If the extra is missing, the button is still wired. uploadComposition repeats the null
+     * check, so a click then shows requestError instead of sending.
+     */
+    public void onRefresh() {
+        Intent intent = getIntent();
+        if (intent != null) {
+            composition = (UploadMeta) intent.getSerializableExtra("textcomp");
+        }
+        titleView = (TextView) findViewById(R.id.tvShowTitle);
+        contentView = (TextView) findViewById(R.id.tvShowContent);
+        uploadButton = (Button) findViewById(R.id.btnUploadTextComp);
+        uploadButton.setOnClickListener(this);
+        if (composition == null) {
+            uiLayer.showMessage(R.string.dataError);
+        } else {
+            titleView.setText(composition.getTitle());
+            // The content is rendered as HTML for display only. The upload sends the raw content
+            // string, trimmed, not the rendered text.
+            contentView.setText(Html.fromHtml(composition.getContent()));
+            LogUtils.debug(simpleName2, composition.getTitle());
+            LogUtils.debug(simpleName2, composition.getContent());
+        }
+    }
+
+    public void attemptUpload() {
+        // A failed login check and a missing connection both lead to the same no-connection toast.
+        if (checkLogin() && NetworkUtils.isConnected(this)) {
+            uploadComposition();
+        } else {
+            uiLayer.showIconToast(R.string.noConnection, R.drawable.item_close_button);
+        }
+    }
+
+    public void uploadComposition() {
+        if (composition == null) {
+            uiLayer.showMessage(R.string.requestError);
+        } else {
+            String user_id = SharedPrefsManager.getInstance().getString("xml_usr_id");
+            HashMap<String, String> map = new HashMap<>();
+            map.put("grade", composition.getGrade());
+            map.put("user_id", user_id);
+            String content = null;
+            try {
+                // UTF-8 support is guaranteed on every Java platform, so the catch is not reached
+                // in practice. If it were, null would be put under "text".
+                content = URLEncoder.encode(composition.getContent().trim(), "UTF-8");
+            } catch (UnsupportedEncodingException e) {
+                e.printStackTrace();
+            }
+            map.put("text", content);
+            String title = null;
+            try {
+                // The title is read back from the view. onRefresh filled it from
+                // composition.getTitle().
+                title = URLEncoder.encode(titleView.getText().toString().trim(), "UTF-8");
+            } catch (UnsupportedEncodingException e) {
+                e.printStackTrace();
+            }
+            map.put("title", title);
+
+            LogUtils.debug("TAG", ApiUrls.subTextUrl);
+            // The uploader runs off the main thread and reports through handler. The loading view
+            // and SwitchState event fire right after start, before any response arrives.
+            MultipartUploader uploader = new MultipartUploader(ApiUrls.subTextUrl, handler, map);
+            new Thread(uploader).start();
+            uiLayer.showLoading("正在上传数据");
+            EventBus.getDefault().post(new SwitchState());
+        }
+    }
+
+    /**
+     * The handler is created with the activity, so handleMessage runs on the main thread. Only
+     * what == 200 is handled: obj is the response body as a String.
+     */
+    Handler handler = new Handler() {
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
+            switch (msg.what) {
+                case 200:
+                    LogUtils.debug("TAG", (String) msg.obj);
+                    try {
+                        JsonObjectWrapper postJson = new JsonObjectWrapper(new JSONObject((String) msg.obj));
+                        if (postJson.getInt("code") == 200) {
+                            uiLayer.hideLoading();
+                            Intent intent = new Intent(ShowTextCompActivity.this, InviteTeacherActivity.class);
+                            intent.putExtra("comp_id", postJson.getString("comp_id"));
+                            uiLayer.launch(intent);
+                            // Finishing means Back from the invite screen skips this page.
+                            ShowTextCompActivity.this.finish();
+                        } else {
+                            uiLayer.showMessage(R.string.requestError);
+                        }
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                    break;
+            }
+        }
+    };
+
+    @Override public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.btnUploadTextComp:
+                attemptUpload();
+                break;
+            default:
+                break;
+        }
+    }
+}

@@ -1,0 +1,140 @@
+package com.scanlibrary;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+
+import java.io.IOException;
+
+/**
+ * Shows the scanned image and lets the user apply a filter. On done it returns the chosen bitmap
+ * as a Uri under "scannedResult".
+ */
+public class ScanResultFragment extends Fragment {
+
+    private View v;
+    private ImageView scannedImage;
+    private Bitmap currentBitmap;
+
+    private Button originalButton;
+    private Button magicColorButton;
+    private Button grayModeButton;
+    private Button bwModeButton;
+    private Button doneButton;
+
+    private Bitmap originalBitmap;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        v = inflater.inflate(R.layout.result_layout, null);
+        initViews();
+        return v;
+    }
+
+    private void initViews() {
+        scannedImage = (ImageView) v.findViewById(R.id.scannedImage);
+        originalButton = (Button) v.findViewById(R.id.original);
+        originalButton.setOnClickListener(new OriginalClickListener());
+        magicColorButton = (Button) v.findViewById(R.id.magicColor);
+        magicColorButton.setOnClickListener(new MagicColorClickListener());
+        grayModeButton = (Button) v.findViewById(R.id.grayMode);
+        grayModeButton.setOnClickListener(new GrayModeClickListener());
+        bwModeButton = (Button) v.findViewById(R.id.BWMode);
+        bwModeButton.setOnClickListener(new BWModeClickListener());
+        // The source is loaded once here. The filter buttons reuse originalBitmap rather than
+        // reloading it.
+        setScannedBitmap(loadOriginalBitmap());
+        doneButton = (Button) v.findViewById(R.id.doneButton);
+        doneButton.setOnClickListener(new DoneClickListener());
+    }
+
+    /**
+     * Returns null on IOException. In that case the source Uri is also left undeleted.
+     */
+    private Bitmap loadOriginalBitmap() {
+        Bitmap bitmap = null;
+        Uri uri = getSourceUri();
+        try {
+            originalBitmap = BitmapUtils.getBitmap(getActivity(), uri);
+            // The source image is removed right after decoding, so the argument Uri can be read
+            // only once.
+            getActivity().getContentResolver().delete(uri, null, null);
+            bitmap = originalBitmap;
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return bitmap;
+    }
+
+    private Uri getSourceUri() {
+        // The same key is used for the result extra on done.
+        Uri uri = getArguments().getParcelable("scannedResult");
+        return uri;
+    }
+
+    public void setScannedBitmap(Bitmap bitmap) {
+        scannedImage.setImageBitmap(bitmap);
+    }
+
+    private class OriginalClickListener implements View.OnClickListener {
+        @Override
+        public void onClick(View v) {
+            currentBitmap = originalBitmap;
+            scannedImage.setImageBitmap(originalBitmap);
+        }
+    }
+
+    private class MagicColorClickListener implements View.OnClickListener {
+        @Override
+        public void onClick(View v) {
+            // Every filter starts from originalBitmap, so choosing one after another never stacks
+            // effects.
+            currentBitmap = ((ScanActivity) getActivity()).getMagicColorBitmap(originalBitmap);
+            scannedImage.setImageBitmap(currentBitmap);
+        }
+    }
+
+    private class GrayModeClickListener implements View.OnClickListener {
+        @Override
+        public void onClick(View v) {
+            currentBitmap = ((ScanActivity) getActivity()).getGrayBitmap(originalBitmap);
+            scannedImage.setImageBitmap(currentBitmap);
+        }
+    }
+
+    private class BWModeClickListener implements View.OnClickListener {
+        @Override
+        public void onClick(View v) {
+            currentBitmap = ((ScanActivity) getActivity()).getBWBitmap(originalBitmap);
+            scannedImage.setImageBitmap(currentBitmap);
+        }
+    }
+
+    private class DoneClickListener implements View.OnClickListener {
+        @Override
+        public void onClick(View v) {
+            Intent data = new Intent();
+            Bitmap bitmap = currentBitmap;
+            // With no filter chosen, the unfiltered original is returned.
+            if (bitmap == null) {
+                bitmap = originalBitmap;
+            }
+            Uri uri = BitmapUtils.getUri(getActivity(), bitmap);
+            data.putExtra("scannedResult", uri);
+            getActivity().setResult(Activity.RESULT_OK, data);
+            // Recycled only after its Uri has been written. Nothing may draw originalBitmap after
+            // this.
+            originalBitmap.recycle();
+            System.gc();
+            getActivity().finish();
+        }
+    }
+}
