@@ -337,6 +337,16 @@ public class UILayer {
         titleBar.setBackgroundResource(resId);
     }
 
+    /**
+     * Fills the status bar with a colour resource; the window has a coloured status bar from
+     * API 21.
+     */
+    public void setStatusBarColor(int colorResId) {
+        if (Build.VERSION.SDK_INT >= 21) {
+            activity.getWindow().setStatusBarColor(activity.getResources().getColor(colorResId));
+        }
+    }
+
     public void setPendingValue(int pendingValue) {
         this.pendingValue = pendingValue;
     }

@@ -39,7 +39,7 @@ import com.dormera.yt.comment.popup.CommentActionPopup;
 import com.dormera.yt.complib.adapter.CompDetailImageAdapter;
 import com.dormera.yt.complib.bean.CompCommentBean;
 import com.dormera.yt.complib.bean.CompDetailsBean;
-import com.dormera.yt.parser.CompLibParser;
+import com.dormera.yt.common.CompLibParser;
 import com.dormera.yt.test.ApiResponse;
 
 import java.io.ByteArrayOutputStream;
@@ -101,11 +101,11 @@ public class CompDetailsActivity extends UIBaseActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		uiLayer.setTitleBarVisible(true);
-		uiLayer.setContentLayout(R.layout.act_comment_details);
-		uiLayer.setTitleText((CharSequence) "名师点评");
+		uiLayer.setTitleVisible(true);
+		uiLayer.inflateContent(R.layout.act_comment_details);
+		uiLayer.setTitle((CharSequence) "名师点评");
 		uiLayer.setLeftText(R.string.titleBack);
-		uiLayer.setRightImage(R.drawable.shengluehao);
+		uiLayer.setRightIcon(R.drawable.shengluehao);
 		uiLayer.getRightView().setOnClickListener(this);
 
 		Intent intent = getIntent();
@@ -248,7 +248,7 @@ public class CompDetailsActivity extends UIBaseActivity implements
 
 			@Override
 			public void onErrorResponse(VolleyError arg0) {
-				uiLayer.showError(R.string.dataError);
+				uiLayer.showCenterToast(R.string.dataError);
 			}
 		});
 	}
@@ -275,7 +275,7 @@ public class CompDetailsActivity extends UIBaseActivity implements
 						getApplicationContext(), getImageUrls(imageIds), this);
 				picListView.setAdapter(imageAdapter);
 			} else {
-				uiLayer.showToast(R.string.getFail, R.drawable.pwdhint);
+				uiLayer.showCustomToast(R.string.getFail, R.drawable.pwdhint);
 			}
 		}
 
@@ -318,10 +318,10 @@ public class CompDetailsActivity extends UIBaseActivity implements
 			return;
 		}
 
-		if (NetworkUtils.isConnected(this)) {
+		if (NetworkUtils.isNetworkAvailable(this)) {
 			postComment();
 		} else {
-			uiLayer.showToast(R.string.noConnection, R.drawable.item_close_button);
+			uiLayer.showCustomToast(R.string.noConnection, R.drawable.item_close_button);
 		}
 	}
 
@@ -367,10 +367,10 @@ public class CompDetailsActivity extends UIBaseActivity implements
 			case 99:
 			case 9:
 				uiLayer.dismissLoading();
-				uiLayer.showError(R.string.fail);
+				uiLayer.showCenterToast(R.string.fail);
 				break;
 			case 200:
-				uiLayer.showToast(R.string.success, R.drawable.toast_msg_right);
+				uiLayer.showCustomToast(R.string.success, R.drawable.toast_msg_right);
 				uiLayer.dismissLoading();
 				// finish() only schedules teardown, so the broadcast below is still sent.
 				finish();
@@ -425,7 +425,7 @@ public class CompDetailsActivity extends UIBaseActivity implements
 					commentList.add(cc);
 				}
 			} else {
-				uiLayer.showToast("评论为空", R.drawable.pwdhint);
+				uiLayer.showCustomToast("评论为空", R.drawable.pwdhint);
 			}
 		}
 	}
@@ -433,7 +433,7 @@ public class CompDetailsActivity extends UIBaseActivity implements
 	// 重写 ErrorListener
 	@Override
 	public void onErrorResponse(VolleyError error) {
-		uiLayer.showToast("数据请求失败", R.drawable.pwdhint);
+		uiLayer.showCustomToast("数据请求失败", R.drawable.pwdhint);
 	}
 
 	@Override
@@ -464,9 +464,9 @@ public class CompDetailsActivity extends UIBaseActivity implements
 		@Override
 		public void onResult(int code) {
 			if (code == 1) {
-				uiLayer.showToast(R.string.recommendSuccess, R.drawable.toast_msg_right);
+				uiLayer.showCustomToast(R.string.recommendSuccess, R.drawable.toast_msg_right);
 			} else {
-				uiLayer.showError(R.string.requestError);
+				uiLayer.showCenterToast(R.string.requestError);
 			}
 		}
 	};
@@ -478,7 +478,7 @@ public class CompDetailsActivity extends UIBaseActivity implements
 			// position indexes getPics() directly, so adapter rows must match the pics list one to
 			// one.
 			if (detailInfo == null || detailInfo.getPics() == null) {
-				uiLayer.showToast(R.string.getFail, R.drawable.pwdhint);
+				uiLayer.showCustomToast(R.string.getFail, R.drawable.pwdhint);
 				return;
 			}
 			LogUtils.debug("TAG", "----------1111111111111111");
@@ -496,7 +496,7 @@ public class CompDetailsActivity extends UIBaseActivity implements
 			intent.putExtra("show_image_file_bitmap", data);
 			intent.putExtra("show_image_file_url",
 					(Serializable) detailInfo.getPics().get(position));
-			uiLayer.openActivity(intent);
+			uiLayer.startActivity(intent);
 		}
 	};
 

@@ -1,8 +1,8 @@
 package com.dormera.yt.comment.adapter;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.app.r;
-import android.support.v4.app.u;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -10,13 +10,13 @@ import java.util.List;
 /**
  * Adapter that pages over fragments added through addFragment.
  */
-public class CommentPagerAdapter extends u {
+public class CommentPagerAdapter extends FragmentPagerAdapter {
 
 	List<Fragment> fragments = new ArrayList<Fragment>();
 
 	private ArrayList<String> titles;
 
-	public CommentPagerAdapter(r fm, ArrayList<String> titles) {
+	public CommentPagerAdapter(FragmentManager fm, ArrayList<String> titles) {
 		super(fm);
 		this.titles = titles;
 	}
@@ -31,19 +31,19 @@ public class CommentPagerAdapter extends u {
 	}
 	
 	@Override
-	public Fragment a(int position) {
+	public Fragment getItem(int position) {
 		// Throws IndexOutOfBoundsException for a position outside the added fragments.
 		return fragments.get(position);
 	}
 
 	@Override
-	public int b() {
+	public int getCount() {
 		return fragments.size();
 	}
 
 	@Override
-	public CharSequence c(int position) {
-		return super.c(position);
+	public CharSequence getPageTitle(int position) {
+		return super.getPageTitle(position);
 	}
 
 }

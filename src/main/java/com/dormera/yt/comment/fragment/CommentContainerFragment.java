@@ -37,7 +37,7 @@ public class CommentContainerFragment extends UIBaseFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        uiLayer.showTitleBar(true);
+        uiLayer.setTitleVisible(true);
         // Must run before initTabs. Checking the first tab there fires the tab listener, which
         // calls viewPager.setCurrentItem, and viewPager is only assigned in initViewPager.
         initViewPager();

@@ -171,7 +171,7 @@ public class UncorrectedFragment extends UIBaseFragment implements Response.Erro
 
                 }
             }else {
-                uiLayer.showMessage(apiResponse.getMsg(),R.drawable.toast_msg_error);
+                uiLayer.showCustomToast(apiResponse.getMsg(),R.drawable.toast_msg_error);
             }
 
             refreshView();

@@ -171,13 +171,13 @@ public class CommentActionPopup extends PopupWindow implements View.OnClickListe
         String userId = SharedPrefsManager.getInstance().getString("xml_usr_id");
         if(context instanceof UIBaseActivity){
             if(((UIBaseActivity)context).checkLogin()){
-                if(NetworkUtils.isConnected(context)){
+                if(NetworkUtils.isNetworkAvailable(context)){
                     // The teacher id is the stored user id, so the current user refuses the given
                     // composition.
                     String url = ApiUrls.refuseCorrectUrl + "?comp_id=" + compId + "&teac_id=" + userId;
-                    ((UIBaseActivity) context).uiLayer.request(url, this, this);
+                    ((UIBaseActivity) context).uiLayer.requestJson(url, this, this);
                 }else{
-                    ((UIBaseActivity) context).uiLayer.showToastWithIconRes(R.string.noConnection,R.drawable.item_close_button);
+                    ((UIBaseActivity) context).uiLayer.showCustomToast(R.string.noConnection,R.drawable.item_close_button);
                 }
             }
         }
@@ -192,11 +192,11 @@ public class CommentActionPopup extends PopupWindow implements View.OnClickListe
         String userId = SharedPrefsManager.getInstance().getString("xml_usr_id");
         if (context instanceof UIBaseActivity) {
             if (((UIBaseActivity) context).checkLogin()) {
-                if (NetworkUtils.isConnected(context)) {
+                if (NetworkUtils.isNetworkAvailable(context)) {
                     String url = ApiUrls.addRecommUrl + "?comp_id=" + compId + "&user_id=" + userId;
-                    ((UIBaseActivity) context).uiLayer.request(url, this, this);
+                    ((UIBaseActivity) context).uiLayer.requestJson(url, this, this);
                 } else {
-                    ((UIBaseActivity) context).uiLayer.showToastWithIconRes(R.string.noConnection, R.drawable.item_close_button);
+                    ((UIBaseActivity) context).uiLayer.showCustomToast(R.string.noConnection, R.drawable.item_close_button);
                 }
             }
         }

@@ -22,8 +22,8 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
 import com.dormera.yt.R;
-import com.dormera.yt.tools.CompLibParser;
-import com.dormera.yt.tools.RoleUtils;
+import com.dormera.yt.common.CompLibParser;
+import com.dormera.yt.common.RoleUtils;
 import com.dormera.yt.base.activity.ShowImageActivity;
 import com.dormera.yt.base.net.ApiUrls;
 import com.dormera.yt.base.net.JsonListWrapper;
@@ -108,11 +108,11 @@ public class CompLibDetailsActivity extends UIBaseActivity
 	@Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        uiLayer.showTitleBar(true);
-        uiLayer.setContentLayout(R.layout.act_complib_details);
+        uiLayer.setTitleVisible(true);
+        uiLayer.inflateContent(R.layout.act_complib_details);
         uiLayer.setTitle(R.string.compDetails);
         uiLayer.getTitleView().setTextColor(getResources().getColor(R.color.White));
-        uiLayer.setRightImage(R.drawable.shengluehao);
+        uiLayer.setRightIcon(R.drawable.shengluehao);
         uiLayer.setLeftText(R.string.titleBack);
         Intent getDetails = getIntent();
         if (getDetails != null) {
@@ -271,7 +271,7 @@ public class CompLibDetailsActivity extends UIBaseActivity
             
             @Override
             public void onErrorResponse(VolleyError error) {
-                uiLayer.showMessage(R.string.dataError);
+                uiLayer.showToast(R.string.dataError);
             }
         });
     }
@@ -307,7 +307,7 @@ public class CompLibDetailsActivity extends UIBaseActivity
                 imageAdapter = new CompDetailImageAdapter(getApplicationContext(), extractImageUrls(picsList), this);
                 picListView.setAdapter(imageAdapter);
             } else {
-                uiLayer.showToast(R.string.getFail, R.drawable.pwdhint);
+                uiLayer.showCustomToast(R.string.getFail, R.drawable.pwdhint);
             }
         }
         if (!TextUtils.isEmpty(compDetail.getUserPic())) {
@@ -379,7 +379,7 @@ public class CompLibDetailsActivity extends UIBaseActivity
 
         ApiResponse result = new ApiResponse(response);
         JsonObjectWrapper jsonObject = new JsonObjectWrapper(response);
-        JsonListWrapper jsonListInform = jsonObject.getList("info");
+        JsonListWrapper jsonListInform = jsonObject.getArray("info");
         try {
             new JsonListWrapper(response.getJSONArray("info"));
         } catch (JSONException e) {

@@ -34,7 +34,7 @@ public class CompSearchActivity extends UIBaseActivity implements View.OnClickLi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_comp_search);
-        uiLayer.setTitleBarVisible(false);
+        uiLayer.setTitleVisible(false);
 
         //刷新页面UI
         onRefresh();

@@ -29,12 +29,12 @@ public class MessageActivity extends UIBaseActivity implements View.OnClickListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        uiLayer.setTitleBarVisible(true);
-        uiLayer.setContentLayout(R.layout.act_msg);
+        uiLayer.setTitleVisible(true);
+        uiLayer.inflateContent(R.layout.act_msg);
         uiLayer.setTitle(R.string.compMessage);
         // The title is drawn transparent, so its text is set but not visible.
         uiLayer.getTitleView().setTextColor(getResources().getColor(R.color.transparent));
-        uiLayer.setLeftButtonText(R.string.titleBack);
+        uiLayer.setLeftText(R.string.titleBack);
 
         initViews();
         bindListeners();
@@ -63,12 +63,12 @@ public class MessageActivity extends UIBaseActivity implements View.OnClickListe
             case R.id.linearBackMsg:
                 intent = new Intent(MessageActivity.this, PdMsgActivity.class);
                 intent.putExtra("type", "comm");
-                uiLayer.startPage(intent);
+                uiLayer.startActivity(intent);
                 break;
             case R.id.linearPdMsg:
                 intent = new Intent(MessageActivity.this, PdMsgActivity.class);
                 intent.putExtra("type", "corr");
-                uiLayer.startPage(intent);
+                uiLayer.startActivity(intent);
                 break;
             default:
                 break;
@@ -87,7 +87,7 @@ public class MessageActivity extends UIBaseActivity implements View.OnClickListe
 
     @Override
     public void onErrorResponse(VolleyError error) {
-        uiLayer.showToast(R.string.systemBusy, R.drawable.pwdhint);
+        uiLayer.showCustomToast(R.string.systemBusy, R.drawable.pwdhint);
     }
 
     @Override
@@ -104,7 +104,7 @@ public class MessageActivity extends UIBaseActivity implements View.OnClickListe
                 updateBadge(backMsgCountText, commCount);
                 updateBadge(pdMsgCountText, corrCount);
             } else {
-                uiLayer.showToast(R.string.systemBusy, R.drawable.pwdhint);
+                uiLayer.showCustomToast(R.string.systemBusy, R.drawable.pwdhint);
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -57,12 +57,12 @@ public class PdMsgActivity extends UIBaseActivity implements SwipeRefreshLayout.
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        uiLayer.setTitleBarVisible(true);
-        uiLayer.setContentLayout(R.layout.act_pd_msg);
+        uiLayer.setTitleVisible(true);
+        uiLayer.inflateContent(R.layout.act_pd_msg);
         uiLayer.setTitle(R.string.compPdSms);
         uiLayer.getTitleView().setTextColor(getResources().getColor(R.color.transparent));
-        uiLayer.setLeftButtonText(R.string.titleBack);
-        uiLayer.setRightButtonText(R.string.common_edit);
+        uiLayer.setLeftText(R.string.titleBack);
+        uiLayer.setRightText(R.string.common_edit);
 
         Intent intent = getIntent();
         if (intent != null) {
@@ -100,7 +100,7 @@ public class PdMsgActivity extends UIBaseActivity implements SwipeRefreshLayout.
         allRadio.setOnClickListener(this);
         delRadio.setOnClickListener(this);
 
-        uiLayer.getRightButton().setOnClickListener(new View.OnClickListener() {
+        uiLayer.getRightView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -108,11 +108,11 @@ public class PdMsgActivity extends UIBaseActivity implements SwipeRefreshLayout.
                 // clears every check mark.
                 if (adapter.getItems().size() > 0) {
                     if (notEditing) {
-                        uiLayer.setRightButtonText(R.string.cancel);
+                        uiLayer.setRightText(R.string.cancel);
                         switchGroup.setVisibility(View.VISIBLE);
                         SharedPrefsManager.getInstance().putBoolean("xml_pd_msg_status", true);
                     } else {
-                        uiLayer.setRightButtonText(R.string.common_edit);
+                        uiLayer.setRightText(R.string.common_edit);
 
                         switchGroup.setVisibility(View.GONE);
                         for (MessageBean message : adapter.getItems()) {
@@ -139,7 +139,7 @@ public class PdMsgActivity extends UIBaseActivity implements SwipeRefreshLayout.
 
     @Override
     public void onErrorResponse(VolleyError error) {
-        uiLayer.showToast(R.string.systemBusy, R.drawable.pwdhint);
+        uiLayer.showCustomToast(R.string.systemBusy, R.drawable.pwdhint);
         refreshLayout.setRefreshing(false);
         refreshLayout.setLoading(false);
     }
@@ -209,7 +209,7 @@ public class PdMsgActivity extends UIBaseActivity implements SwipeRefreshLayout.
         // Hidden whenever the latest successful reply had no rows, including an empty later page.
         // Nothing here shows the button again.
         if (messages.size() == 0) {
-            uiLayer.getRightButton().setVisibility(View.GONE);
+            uiLayer.getRightView().setVisibility(View.GONE);
         }
     }
 

@@ -24,7 +24,7 @@ import com.dormera.yt.complib.fragment.IntroduceFragment;
 import com.dormera.yt.complib.fragment.StudentIndexFragment;
 import com.dormera.yt.complib.fragment.UnpdIndexFragment;
 import com.dormera.yt.mine.model.UserInfo;
-import com.dormera.yt.parser.CompLibParser;
+import com.dormera.yt.common.CompLibParser;
 
 import org.json.JSONObject;
 
@@ -75,12 +75,12 @@ public class PersonIndexActivity extends UIBaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		uiLayer.setTitleVisible(true);
-		uiLayer.setContentLayout(R.layout.act_person_index);
-		uiLayer.setTitleText(R.string.personData);
+		uiLayer.inflateContent(R.layout.act_person_index);
+		uiLayer.setTitle(R.string.personData);
 		// The title string is set, but it is drawn in the transparent colour, so the title bar
 		// shows without visible text.
 		uiLayer.getTitleView().setTextColor(getResources().getColor(R.color.transparent));
-		uiLayer.setBackText(R.string.titleBack);
+		uiLayer.setLeftText(R.string.titleBack);
 
 		Intent intent = this.getIntent();
 		if (intent != null) {
@@ -165,7 +165,7 @@ public class PersonIndexActivity extends UIBaseActivity {
 			public void onErrorResponse(VolleyError error) {
 				// On failure userInfo stays the empty default and the header views keep their
 				// layout text.
-				uiLayer.showToast(R.string.systemBusy, R.drawable.pwdhint);
+				uiLayer.showCustomToast(R.string.systemBusy, R.drawable.pwdhint);
 
 			}
 		});

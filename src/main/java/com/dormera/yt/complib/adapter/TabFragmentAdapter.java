@@ -2,7 +2,7 @@ package com.dormera.yt.complib.adapter;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.u;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -10,7 +10,7 @@ import java.util.List;
 /**
  * viewpager+Fragment的Adapter
  */
-public class TabFragmentAdapter extends u {
+public class TabFragmentAdapter extends FragmentPagerAdapter {
     List<Fragment> fragments=new ArrayList<>();
 
     public TabFragmentAdapter(FragmentManager fm) {
@@ -28,13 +28,13 @@ public class TabFragmentAdapter extends u {
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         // Throws IndexOutOfBoundsException unless position is below the number of added fragments.
         return fragments.get(position);
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return fragments.size();
     }
 }

@@ -135,7 +135,7 @@ public class CompLibFragment extends UIBaseFragment implements View.OnClickListe
         }
         // The responses read the field pageNow, not this parameter, so callers set the field
         // before calling.
-        uiLayer.request(url, this, this);
+        uiLayer.requestJson(url, this, this);
     }
 
     @Override
@@ -232,7 +232,7 @@ public class CompLibFragment extends UIBaseFragment implements View.OnClickListe
             url = ApiUrls.compunlikeUrl + "?comp_id=" + String.valueOf(compId) + "&user_id=" +
                     userId;
         }
-        uiLayer.request(url, new Response.Listener<JSONObject>() {
+        uiLayer.requestJson(url, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jsonObject) {
                 try {

@@ -97,7 +97,7 @@ public class StudentIndexFragment extends UIBaseFragment implements SwipeRefresh
             url = teacherUrl + "?teac_id=" + userId + "&pageNow=" + pageNum + "&pageSize=10";
 
         // This fragment is passed as both the success listener and the error listener.
-        uiHelper.sendRequest(url, this,
+        uiLayer.requestJson(url, this,
                 this);
     }
 
@@ -113,7 +113,7 @@ public class StudentIndexFragment extends UIBaseFragment implements SwipeRefresh
     public void onErrorResponse(VolleyError error) {
         // On any network failure, clear both the refresh and load-more indicators so another pull
         // or scroll can start a new request.
-        uiHelper.showToast(R.string.systemBusy,
+        uiLayer.showCustomToast(R.string.systemBusy,
                 R.drawable.pwdhint);
         refreshLayout.setRefreshing(false);
         refreshLayout.setLoading(false);
@@ -150,7 +150,7 @@ public class StudentIndexFragment extends UIBaseFragment implements SwipeRefresh
             } else if (pageNum > 1) {
                 // An empty page after the first means nothing more to load. An empty first page
                 // leaves the list as it was.
-                uiHelper.showToast(R.string.refreshToastNomore);
+                uiLayer.showToast(R.string.refreshToastNomore);
             }
             // 结束刷新与加载状态，并通知适配器数据有更新
             refreshLayout.setRefreshing(false);

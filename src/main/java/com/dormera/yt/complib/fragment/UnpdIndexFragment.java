@@ -85,7 +85,7 @@ public class UnpdIndexFragment extends UIBaseFragment implements SwipeRefreshLay
     private void loadPage(int pageNum) {
         // Example: user id 7, page 3 gives recommListUrl + "?user_id=7&pageNow=3&pageSize=10".
         requestUrl = userUrl + "?user_id=" + userId + "&pageNow=" + pageNum + "&pageSize=10";
-        uiHelper.sendRequest(requestUrl, this,
+        uiLayer.requestJson(requestUrl, this,
                 this);
     }
 
@@ -100,7 +100,7 @@ public class UnpdIndexFragment extends UIBaseFragment implements SwipeRefreshLay
     @Override
     public void onErrorResponse(VolleyError error) {
         // On any network failure, end both indicators so the user can try again.
-        uiHelper.showToast(R.string.systemBusy,
+        uiLayer.showCustomToast(R.string.systemBusy,
                 R.drawable.pwdhint);
         refreshLayout.setRefreshing(false);
         refreshLayout.setLoading(false);
@@ -137,7 +137,7 @@ public class UnpdIndexFragment extends UIBaseFragment implements SwipeRefreshLay
             } else if (pageNum > 1) {
                 // An empty page after the first means the end of the list. An empty first page
                 // shows no toast.
-                uiHelper.showToast(R.string.refreshToastNomore);
+                uiLayer.showToast(R.string.refreshToastNomore);
             }
             // 结束刷新与加载状态
             refreshLayout.setRefreshing(false);

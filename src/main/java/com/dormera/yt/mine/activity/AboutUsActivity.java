@@ -16,11 +16,11 @@ public class AboutUsActivity extends UIBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        uiLayer.setTitleBarVisible(true);
-        uiLayer.setContentLayout(R.layout.act_about_us);
-        uiLayer.setTitleRes(R.string.aboutUs);
+        uiLayer.setTitleVisible(true);
+        uiLayer.inflateContent(R.layout.act_about_us);
+        uiLayer.setTitle(R.string.aboutUs);
         uiLayer.setLeftText(R.string.titleBack);
-        uiLayer.getLeftTextView().setTextColor(getResources().getColor(R.color.White));
+        uiLayer.getLeftView().setTextColor(getResources().getColor(R.color.White));
         uiLayer.getRightView().setBackgroundResource(R.drawable.shengluehao);
         onRefresh();
     }

@@ -39,7 +39,7 @@ public class ChangeClassActivity extends UIBaseActivity implements View.OnClickL
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.act_change_grade);
-		uiLayer.setTitleBarVisible(false);
+		uiLayer.setTitleVisible(false);
 		Intent intent = getIntent();
 		userId = intent.getStringExtra("user_id");
 		userGrade = intent.getStringExtra("user_grade");
@@ -99,7 +99,7 @@ public class ChangeClassActivity extends UIBaseActivity implements View.OnClickL
 											uiLayer.showToast(R.string.dataModifySeccess);
 											finish();
 										} else {
-											uiLayer.showIconToast(R.string.dataModifyFailure,
+											uiLayer.showCustomToast(R.string.dataModifyFailure,
 													R.drawable.pwdhint);
 											finish();
 										}
@@ -109,7 +109,7 @@ public class ChangeClassActivity extends UIBaseActivity implements View.OnClickL
 									break;
 								// Any other message only hides the loading view.
 								default:
-									uiLayer.hideLoading();
+									uiLayer.dismissLoading();
 									break;
 								}
 							}
@@ -117,7 +117,7 @@ public class ChangeClassActivity extends UIBaseActivity implements View.OnClickL
 				new Thread(uploader).start();
 			}
 			else {
-				uiLayer.showIconToast(R.string.dataInputError, R.drawable.pwdhint);
+				uiLayer.showCustomToast(R.string.dataInputError, R.drawable.pwdhint);
 			}
 			break;
 		default:

@@ -36,11 +36,11 @@ public class ChangeIntroduce extends UIBaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		uiLayer.setTitleBarVisible(true);
-		uiLayer.setContentLayout(R.layout.act_introduce_us);
-		uiLayer.setTitleBarColor(R.color.color43B7FF);
-		uiLayer.setTitleRes(R.string.personIntroduce);
-		uiLayer.getLeftTextView().setTextColor(getResources().getColor(R.color.transparent));
+		uiLayer.setTitleVisible(true);
+		uiLayer.inflateContent(R.layout.act_introduce_us);
+		uiLayer.setTitleBackground(R.color.color43B7FF);
+		uiLayer.setTitle(R.string.personIntroduce);
+		uiLayer.getLeftView().setTextColor(getResources().getColor(R.color.transparent));
 		uiLayer.setLeftText(R.string.titleBack);
 		uiLayer.setRightText(R.string.dataSubmit);
 		Intent intent = getIntent();
@@ -93,7 +93,7 @@ public class ChangeIntroduce extends UIBaseActivity {
 												uiLayer.showToast(R.string.dataModifySeccess);
 												finish();
 											} else {
-												uiLayer.showIconToast(R.string.dataModifyFailure, R.drawable.pwdhint);
+												uiLayer.showCustomToast(R.string.dataModifyFailure, R.drawable.pwdhint);
 												finish();
 											}
 										} catch (JSONException e) {
@@ -105,15 +105,15 @@ public class ChangeIntroduce extends UIBaseActivity {
 									case 0:
 										break;
 									default:
-										uiLayer.hideLoading();
-										uiLayer.showIconToast(R.string.systemBusy, R.drawable.pwdhint);
+										uiLayer.dismissLoading();
+										uiLayer.showCustomToast(R.string.systemBusy, R.drawable.pwdhint);
 										break;
 									}
 								}
 							}, params);
 					new Thread(uploader).start();
 				} else {
-					uiLayer.showIconToast(R.string.dataInputError, R.drawable.pwdhint);
+					uiLayer.showCustomToast(R.string.dataInputError, R.drawable.pwdhint);
 				}
 			}
 		});

@@ -51,8 +51,8 @@ public class ChangeNameActivity extends UIBaseActivity implements View.OnClickLi
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		uiLayer.setTitleBarVisible(true);
-		uiLayer.setContentLayout(R.layout.act_change_name);
+		uiLayer.setTitleVisible(true);
+		uiLayer.inflateContent(R.layout.act_change_name);
 		// Must run before onRefresh, which writes into hintText and nameEdit.
 		initViews();
 		Intent intent = getIntent();
@@ -62,8 +62,8 @@ public class ChangeNameActivity extends UIBaseActivity implements View.OnClickLi
 			sms = intent.getStringExtra("sms");
 		}
 		onRefresh();
-		uiLayer.setTitleBarColor(R.color.color43B7FF);
-		uiLayer.getLeftTextView().setTextColor(getResources().getColor(R.color.transparent));
+		uiLayer.setTitleBackground(R.color.color43B7FF);
+		uiLayer.getLeftView().setTextColor(getResources().getColor(R.color.transparent));
 		uiLayer.setLeftText(R.string.titleBack);
 		uiLayer.setRightText(R.string.dataSubmit);
 		bindListeners();
@@ -71,9 +71,9 @@ public class ChangeNameActivity extends UIBaseActivity implements View.OnClickLi
 
 	private void onRefresh() {
 		if (userCode.equals("name")) {
-			uiLayer.setTitleText("修改名字");
+			uiLayer.setTitle("修改名字");
 		} else {
-			uiLayer.setTitleText("修改邮箱");
+			uiLayer.setTitle("修改邮箱");
 			hintText.setText("提交后，我们可以向您的邮箱发送邮件");
 			nameEdit.setHint("请输入新邮箱账号");
 		}
@@ -150,7 +150,7 @@ public class ChangeNameActivity extends UIBaseActivity implements View.OnClickLi
 											uiLayer.showToast(R.string.dataModifySeccess);
 											finish();
 										} else {
-											uiLayer.showIconToast(R.string.dataModifyFailure, R.drawable.pwdhint);
+											uiLayer.showCustomToast(R.string.dataModifyFailure, R.drawable.pwdhint);
 											finish();
 										}
 									} catch (JSONException e) {
@@ -160,8 +160,8 @@ public class ChangeNameActivity extends UIBaseActivity implements View.OnClickLi
 								case 0:
 									break;
 								default:
-									uiLayer.hideLoading();
-									uiLayer.showIconToast(R.string.systemBusy, R.drawable.pwdhint);
+									uiLayer.dismissLoading();
+									uiLayer.showCustomToast(R.string.systemBusy, R.drawable.pwdhint);
 									break;
 								}
 							}
@@ -169,7 +169,7 @@ public class ChangeNameActivity extends UIBaseActivity implements View.OnClickLi
 						new Thread(uploader).start();
 					}
 				} else {
-					uiLayer.showIconToast(R.string.dataInputError, R.drawable.pwdhint);
+					uiLayer.showCustomToast(R.string.dataInputError, R.drawable.pwdhint);
 				}
 			}
 		});

@@ -40,12 +40,12 @@ public class ChangePwdActivity extends UIBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        uiLayer.setTitleBarVisible(true);
-        uiLayer.setContentLayout(R.layout.act_change_pwd);
-        uiLayer.setTitleBackgroundColor(R.color.color43B7FF);
-        uiLayer.setTitleText(R.string.dataModifyPassword);
-        uiLayer.getTitleBarTextView().setTextColor(getResources().getColor(R.color.transparent));
-        uiLayer.setBackText(R.string.titleBack);
+        uiLayer.setTitleVisible(true);
+        uiLayer.inflateContent(R.layout.act_change_pwd);
+        uiLayer.setTitleBackground(R.color.color43B7FF);
+        uiLayer.setTitle(R.string.dataModifyPassword);
+        uiLayer.getTitleView().setTextColor(getResources().getColor(R.color.transparent));
+        uiLayer.setLeftText(R.string.titleBack);
         onRefresh();
         bindListeners();
 
@@ -129,7 +129,7 @@ public class ChangePwdActivity extends UIBaseActivity {
                                         uiLayer.dismissLoading();
                                         uiLayer.showToast(object.getString("msg"));
                                     }else{
-                                        uiLayer.showIconToast(R.string.dataModifyFailure,R.drawable.pwdhint);
+                                        uiLayer.showCustomToast(R.string.dataModifyFailure,R.drawable.pwdhint);
                                     }
                                 }
 
@@ -140,7 +140,7 @@ public class ChangePwdActivity extends UIBaseActivity {
                                 break;
                             default:
                                 uiLayer.dismissLoading();
-                                uiLayer.showIconToast(R.string.systemBusy,R.drawable.pwdhint);
+                                uiLayer.showCustomToast(R.string.systemBusy,R.drawable.pwdhint);
                                 break;
                         }
                     }
@@ -149,7 +149,7 @@ public class ChangePwdActivity extends UIBaseActivity {
                 new Thread(loginUploader).start();
                 uiLayer.dismissLoading();
             } else {
-                uiLayer.showIconToast(R.string.dataInputOldPwd,R.drawable.pwdhint);
+                uiLayer.showCustomToast(R.string.dataInputOldPwd,R.drawable.pwdhint);
             }
         }
     }
@@ -168,7 +168,7 @@ public class ChangePwdActivity extends UIBaseActivity {
             }
 
         } else {
-            uiLayer.showIconToast(R.string.dataInputPwdUn,R.drawable.pwdhint);
+            uiLayer.showCustomToast(R.string.dataInputPwdUn,R.drawable.pwdhint);
         }
         return false;
     }

@@ -55,10 +55,10 @@ public class ChangeSchoolActivity extends UIBaseActivity implements View.OnClick
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        uiLayer.setTitleBarVisible(true);
-        uiLayer.setContentLayout(R.layout.act_change_school);
-        uiLayer.setBackText(R.string.titleBack);
-        uiLayer.setTitleText(R.string.selectSchool);
+        uiLayer.setTitleVisible(true);
+        uiLayer.inflateContent(R.layout.act_change_school);
+        uiLayer.setLeftText(R.string.titleBack);
+        uiLayer.setTitle(R.string.selectSchool);
         userId=getIntent().getStringExtra("user_id");
         onRefresh();
         bindListeners();
@@ -140,7 +140,7 @@ public class ChangeSchoolActivity extends UIBaseActivity implements View.OnClick
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     uiLayer.dismissLoading();
-                    uiLayer.showIconToast(R.string.systemBusy, R.drawable.pwdhint);
+                    uiLayer.showCustomToast(R.string.systemBusy, R.drawable.pwdhint);
                 }
             });
         } catch (Exception ex) {
@@ -172,7 +172,7 @@ public class ChangeSchoolActivity extends UIBaseActivity implements View.OnClick
                                 uiLayer.showToast(R.string.dataModifySeccess);
                                 finish();
                             } else {
-                                uiLayer.showIconToast(R.string.dataModifyFailure, R.drawable.pwdhint);
+                                uiLayer.showCustomToast(R.string.dataModifyFailure, R.drawable.pwdhint);
                                 finish();
                             }
 
@@ -183,7 +183,7 @@ public class ChangeSchoolActivity extends UIBaseActivity implements View.OnClick
                         break;
                     default:
                         uiLayer.dismissLoading();
-                        uiLayer.showIconToast(R.string.systemBusy, R.drawable.pwdhint);
+                        uiLayer.showCustomToast(R.string.systemBusy, R.drawable.pwdhint);
                         break;
                 }
             }

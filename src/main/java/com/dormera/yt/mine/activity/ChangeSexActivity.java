@@ -32,7 +32,7 @@ public class ChangeSexActivity extends UIBaseActivity implements View.OnClickLis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_change_sex);
-        uiLayer.setTitleBarVisible(false);
+        uiLayer.setTitleVisible(false);
         Intent yttent=getIntent();
         userId=yttent.getStringExtra("user_id");
         userSex=yttent.getStringExtra("user_sex");
@@ -88,7 +88,7 @@ public class ChangeSexActivity extends UIBaseActivity implements View.OnClickLis
                                         uiLayer.showToast(R.string.dataModifySeccess);
                                         finish();
                                     } else {
-                                        uiLayer.showIconToast(R.string.dataModifyFailure, R.drawable.pwdhint);
+                                        uiLayer.showCustomToast(R.string.dataModifyFailure, R.drawable.pwdhint);
                                         finish();
                                     }
 
@@ -99,7 +99,7 @@ public class ChangeSexActivity extends UIBaseActivity implements View.OnClickLis
                                 break;
                             default:
                                 uiLayer.dismissLoading();
-                                uiLayer.showIconToast(R.string.systemBusy, R.drawable.pwdhint);
+                                uiLayer.showCustomToast(R.string.systemBusy, R.drawable.pwdhint);
                                 break;
                         }
                     }
@@ -127,7 +127,7 @@ public class ChangeSexActivity extends UIBaseActivity implements View.OnClickLis
                                         uiLayer.showToast(R.string.dataModifySeccess);
                                         finish();
                                     } else {
-                                        uiLayer.showIconToast(R.string.dataModifyFailure, R.drawable.pwdhint);
+                                        uiLayer.showCustomToast(R.string.dataModifyFailure, R.drawable.pwdhint);
                                         finish();
                                     }
 

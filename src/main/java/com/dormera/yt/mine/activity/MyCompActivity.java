@@ -39,13 +39,13 @@ public class MyCompActivity extends UIBaseActivity implements ViewPager.OnPageCh
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        uiLayer.setTitleBarEnabled(true);
-        uiLayer.setContentLayout(R.layout.act_my_article);
+        uiLayer.setTitleVisible(true);
+        uiLayer.inflateContent(R.layout.act_my_article);
 
         // 设置蓝色填充的状态栏
         uiLayer.setStatusBarColor(R.color.color43B7FF);
-        uiLayer.setTitleText(R.string.dataMyComp);
-        uiLayer.getHeaderTextView().setTextColor(getResources().getColor(R.color.transparent));
+        uiLayer.setTitle(R.string.dataMyComp);
+        uiLayer.getTitleView().setTextColor(getResources().getColor(R.color.transparent));
         uiLayer.setRightText(R.string.common_edit);
         uiLayer.setLeftText(R.string.titleBack);
         uiLayer.getRightView().setOnClickListener(this);

@@ -63,12 +63,12 @@ public class MyRecommendActivity extends UIBaseActivity implements
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        uiLayer.setTitleBarEnabled(true);
-        uiLayer.setContentLayout(R.layout.act_my_recommend);
+        uiLayer.setTitleVisible(true);
+        uiLayer.inflateContent(R.layout.act_my_recommend);
 
         // 设置蓝色填充的状态栏
         uiLayer.setStatusBarColor(R.color.color43B7FF);
-        uiLayer.getHeaderTextView().setTextColor(getResources().getColor(R.color.transparent));
+        uiLayer.getTitleView().setTextColor(getResources().getColor(R.color.transparent));
         uiLayer.setLeftText(R.string.titleBack);
         uiLayer.setRightText(R.string.common_edit);
 
@@ -76,9 +76,9 @@ public class MyRecommendActivity extends UIBaseActivity implements
         if (intent != null)
             type = intent.getStringExtra("type");
         if (type.equals("comp")) {
-            uiLayer.setTitleText(R.string.dataMyCorrection);
+            uiLayer.setTitle(R.string.dataMyCorrection);
         } else {
-            uiLayer.setTitleText(R.string.dataMyRecommend);
+            uiLayer.setTitle(R.string.dataMyRecommend);
         }
         initViews();
         initListeners();
@@ -248,7 +248,7 @@ public class MyRecommendActivity extends UIBaseActivity implements
     public void onErrorResponse(VolleyError error) {
         // Stops both indicators, since either a refresh or a load-more may have started the
         // request.
-        uiLayer.showToastWithIcon(R.string.systemBusy, R.drawable.pwdhint);
+        uiLayer.showCustomToast(R.string.systemBusy, R.drawable.pwdhint);
         refreshLayout.setRefreshing(false);
         refreshLayout.setLoading(false);
     }

@@ -25,13 +25,13 @@ public class SetActivity extends UIBaseActivity implements View.OnClickListener 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        uiLayer.setTitleBarEnabled(true);
-        uiLayer.setContentLayout(R.layout.act_set);
+        uiLayer.setTitleVisible(true);
+        uiLayer.inflateContent(R.layout.act_set);
 
         // 设置蓝色填充的状态栏
         uiLayer.setStatusBarColor(R.color.color43B7FF);
-        uiLayer.setTitleText(R.string.dataSet);
-        uiLayer.getHeaderTextView().setTextColor(getResources().getColor(R.color.transparent));
+        uiLayer.setTitle(R.string.dataSet);
+        uiLayer.getTitleView().setTextColor(getResources().getColor(R.color.transparent));
         uiLayer.setLeftText(R.string.titleBack);
 
         // Read once at creation. onRefresh depends on it, so it must be set first.
@@ -72,7 +72,7 @@ public class SetActivity extends UIBaseActivity implements View.OnClickListener 
         switch (v.getId()) {
         case R.id.AboutUs:
             Intent intent = new Intent(this, AboutUsActivity.class);
-            uiLayer.openActivity(intent);
+            uiLayer.startActivity(intent);
             break;
         case R.id.FindNewVb:
             // The version check runs in the CheckVersion service, not in this activity.
@@ -85,7 +85,7 @@ public class SetActivity extends UIBaseActivity implements View.OnClickListener 
             // ACTION_DIAL only opens the dialer with the number filled in; the user still has to
             // place the call.
             Intent callIntent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + "01000000000"));
-            uiLayer.openActivity(callIntent);
+            uiLayer.startActivity(callIntent);
             break;
         case R.id.BtnExitLogin:
             // The button is only visible when loggedIn is true; this check repeats that rule.
@@ -94,7 +94,7 @@ public class SetActivity extends UIBaseActivity implements View.OnClickListener 
                 // settings is not left behind it on the back stack.
                 SharedPrefsManager.getInstance().putBoolean("xml_login_had", false);
                 Intent Lintent = new Intent(this, LoginActivity.class);
-                uiLayer.openActivity(Lintent);
+                uiLayer.startActivity(Lintent);
                 finish();
             }
             break;

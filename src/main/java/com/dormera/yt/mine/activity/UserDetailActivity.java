@@ -91,12 +91,12 @@ public class UserDetailActivity extends MPermissionsActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		uiLayer.setTitleBarVisible(true);
-		uiLayer.setContentLayout(R.layout.act_base_sms);
-		uiLayer.setTitleBarBackground(R.color.color43B7FF);
-		uiLayer.setTitleText(R.string.baseData);
-		uiLayer.getTitleRightView().setTextColor(getResources().getColor(R.color.transparent));
-		uiLayer.setTitleLeftText(R.string.titleBack);
+		uiLayer.setTitleVisible(true);
+		uiLayer.inflateContent(R.layout.act_base_sms);
+		uiLayer.setTitleBackground(R.color.color43B7FF);
+		uiLayer.setTitle(R.string.baseData);
+		uiLayer.getRightView().setTextColor(getResources().getColor(R.color.transparent));
+		uiLayer.setLeftText(R.string.titleBack);
 		findViews();
 		bindClickListeners();
 		uiLayer.showLoading("数据加载中");
@@ -128,7 +128,7 @@ public class UserDetailActivity extends MPermissionsActivity implements
 			loadAvatar(photoImage, userInfo.getImgPath());
 		} else {
 			// No avatar URL, so a bundled default is chosen by role and sex.
-			String role = RoleUtils.parseRole(SharedPrefsManager.getInstance()
+			String role = RoleUtils.getRole(SharedPrefsManager.getInstance()
 					.getString("xml_usr_role").toString().trim());
 			Bitmap bm;
 			//角色如果是教师
@@ -180,7 +180,7 @@ public class UserDetailActivity extends MPermissionsActivity implements
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						uiLayer.dismissLoading();
-						uiLayer.showIconToast(R.string.dataError,
+						uiLayer.showCustomToast(R.string.dataError,
 								R.drawable.pwdhint);
 						// A failed profile load closes the screen rather than showing empty rows.
 						finish();
@@ -265,7 +265,7 @@ public class UserDetailActivity extends MPermissionsActivity implements
 				intent.putExtra("sms", userInfo.getShowName());
 				intent.putExtra("user_id", userInfo.getUserId().toString());
 			}
-			uiLayer.openActivity(intent);
+			uiLayer.startActivity(intent);
 			break;
 		case R.id.BaseSex:
 			intent = new Intent(this, ChangeSexActivity.class);
@@ -273,12 +273,12 @@ public class UserDetailActivity extends MPermissionsActivity implements
 				intent.putExtra("user_id", userInfo.getUserId().toString());
 				intent.putExtra("user_sex", userInfo.getSex().toString());
 			}
-			uiLayer.openActivity(intent);
+			uiLayer.startActivity(intent);
 			break;
 		case R.id.BaseSchool:
 			intent = new Intent(this, ChangeSchoolActivity.class);
 			intent.putExtra("user_id", userInfo.getUserId().toString());
-			uiLayer.openActivity(intent);
+			uiLayer.startActivity(intent);
 			break;
 		case R.id.BaseGrade:
 			intent = new Intent();
@@ -294,7 +294,7 @@ public class UserDetailActivity extends MPermissionsActivity implements
 			intent = new Intent(this, ChangeClassActivity.class);
 			intent.putExtra("user_id", userInfo.getUserId().toString());
 			intent.putExtra("user_grade", userInfo.getGrade().toString());
-			uiLayer.openActivity(intent);
+			uiLayer.startActivity(intent);
 			break;
 		case R.id.BaseEmail:
 			intent = new Intent(this, ChangeNameActivity.class);
@@ -305,7 +305,7 @@ public class UserDetailActivity extends MPermissionsActivity implements
 				intent.putExtra("sms", userInfo.getUserEmail());
 				intent.putExtra("user_id", userInfo.getUserId().toString());
 			}
-			uiLayer.openActivity(intent);
+			uiLayer.startActivity(intent);
 			break;
 		case R.id.BaseIntroduce:
 			intent = new Intent(this, ChangeIntroduce.class);
@@ -313,7 +313,7 @@ public class UserDetailActivity extends MPermissionsActivity implements
 				intent.putExtra("user_id", userInfo.getUserId().toString());
 				intent.putExtra("intro", userInfo.getRemark());
 			}
-			uiLayer.openActivity(intent);
+			uiLayer.startActivity(intent);
 			break;
 		default:
 			break;
@@ -443,10 +443,10 @@ public class UserDetailActivity extends MPermissionsActivity implements
 	 */
 	public void saveField(String fieldName, String value, String filePath) {
 		// 首先判断有无网络连接
-		if (checkLogin() && NetworkUtils.isConnected(this)) {
+		if (checkLogin() && NetworkUtils.isNetworkAvailable(this)) {
 			uploadData(fieldName, value, filePath);
 		} else {
-			uiLayer.showIconToast(R.string.noConnection, R.drawable.item_close_button);
+			uiLayer.showCustomToast(R.string.noConnection, R.drawable.item_close_button);
 		}
 	}
 

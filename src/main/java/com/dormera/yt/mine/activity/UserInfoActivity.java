@@ -44,14 +44,14 @@ public class UserInfoActivity extends UIBaseActivity implements View.OnClickList
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		uiLayer.setTitleBarVisible(true);
-		uiLayer.setContentLayout(R.layout.act_person_data);
-		uiLayer.setTitleBarBackground(R.color.color43B7FF);
-		uiLayer.setTitleText(R.string.dataPersonData);
+		uiLayer.setTitleVisible(true);
+		uiLayer.inflateContent(R.layout.act_person_data);
+		uiLayer.setTitleBackground(R.color.color43B7FF);
+		uiLayer.setTitle(R.string.dataPersonData);
 		// 隐藏右边的正方形
-		uiLayer.getTitleRightView().setTextColor(getResources().getColor(R.color.transparent));
+		uiLayer.getRightView().setTextColor(getResources().getColor(R.color.transparent));
 		//左边的一个小箭头，返回
-		uiLayer.setTitleLeftText(R.string.titleBack);
+		uiLayer.setLeftText(R.string.titleBack);
 		// 查找控件
 		findViews();
 		// 绑点击事件
@@ -98,8 +98,8 @@ public class UserInfoActivity extends UIBaseActivity implements View.OnClickList
 				.getString("xml_usr_id").toString().trim();
 		String role = SharedPrefsManager.getInstance()
 				.getString("xml_usr_role").toString().trim();
-		// Teacher when RoleUtils.parseRole gives "1"; every other value counts as student.
-		if (RoleUtils.parseRole(role).equals("1")) {
+		// Teacher when RoleUtils.getRole gives "1"; every other value counts as student.
+		if (RoleUtils.getRole(role).equals("1")) {
 			typeText.setText(R.string.dataTeacher);
 		} else {
 			typeText.setText(R.string.dataStudent);
@@ -107,7 +107,7 @@ public class UserInfoActivity extends UIBaseActivity implements View.OnClickList
 		if (TextUtils.isEmpty(userInfo.getImgPath())) {
 			Bitmap bm;
 			//角色如果是教师
-			if(RoleUtils.parseRole(role).equals("1")){
+			if(RoleUtils.getRole(role).equals("1")){
 				if(userInfo.getSex().equals("男")){
 					//加载头像--男老师
 					bm = BitmapFactory.decodeResource(getResources(),
@@ -158,7 +158,7 @@ public class UserInfoActivity extends UIBaseActivity implements View.OnClickList
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						uiLayer.dismissLoading();
-						uiLayer.showIconToast(R.string.systemBusy,
+						uiLayer.showCustomToast(R.string.systemBusy,
 								R.drawable.pwdhint);
 						finish();
 					}
@@ -175,7 +175,7 @@ public class UserInfoActivity extends UIBaseActivity implements View.OnClickList
 					.getString("xml_usr_id").toString().trim();
 			Intent dataIntent = new Intent(this, PersonIndexActivity.class);
 			// Compares the raw stored role with "001010", unlike onRefresh, which goes through
-			// RoleUtils.parseRole.
+			// RoleUtils.getRole.
 			boolean isTeacher = SharedPrefsManager.getInstance()
 					.getString("xml_usr_role").toString().trim()
 					.equals("001010");
@@ -190,16 +190,16 @@ public class UserInfoActivity extends UIBaseActivity implements View.OnClickList
 				dataIntent.putExtra("type", "stu");
 				dataIntent.putExtra("author_id", person_id);
 			}
-			uiLayer.openActivity(dataIntent);
+			uiLayer.startActivity(dataIntent);
 			break;
 		// 基本资料
 		case R.id.PsonDataBaseSms:
 			intent.setClass(this, UserDetailActivity.class);
-			uiLayer.openActivity(intent);
+			uiLayer.startActivity(intent);
 			break;
 		case R.id.PsonDataChangePwd:
 			intent.setClass(this, ChangePwdActivity.class);
-			uiLayer.openActivity(intent);
+			uiLayer.startActivity(intent);
 			break;
 		}
 	}

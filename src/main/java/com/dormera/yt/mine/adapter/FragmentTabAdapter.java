@@ -1,8 +1,8 @@
 package com.dormera.yt.mine.adapter;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.app.r;
-import android.support.v4.app.u;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -10,11 +10,11 @@ import java.util.List;
 /**
  * @description FragmentTab页面
  */
-public class FragmentTabAdapter extends u {
+public class FragmentTabAdapter extends FragmentPagerAdapter {
 
 	List<Fragment> fragments = new ArrayList<Fragment>();
 
-	public FragmentTabAdapter(r fm) {
+	public FragmentTabAdapter(FragmentManager fm) {
 		super(fm);
 	}
 
@@ -28,13 +28,13 @@ public class FragmentTabAdapter extends u {
 	}
 
 	@Override
-	public Fragment a(int index) {
+	public Fragment getItem(int index) {
 		// An index outside 0 to size - 1 throws IndexOutOfBoundsException.
 		return fragments.get(index);
 	}
 
 	@Override
-	public int b() {
+	public int getCount() {
 		return fragments.size();
 	}
 }

@@ -81,7 +81,7 @@ Callback
         bindListeners();
         uiLayer.showLoading(getResources().getString(R.string.refreshToastLoading));
         loadPage(1);
-        uiLayer.hideLoading();
+        uiLayer.dismissLoading();
         return rootView;
     }
 
@@ -161,7 +161,7 @@ Callback
     private void requestList(String url,String idKey,String idvalue,int pageNow){
         String urlTest = url + "?" + idKey + "=" + idvalue
                 + "&pageNow=" + pageNow + "&pageSize=" + 10;
-        uiLayer.getJson(urlTest, this, this);
+        uiLayer.requestJson(urlTest, this, this);
 
     }
 
@@ -213,7 +213,7 @@ Callback
 
                 // Only the string code "200" counts as success and reloads from page 1. Other
                 // codes show nothing, and a missing "code" is only logged.
-                uiLayer.getJson(url, new Response.Listener<JSONObject>() {
+                uiLayer.requestJson(url, new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
                         try {
@@ -279,8 +279,8 @@ Callback
     @Override
     public void onErrorResponse(VolleyError error) {
 
-        uiLayer.hideLoading();
-        uiLayer.showToastWithIcon(R.string.systemBusy, R.drawable.pwdhint);
+        uiLayer.dismissLoading();
+        uiLayer.showCustomToast(R.string.systemBusy, R.drawable.pwdhint);
         ArticleInviteList.setRefreshing(false);
         ArticleInviteList.setLoading(false);
     }
@@ -300,7 +300,7 @@ Callback
         JsonListWrapper jw = json.getArray("info");
         if (apiResponse.getCode() == 200) {
 
-            uiLayer.hideLoading();
+            uiLayer.dismissLoading();
             // items holds only the page from this response, never earlier pages.
             items.clear();
             for (int i = 0; i < jw.size(); i++) {
@@ -339,7 +339,7 @@ Callback
         }
         ArticleInviteList.setRefreshing(false);
         ArticleInviteList.setLoading(false);
-        uiLayer.hideLoading();
+        uiLayer.dismissLoading();
 
     }
 }

@@ -86,7 +86,7 @@ public class MineFragment extends UIBaseFragment implements View.OnClickListener
         {//已登录
             // Role code "1" means teacher. Every other code, unknown ones included, takes the
             // student branch.
-            if (RoleUtils.getRoleCode(userRole).equals("1"))
+            if (RoleUtils.getRole(userRole).equals("1"))
             {//老师角色
                 // MineView2 and ShareUs are only ever hidden in this method, never shown again, so
                 // they stay gone for the life of this view.
@@ -120,7 +120,7 @@ public class MineFragment extends UIBaseFragment implements View.OnClickListener
             MineUserId.setText(R.string.dataClickToLogin);
             // The role is still read while logged out, so a stored teacher role keeps Recommend
             // visible.
-            if ( RoleUtils.getRoleCode(userRole).equals("1"))
+            if ( RoleUtils.getRole(userRole).equals("1"))
             {//老师角色
                 Recommend.setVisibility(View.VISIBLE);
                 MineView.setVisibility(View.VISIBLE);
@@ -153,7 +153,7 @@ public class MineFragment extends UIBaseFragment implements View.OnClickListener
                 // this branch the nickname is not set.
                 if (TextUtils.isEmpty(userInfo.getImgPath().toString()))//为空判断（显示老师和学生的默认头像）
                 {
-                    Bitmap bitMap = RoleUtils.getRoleCode(userRole).equals("1")?
+                    Bitmap bitMap = RoleUtils.getRole(userRole).equals("1")?
                             userInfo.getSex().equals("男")?
                                     BitmapFactory.decodeResource(MineFragment.this.getBaseActivity().getResources(),R.drawable.mrteac): //老师男性
                                     BitmapFactory.decodeResource(MineFragment.this.getBaseActivity().getResources(),R.drawable.mrsteac)://老师女性
@@ -194,7 +194,7 @@ public class MineFragment extends UIBaseFragment implements View.OnClickListener
             @Override
             public void onErrorResponse(final VolleyError volleyError) {
                 // A failed request only shows a toast; the avatar and name stay as they were.
-                uiLayer.showToast(R.string.systemBusy, R.drawable.pwdhint);
+                uiLayer.showCustomToast(R.string.systemBusy, R.drawable.pwdhint);
 
             }
     });}
@@ -229,7 +229,7 @@ public class MineFragment extends UIBaseFragment implements View.OnClickListener
             case R.id.MyArticle://~~~我的作文（老师是我的作品批改，学生为我的作品）~~~
                     if (checkLogin()){
                         Intent intent = new Intent();
-                        if(RoleUtils.getRoleCode(userRole).equals("1"))//老师
+                        if(RoleUtils.getRole(userRole).equals("1"))//老师
                         {
                             intent.setClass(getActivity(), MyRecommendActivity.class);
                             // MyRecommendActivity serves both buttons, and the "type" extra

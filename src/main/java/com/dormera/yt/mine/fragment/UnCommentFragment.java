@@ -95,7 +95,7 @@ Callback
         bindListeners();
         uiLayer.showLoading(getResources().getString(R.string.refreshToastLoading));
         loadPage(1);
-        uiLayer.hideLoading();
+        uiLayer.dismissLoading();
         return v;
     }
 
@@ -168,7 +168,7 @@ Callback
         // Page size is always 10; a request looks like url?stu_id=<id>&pageNow=2&pageSize=10.
         String urlTest = url + "?" + idKey + "=" + idvalue
                 + "&pageNow=" + pageNow + "&pageSize=" + 10;
-        uiLayer.getJson(urlTest, this, this);
+        uiLayer.requestJson(urlTest, this, this);
 
     }
     @Override
@@ -219,7 +219,7 @@ Callback
                 // Success counts only when "code" reads as the string "200", and the list then
                 // restarts at page 1. Any other code shows nothing, and a missing "code" is only
                 // logged.
-                uiLayer.getJson(url, new Response.Listener<JSONObject>() {
+                uiLayer.requestJson(url, new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
                         try {
@@ -286,7 +286,7 @@ Callback
         // id is an index into adapter.getItems(), not a ListView position, which the count header
         // shifts by one.
         intent.putExtra("comp_id", "" + adapter.getItems().get(id).getCompId());
-        uiLayer.launch(intent);
+        uiLayer.startActivity(intent);
     }
 
     @Override
@@ -297,8 +297,8 @@ Callback
     @Override
     public void onErrorResponse(VolleyError error) {
 
-        uiLayer.hideLoading();
-        uiLayer.showToastWithIcon(R.string.systemBusy, R.drawable.pwdhint);
+        uiLayer.dismissLoading();
+        uiLayer.showCustomToast(R.string.systemBusy, R.drawable.pwdhint);
         ArticleInviteList.setRefreshing(false);
         ArticleInviteList.setLoading(false);
     }
@@ -319,7 +319,7 @@ Callback
 
         if (apiResponse.getCode() == 200) {
 
-            uiLayer.hideLoading();
+            uiLayer.dismissLoading();
             // Rebuilt from this response alone, so items never holds more than one page.
             items.clear();
             for (int i = 0; i < jw.size(); i++) {
@@ -358,14 +358,14 @@ Callback
         }
         ArticleInviteList.setRefreshing(false);
         ArticleInviteList.setLoading(false);
-        uiLayer.hideLoading();
+        uiLayer.dismissLoading();
         try {
             // Decided from items, which holds only the page just received, not everything the
             // adapter shows. Any exception here is ignored.
             if(items.size()==0){
-                activity.uiLayer.getActionView().setVisibility(View.GONE);
+                activity.uiLayer.getRightView().setVisibility(View.GONE);
             }else{
-                activity.uiLayer.getActionView().setVisibility(View.VISIBLE);
+                activity.uiLayer.getRightView().setVisibility(View.VISIBLE);
             }
         }catch (Exception e){
 

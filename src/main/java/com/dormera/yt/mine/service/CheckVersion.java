@@ -179,7 +179,7 @@ public class CheckVersion extends Service implements Response.ErrorListener, Res
 	 */
 	public void requestUpdate(String url) {
 		// When offline, only a toast is shown and no request is sent, so neither callback runs.
-		if (NetworkUtils.isConnected(getApplicationContext())) {
+		if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
 			sendVersionRequest(url);
 			((MainApp)getApplicationContext()).enabledFlag=true;
 		} else {

@@ -33,10 +33,10 @@ public class FindPassword1Activity extends UIBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        uiLayer.setTitleBarVisible(true);
-        uiLayer.setContentLayout(R.layout.act_find_password1);
-        uiLayer.setTitleBarBackground(R.color.transparent);
-        uiLayer.setTitleText(R.string.startForgetPwdHint);
+        uiLayer.setTitleVisible(true);
+        uiLayer.inflateContent(R.layout.act_find_password1);
+        uiLayer.setTitleBackground(R.color.transparent);
+        uiLayer.setTitle(R.string.startForgetPwdHint);
         uiLayer.setLeftText(R.string.titleBack);
         uiLayer.getLeftView().setOnClickListener(new View.OnClickListener() {
             @Override

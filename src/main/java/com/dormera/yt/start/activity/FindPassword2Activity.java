@@ -72,10 +72,10 @@ public class FindPassword2Activity extends UIBaseActivity implements
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        uiLayer.setTitleBarVisible(true);
-        uiLayer.setContentLayout(R.layout.act_find_password2);
-        uiLayer.setTitleBarBackground(R.color.transparent);
-        uiLayer.setTitleText(R.string.startForgetPwdHint);
+        uiLayer.setTitleVisible(true);
+        uiLayer.inflateContent(R.layout.act_find_password2);
+        uiLayer.setTitleBackground(R.color.transparent);
+        uiLayer.setTitle(R.string.startForgetPwdHint);
         uiLayer.getTitleView().setTextColor(getResources().getColor(R.color.color43B7FF));
         uiLayer.getLeftView().setTextColor(getResources().getColor(R.color.color43B7FF));
         uiLayer.getTitleView().setTextSize(20f);
@@ -190,7 +190,7 @@ public class FindPassword2Activity extends UIBaseActivity implements
             code = codeEdit.getText().toString().trim();
             SMSSDK.submitVerificationCode("86", phone, code);
         } else {
-            uiLayer.showIconToast(R.string.dataInputPwdUn, R.drawable.pwdhint);
+            uiLayer.showCustomToast(R.string.dataInputPwdUn, R.drawable.pwdhint);
         }
     }
 
@@ -296,7 +296,7 @@ public class FindPassword2Activity extends UIBaseActivity implements
 
                                         Intent intent = new Intent(FindPassword2Activity.this,
                                                 LoginActivity.class);
-                                        uiLayer.openActivity(intent);
+                                        uiLayer.startActivity(intent);
 
                                         finish();
                                     } else {
@@ -309,7 +309,7 @@ public class FindPassword2Activity extends UIBaseActivity implements
                                 break;
                             default:
                                 uiLayer.dismissLoading();
-                                uiLayer.showIconToast(R.string.systemBusy, R.drawable.pwdhint);
+                                uiLayer.showCustomToast(R.string.systemBusy, R.drawable.pwdhint);
                                 break;
                         }
                     }
@@ -317,7 +317,7 @@ public class FindPassword2Activity extends UIBaseActivity implements
                 new Thread(m).start();//启动线程
 
             } else {
-                uiLayer.showIconToast(R.string.dataModifyFailure, R.drawable.pwdhint);
+                uiLayer.showCustomToast(R.string.dataModifyFailure, R.drawable.pwdhint);
             }
 
         }

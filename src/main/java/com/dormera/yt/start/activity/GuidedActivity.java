@@ -34,7 +34,7 @@ public class GuidedActivity extends UIBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        uiLayer.setContentLayout(R.layout.activity_guide);
+        uiLayer.inflateContent(R.layout.activity_guide);
         //全屏显示
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);

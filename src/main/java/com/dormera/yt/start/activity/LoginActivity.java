@@ -57,14 +57,14 @@ public class LoginActivity extends UIBaseActivity implements View.OnClickListene
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.uiLayer.setTitleBarVisible(true);
-        this.uiLayer.setContentLayout(R.layout.act_login);
-        uiLayer.setTitleBarBackground(R.color.transparent);
-        uiLayer.setTitleText(R.string.login_btn);
-        uiLayer.setBackText(R.string.titleBack);
-        uiLayer.getTitleTextView().setTextColor(getResources().getColor(R.color.color43B7FF));
-        uiLayer.getBackTextView().setTextColor(getResources().getColor(R.color.color43B7FF));
-        uiLayer.getTitleTextView().setTextSize(20);
+        this.uiLayer.setTitleVisible(true);
+        this.uiLayer.inflateContent(R.layout.act_login);
+        uiLayer.setTitleBackground(R.color.transparent);
+        uiLayer.setTitle(R.string.login_btn);
+        uiLayer.setLeftText(R.string.titleBack);
+        uiLayer.getTitleView().setTextColor(getResources().getColor(R.color.color43B7FF));
+        uiLayer.getLeftView().setTextColor(getResources().getColor(R.color.color43B7FF));
+        uiLayer.getTitleView().setTextSize(20);
         initViews();
         caller = getIntent();
         hasLogin = caller.getBooleanExtra("hasLogin", false);
@@ -242,7 +242,7 @@ public class LoginActivity extends UIBaseActivity implements View.OnClickListene
                                             uiLayer.showToast(wrapper.getString("msg"));
                                         } else {
                                             uiLayer.dismissLoading();
-                                            uiLayer.showToast(R.string.startLoginError, R.drawable.pwdhint);
+                                            uiLayer.showCustomToast(R.string.startLoginError, R.drawable.pwdhint);
                                         }
                                     } catch (JSONException e) {
                                         e.printStackTrace();
@@ -251,7 +251,7 @@ public class LoginActivity extends UIBaseActivity implements View.OnClickListene
                                 case 9:
                                 case 99:
                                     uiLayer.dismissLoading();
-                                    uiLayer.showToast(R.string.systemBusy, R.drawable.pwdhint);
+                                    uiLayer.showCustomToast(R.string.systemBusy, R.drawable.pwdhint);
                                     break;
                             }
                         }
@@ -264,7 +264,7 @@ public class LoginActivity extends UIBaseActivity implements View.OnClickListene
                     MultipartUploader mUploader = new MultipartUploader(ApiUrls.loginUrl, handler, map);
                     new Thread(mUploader).start();
                 } else {
-                    uiLayer.showToast(R.string.startInputPhoneError, R.drawable.pwdhint);
+                    uiLayer.showCustomToast(R.string.startInputPhoneError, R.drawable.pwdhint);
                 }
                 break;
             case R.id.act_login_tv_jumptoregist: //立即注册

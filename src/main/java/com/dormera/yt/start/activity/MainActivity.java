@@ -46,7 +46,7 @@ public class MainActivity extends UIBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        uiLayer.setContentLayout(R.layout.act_main);
+        uiLayer.inflateContent(R.layout.act_main);
         //注册事件EventBus
         EventBus.getDefault().register(this);
         initViews();

@@ -76,10 +76,10 @@ public class RegistActivity extends UIBaseActivity implements View.OnClickListen
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        uiLayer.setTitleBarVisible(true);
-        uiLayer.setContentLayout(R.layout.act_regist);
-        uiLayer.setTitleBarBackground(R.color.transparent);
-        uiLayer.setTitleText(R.string.startRegist);
+        uiLayer.setTitleVisible(true);
+        uiLayer.inflateContent(R.layout.act_regist);
+        uiLayer.setTitleBackground(R.color.transparent);
+        uiLayer.setTitle(R.string.startRegist);
         uiLayer.setLeftText(R.string.titleBack);
         uiLayer.getTitleView().setTextColor(getResources().getColor(R.color.color43B7FF));
         uiLayer.getLeftView().setTextColor(getResources().getColor(R.color.color43B7FF));
@@ -225,7 +225,7 @@ public class RegistActivity extends UIBaseActivity implements View.OnClickListen
                     SMSSDK.getVerificationCode("86", phoneEdit.getText().toString().trim());
                     countDownTimer.start();
                 } else {
-                    uiLayer.showToast(R.string.startInputPhoneError, R.drawable.pwdhint);
+                    uiLayer.showCustomToast(R.string.startInputPhoneError, R.drawable.pwdhint);
                 }
                 break;
             case R.id.act_regist_btn://点击注册
@@ -251,7 +251,7 @@ public class RegistActivity extends UIBaseActivity implements View.OnClickListen
                 SMSSDK.submitVerificationCode("86", phoneAccount, smsCode);
             }
         } else {
-            uiLayer.showToast(R.string.startInputPhoneError, R.drawable.pwdhint);
+            uiLayer.showCustomToast(R.string.startInputPhoneError, R.drawable.pwdhint);
         }
     }
 
@@ -269,7 +269,7 @@ public class RegistActivity extends UIBaseActivity implements View.OnClickListen
                 uiLayer.showToast(R.string.startInputFormatError);
             }
         } else {
-            uiLayer.showToast(R.string.dataInputPwdUn, R.drawable.pwdhint);
+            uiLayer.showCustomToast(R.string.dataInputPwdUn, R.drawable.pwdhint);
         }
         return result;
     }
@@ -363,7 +363,7 @@ public class RegistActivity extends UIBaseActivity implements View.OnClickListen
                                         uiLayer.showToast(jsonObjectWrapper.getString("msg"));
                                     } else {
                                         uiLayer.dismissLoading();
-                                        uiLayer.showToast(R.string.startRegistFail, R.drawable.pwdhint);
+                                        uiLayer.showCustomToast(R.string.startRegistFail, R.drawable.pwdhint);
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
@@ -373,7 +373,7 @@ public class RegistActivity extends UIBaseActivity implements View.OnClickListen
                                 break;
                             default:
                                 uiLayer.dismissLoading();
-                                uiLayer.showToast(R.string.systemBusy, R.drawable.pwdhint);
+                                uiLayer.showCustomToast(R.string.systemBusy, R.drawable.pwdhint);
                                 break;
                         }
 

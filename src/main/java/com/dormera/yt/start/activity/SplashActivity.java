@@ -13,6 +13,7 @@ import com.dormera.yt.R;
 import com.dormera.yt.base.ui.UIBaseActivity;
 import com.dormera.yt.base.utils.SharedPrefsManager;
 import com.dormera.yt.mine.service.CheckVersion;
+import com.umeng.analytics.MobclickAgent;
 
 public class SplashActivity extends UIBaseActivity {
 
@@ -23,12 +24,12 @@ public class SplashActivity extends UIBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        uiLayer.setContentLayout(R.layout.act_splash);
+        uiLayer.inflateContent(R.layout.act_splash);
         context = this;
         //统计设置
-        com.c.b.b_2.b(true);
-        com.c.b.b_2.a(false);
-        com.c.b.b_2.a(context, com.c.b.b_2.a_2.E_UM_NORMAL);
+        MobclickAgent.setDebugMode(true);
+        MobclickAgent.openActivityDurationTrack(false);
+        MobclickAgent.setScenarioType(context, MobclickAgent.EScenarioType.E_UM_NORMAL);
         //开启版本更新检查服务
         Intent it = new Intent(SplashActivity.this, CheckVersion.class);
         it.putExtra("msg", false);
@@ -85,15 +86,15 @@ public class SplashActivity extends UIBaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        com.c.b.b_2.a(pageName);
-        com.c.b.b_2.b(context);
+        MobclickAgent.onPageStart(pageName);
+        MobclickAgent.onResume(context);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        com.c.b.b_2.b(pageName);
-        com.c.b.b_2.a(context);
+        MobclickAgent.onPageEnd(pageName);
+        MobclickAgent.onPause(context);
     }
 
     /**

@@ -23,7 +23,7 @@ public class StatusSelectActivity extends UIBaseActivity implements View.OnClick
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_status_select);
-        uiLayer.setTitleBarVisible(false);
+        uiLayer.setTitleVisible(false);
         onRefresh();
         setListeners();
     }

@@ -340,7 +340,7 @@ public class CameraActivity extends UIBaseActivity implements View.OnClickListen
 
     @Override
     public void onImageSaved(Uri uri) {
-        imageList.get(selectedPosition).setPath(FileUriUtils.getPathFromUri(CameraActivity.this, uri));
+        imageList.get(selectedPosition).setPath(FileUriUtils.getPath(CameraActivity.this, uri));
         imageList.get(selectedPosition).setUri(uri);
         // Stays null if the uri cannot be read, and the thumbnail is then cleared.
         Bitmap originBitmap = null;

@@ -53,12 +53,12 @@ public class EditTextCompActivity extends UIBaseActivity implements View.OnClick
 		// this page is alive closes it.
 		EventBus.getDefault().register(this);
 
-		uiLayer.setTitleBarVisible(true);
-		uiLayer.setContentLayout(R.layout.act_edit_text_comp);
+		uiLayer.setTitleVisible(true);
+		uiLayer.inflateContent(R.layout.act_edit_text_comp);
 
         uiLayer.setTitle("上传作文");
-		uiLayer.setRightTextRes(R.string.complete);
-        uiLayer.setLeftTextRes(R.string.titleBack);
+		uiLayer.setRightText(R.string.complete);
+        uiLayer.setLeftText(R.string.titleBack);
         uiLayer.getRightView().setOnClickListener(this);
 
 		onRefresh();
@@ -155,7 +155,7 @@ public class EditTextCompActivity extends UIBaseActivity implements View.OnClick
             }
             // Request code 103 must match the case in onActivityResult, or the chosen grade is
             // never read.
-            uiLayer.launchForResult(intent, 103);
+            uiLayer.startActivityForResult(intent, 103);
             break;
         default:
             break;
@@ -206,11 +206,11 @@ public class EditTextCompActivity extends UIBaseActivity implements View.OnClick
 		// Checks run in order: grade, then content, then title. Only the first missing value is
 		// reported.
 		if (gradeCode == null || "".equals(gradeCode)) {
-			uiLayer.showMessage(getResources().getString(R.string.selectGradeValue));
+			uiLayer.showToast(getResources().getString(R.string.selectGradeValue));
 		} else if (content == null || "".equals(content)) {
-			uiLayer.showMessage(getResources().getString(R.string.inputCompContent));
+			uiLayer.showToast(getResources().getString(R.string.inputCompContent));
 		} else if (title == null || "".equals(title)) {
-			uiLayer.showMessage(getResources().getString(R.string.inputCompTitle));
+			uiLayer.showToast(getResources().getString(R.string.inputCompTitle));
 		} else {
 			Intent intent = new Intent(EditTextCompActivity.this, ShowTextCompActivity.class);
 			// ShowTextCompActivity must read these fields under these names: remark is the HTML,
@@ -224,7 +224,7 @@ public class EditTextCompActivity extends UIBaseActivity implements View.OnClick
 			Bundle bundle = new Bundle();
 			bundle.putSerializable("textcomp", upLoadMeta);
 			intent.putExtras(bundle);
-			uiLayer.launch(intent);
+			uiLayer.startActivity(intent);
 		}
 	}
 

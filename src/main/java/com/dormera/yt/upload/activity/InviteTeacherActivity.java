@@ -78,10 +78,10 @@ public class InviteTeacherActivity extends UIBaseActivity implements View.OnClic
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		uiLayer.setTitleBarVisible(true);
-		uiLayer.setContentLayout(R.layout.act_invite);
-		uiLayer.setTitleRes(R.string.inviteTeacher);
-		uiLayer.setLeftTextRes(R.string.titleBack);
+		uiLayer.setTitleVisible(true);
+		uiLayer.inflateContent(R.layout.act_invite);
+		uiLayer.setTitle(R.string.inviteTeacher);
+		uiLayer.setLeftText(R.string.titleBack);
 		uiLayer.setRightText("邀请");
 		uiLayer.getRightView().setOnClickListener(this);
 		
@@ -145,7 +145,7 @@ public class InviteTeacherActivity extends UIBaseActivity implements View.OnClic
 				// row and not the fallback.
 				this.inviteTeacher(getSelectedTeacher().getId(), getSelectedTeacher().getName());
 			} else {
-				uiLayer.showIconMessage(R.string.pleaseTeacher, R.drawable.item_close_button);
+				uiLayer.showCustomToast(R.string.pleaseTeacher, R.drawable.item_close_button);
 			}
 
 			break;
@@ -385,7 +385,7 @@ public class InviteTeacherActivity extends UIBaseActivity implements View.OnClic
 
 				switch (msg.what) {
 				case 200:
-					activity.uiLayer.hideLoading();
+					activity.uiLayer.dismissLoading();
 					try {
 						JSONObject response = new JSONObject((String) msg.obj);
 						JsonObjectWrapper wrapper = new JsonObjectWrapper(response);
@@ -405,8 +405,8 @@ public class InviteTeacherActivity extends UIBaseActivity implements View.OnClic
 				case 99:
 				// Both codes hide the loading state and show the same toast.
 				case 9:
-					activity.uiLayer.hideLoading();
-					activity.uiLayer.showToastRes(R.string.refreshToastTimeOut);
+					activity.uiLayer.dismissLoading();
+					activity.uiLayer.showToast(R.string.refreshToastTimeOut);
 					break;
 				default:
 					break;

@@ -48,8 +48,8 @@ public class PhotoListActivity extends UIBaseActivity implements AdapterView.OnI
 
         EventBus.getDefault().register(this);
 
-        uiLayer.setTitleBarVisible(true);
-        uiLayer.setContentLayout(R.layout.act_photo_list);
+        uiLayer.setTitleVisible(true);
+        uiLayer.inflateContent(R.layout.act_photo_list);
 
         uiLayer.getTitleBar().setBackgroundResource(R.color.White);
         uiLayer.setLeftIcon(R.drawable.selector_back_blue);
@@ -116,9 +116,9 @@ public class PhotoListActivity extends UIBaseActivity implements AdapterView.OnI
                         Intent intent = new Intent();
                         intent.setClass(PhotoListActivity.this, UploadImageActivity.class);
                         intent.putStringArrayListExtra("image_file", getPhotoPaths());
-                        uiLayer.launch(intent);
+                        uiLayer.startActivity(intent);
                     } else {
-                        uiLayer.showMessageRes(R.string.uploadImageToast);
+                        uiLayer.showToast(R.string.uploadImageToast);
                     }
                     break;
                 default:
@@ -232,7 +232,7 @@ public class PhotoListActivity extends UIBaseActivity implements AdapterView.OnI
     protected void startCamera(int position) {
         // At most four photos. The limit also blocks the scan button.
         if (photos.size() >= 4) {
-            uiLayer.showToastRes(R.string.upload_image_size);
+            uiLayer.showToast(R.string.upload_image_size);
         } else {
             Intent intent = new Intent(PhotoListActivity.this, ScanActivity.class);
             // The caller's value goes to ScanActivity as "selectContent": 4 from the camera

@@ -40,10 +40,10 @@ public class ShowTextCompActivity extends UIBaseActivity implements View.OnClick
 
     @Override protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        uiLayer.setTitleBarVisible(true);
-        uiLayer.setContentLayout(R.layout.act_show_text_comp);
-        uiLayer.setTitleText((CharSequence) "上传作文");
-        uiLayer.setLeftButtonText(R.string.titleBack);
+        uiLayer.setTitleVisible(true);
+        uiLayer.inflateContent(R.layout.act_show_text_comp);
+        uiLayer.setTitle((CharSequence) "上传作文");
+        uiLayer.setLeftText(R.string.titleBack);
         onRefresh();
     }
 
@@ -61,7 +61,7 @@ public class ShowTextCompActivity extends UIBaseActivity implements View.OnClick
         uploadButton = (Button) findViewById(R.id.btnUploadTextComp);
         uploadButton.setOnClickListener(this);
         if (composition == null) {
-            uiLayer.showMessage(R.string.dataError);
+            uiLayer.showToast(R.string.dataError);
         } else {
             titleView.setText(composition.getTitle());
             // The content is rendered as HTML for display only. The upload sends the raw content
@@ -74,16 +74,16 @@ public class ShowTextCompActivity extends UIBaseActivity implements View.OnClick
 
     public void attemptUpload() {
         // A failed login check and a missing connection both lead to the same no-connection toast.
-        if (checkLogin() && NetworkUtils.isConnected(this)) {
+        if (checkLogin() && NetworkUtils.isNetworkAvailable(this)) {
             uploadComposition();
         } else {
-            uiLayer.showIconToast(R.string.noConnection, R.drawable.item_close_button);
+            uiLayer.showCustomToast(R.string.noConnection, R.drawable.item_close_button);
         }
     }
 
     public void uploadComposition() {
         if (composition == null) {
-            uiLayer.showMessage(R.string.requestError);
+            uiLayer.showToast(R.string.requestError);
         } else {
             String user_id = SharedPrefsManager.getInstance().getString("xml_usr_id");
             HashMap<String, String> map = new HashMap<>();
@@ -131,14 +131,14 @@ public class ShowTextCompActivity extends UIBaseActivity implements View.OnClick
                     try {
                         JsonObjectWrapper postJson = new JsonObjectWrapper(new JSONObject((String) msg.obj));
                         if (postJson.getInt("code") == 200) {
-                            uiLayer.hideLoading();
+                            uiLayer.dismissLoading();
                             Intent intent = new Intent(ShowTextCompActivity.this, InviteTeacherActivity.class);
                             intent.putExtra("comp_id", postJson.getString("comp_id"));
-                            uiLayer.launch(intent);
+                            uiLayer.startActivity(intent);
                             // Finishing means Back from the invite screen skips this page.
                             ShowTextCompActivity.this.finish();
                         } else {
-                            uiLayer.showMessage(R.string.requestError);
+                            uiLayer.showToast(R.string.requestError);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();

@@ -60,11 +60,11 @@ public class UploadImageActivity extends UIBaseActivity implements View.OnClickL
 
     @Override protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        uiLayer.setTitleBarVisible(true);
-        uiLayer.setContentLayout(R.layout.act_upload_image);
+        uiLayer.setTitleVisible(true);
+        uiLayer.inflateContent(R.layout.act_upload_image);
 
-        uiLayer.setLeftButtonText(R.string.titleBack);
-        uiLayer.setTitleRes(R.string.titleComp);
+        uiLayer.setLeftText(R.string.titleBack);
+        uiLayer.setTitle(R.string.titleComp);
 
         if (getIntent() != null) {
             if (getIntent().getStringArrayListExtra("image_file") != null) {
@@ -190,10 +190,10 @@ public class UploadImageActivity extends UIBaseActivity implements View.OnClickL
                     try {
                         JsonObjectWrapper postJson = new JsonObjectWrapper(new JSONObject((String) msg.obj));
                         if (postJson.getInt("code") == 200) {
-                            uiLayer.hideLoading();
+                            uiLayer.dismissLoading();
                             Intent intent = new Intent(UploadImageActivity.this, InviteTeacherActivity.class);
                             intent.putExtra("comp_id", postJson.getString("comp_id"));
-                            uiLayer.launch(intent);
+                            uiLayer.startActivity(intent);
                             UploadImageActivity.this.finish();
                         } else {
                             Toast.makeText(UploadImageActivity.this, "数据错误", Toast.LENGTH_SHORT).show();
@@ -204,7 +204,7 @@ public class UploadImageActivity extends UIBaseActivity implements View.OnClickL
                     break;
                 case 9:
                 case 99:
-                    uiLayer.hideLoading();
+                    uiLayer.dismissLoading();
                     break;
 
             }
@@ -221,7 +221,7 @@ public class UploadImageActivity extends UIBaseActivity implements View.OnClickL
                 if (gradeCode != null && !gradeCode.equals("")) {
                     intent.putExtra("gradeCode", gradeCode);
                 }
-                uiLayer.launchForResult(intent, 103);
+                uiLayer.startActivityForResult(intent, 103);
                 break;
 
             case R.id.btnUploadComp:
@@ -278,10 +278,10 @@ public class UploadImageActivity extends UIBaseActivity implements View.OnClickL
      */
     public void checkAndUpload() {
         if (checkLogin()) {
-            if (NetworkUtils.isConnected(this)) {
+            if (NetworkUtils.isNetworkAvailable(this)) {
                 uploadImages();
             } else {
-                uiLayer.showIconToast(R.string.noConnection, R.drawable.item_close_button);
+                uiLayer.showCustomToast(R.string.noConnection, R.drawable.item_close_button);
             }
         }
     }

@@ -57,14 +57,14 @@ public class UploadFragment extends UIBaseFragment implements View.OnClickListen
                 }, 1)) {
                     Intent intent = new Intent();
                     intent.setClass(getActivity(), PhotoListActivity.class);
-                    uiLayer.openActivity(intent);
+                    uiLayer.startActivity(intent);
                 }
         		break;
             // The text path opens its editor without any permission check.
             case R.id.llytUploadText:
     			Intent intent = new Intent();
     			intent.setClass(getActivity(), EditTextCompActivity.class);
-    			uiLayer.openActivity(intent);
+    			uiLayer.startActivity(intent);
                 break;
             default:
         		break;

@@ -131,10 +131,10 @@ public class CommentFragment extends UIBaseFragment implements
 					// 组装退回接口url
 					String refuseApiUrl = ApiUrls.refuseCorrectUrl + "?comp_id="
 							+ compId + "&teac_id=" + teacId;
-					((UIBaseActivity) getActivity()).uiLayer.sendRequest(
+					((UIBaseActivity) getActivity()).uiLayer.requestJson(
 							refuseApiUrl, this, this);
 				} else {
-					((UIBaseActivity) getActivity()).uiLayer.showToast(
+					((UIBaseActivity) getActivity()).uiLayer.showCustomToast(
 							R.string.noConnection, R.drawable.item_close_button);
 				}
 			}
