@@ -12,6 +12,8 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 
+import com.dormera.yt.R;
+
 import java.io.IOException;
 
 /**
@@ -63,7 +65,7 @@ public class ScanResultFragment extends Fragment {
         Bitmap bitmap = null;
         Uri uri = getSourceUri();
         try {
-            originalBitmap = BitmapUtils.getBitmap(getActivity(), uri);
+            originalBitmap = Utils.getBitmap(getActivity(), uri);
             // The source image is removed right after decoding, so the argument Uri can be read
             // only once.
             getActivity().getContentResolver().delete(uri, null, null);
@@ -127,7 +129,7 @@ public class ScanResultFragment extends Fragment {
             if (bitmap == null) {
                 bitmap = originalBitmap;
             }
-            Uri uri = BitmapUtils.getUri(getActivity(), bitmap);
+            Uri uri = Utils.getUri(getActivity(), bitmap);
             data.putExtra("scannedResult", uri);
             getActivity().setResult(Activity.RESULT_OK, data);
             // Recycled only after its Uri has been written. Nothing may draw originalBitmap after

@@ -3,7 +3,8 @@
  * every address in ApiUrls on data kept in memory. It answers JSON, takes query parameters,
  * url-encoded and multipart posts, stores the files posted under files/ and serves them back.
  * Its port is the system property dormera.port (8765 by default). The endpoints are registered
- * by the *Api classes beside it; the files under data/ hold what no call of the app makes.
+ * by the *Api classes beside it; the files under data/ hold what no call of the app makes. Each
+ * answer carries "api": the name that the endpoint gives, or else the last segment of its path.
  */
 package com.dormera.stub;
 
@@ -21,7 +22,9 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.Executors;
@@ -30,6 +33,11 @@ public class StubServer {
     /** One endpoint: answers a request with a JSON object. */
     public interface Endpoint {
         JSONObject handle(Request request) throws Exception;
+    }
+
+    /** A page: answers a request with HTML. */
+    public interface PageMaker {
+        String make(Request request) throws Exception;
     }
 
     /** The parameters and the stored files of one request. */
@@ -41,6 +49,28 @@ public class StubServer {
         public String get(String name) {
             String value = params.get(name);
             return value == null ? "" : value;
+        }
+
+        /** A text that the app URL-encoded before posting it in a multipart form. */
+        public String decoded(String name) {
+            try {
+                return URLDecoder.decode(get(name), "UTF-8");
+            } catch (Exception e) {
+                return get(name);
+            }
+        }
+
+        /** Ids sent as "[5,9]" or "5". */
+        public List<Integer> ids(String name) {
+            List<Integer> ids = new ArrayList<>();
+            for (String id : get(name).replace("[", "").replace("]", "").split(",")) {
+                try {
+                    ids.add(Integer.parseInt(id.trim()));
+                } catch (NumberFormatException e) {
+                    // not an id
+                }
+            }
+            return ids;
         }
 
         public int getInt(String name, int fallback) {
@@ -55,6 +85,7 @@ public class StubServer {
     public final Store store = new Store();
     private final Map<String, Endpoint> endpoints = new HashMap<>();
     private final Map<String, String> pages = new HashMap<>();
+    private final Map<String, PageMaker> pageMakers = new HashMap<>();
     private final File fileDir;
     private HttpServer http;
     private int port;
@@ -78,15 +109,26 @@ public class StubServer {
     }
 
     public void registerAll() {
+        AccountApi.register(this);
+        ProfileApi.register(this);
+        EssayApi.register(this);
+        ReviewApi.register(this);
+        LibraryApi.register(this);
+        MessageApi.register(this);
     }
 
     public void on(String path, Endpoint endpoint) {
         endpoints.put("/" + path, endpoint);
     }
 
-    /** Serves a page from data/ (or the class path) at the given path. */
+    /** Serves a page or file from data/ (or the class path) at the given path. */
     public void page(String path, String dataFile) {
         pages.put("/" + path, dataFile);
+    }
+
+    /** Serves the HTML that a PageMaker makes for each request. */
+    public void page(String path, PageMaker maker) {
+        pageMakers.put("/" + path, maker);
     }
 
     public String baseUrl() {
@@ -109,12 +151,16 @@ public class StubServer {
 
     /** Reads a data file that ships beside the server. */
     public static String data(String name) throws IOException {
+        return new String(dataBytes(name), StandardCharsets.UTF_8);
+    }
+
+    private static byte[] dataBytes(String name) throws IOException {
         InputStream in = StubServer.class.getResourceAsStream("/data/" + name);
         if (in == null) {
-            return new String(Files.readAllBytes(new File("stubs/server/data/" + name).toPath()), StandardCharsets.UTF_8);
+            return Files.readAllBytes(new File("stubs/server/data/" + name).toPath());
         }
         try {
-            return new String(readAll(in), StandardCharsets.UTF_8);
+            return readAll(in);
         } finally {
             in.close();
         }
@@ -133,7 +179,18 @@ public class StubServer {
                 return;
             }
             if (pages.containsKey(path)) {
-                send(exchange, 200, "text/html; charset=utf-8", data(pages.get(path)).getBytes(StandardCharsets.UTF_8));
+                String name = pages.get(path);
+                send(exchange, 200, name.endsWith(".html") ? "text/html; charset=utf-8" : "application/octet-stream",
+                        dataBytes(name));
+                return;
+            }
+            if (pageMakers.containsKey(path)) {
+                Request request = parse(exchange);
+                String html;
+                synchronized (store) {
+                    html = pageMakers.get(path).make(request);
+                }
+                send(exchange, 200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
                 return;
             }
             Endpoint endpoint = endpoints.get(path);
@@ -146,7 +203,9 @@ public class StubServer {
             synchronized (store) {
                 answer = endpoint.handle(request);
             }
-            answer.put("api", path.substring(path.lastIndexOf('/') + 1));
+            if (!answer.has("api")) {
+                answer.put("api", path.substring(path.lastIndexOf('/') + 1));
+            }
             send(exchange, 200, "application/json; charset=utf-8", answer.toString().getBytes(StandardCharsets.UTF_8));
         } catch (Exception e) {
             e.printStackTrace();

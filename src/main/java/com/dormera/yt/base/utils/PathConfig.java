@@ -8,4 +8,8 @@ public class PathConfig {
      * directly.
      */
     public static final String BASE_PATH = Environment.getExternalStorageDirectory() + "/dormera/";
+    /**
+     * Where UpdateService saves the downloaded update; it ends with a slash like BASE_PATH.
+     */
+    public static final String downloadDir = BASE_PATH + "download/";
 }

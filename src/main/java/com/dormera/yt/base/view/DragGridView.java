@@ -26,10 +26,12 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 
-import com.a.a.c;
-import com.a.a.i;
 import com.dormera.yt.R;
 import com.dormera.yt.base.view.listener.SelectionListener;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorListenerAdapter;
+import com.nineoldandroids.animation.AnimatorSet;
+import com.nineoldandroids.animation.ObjectAnimator;
 
 import java.lang.reflect.Field;
 import java.util.LinkedList;
@@ -539,7 +541,7 @@ public class DragGridView extends GridView implements View.OnClickListener {
 	 */
 	private void animateReorder(final int oldPosition, final int newPosition) {
 		boolean isForward = newPosition > oldPosition;
-		List<com.a.a.a_2> resultList = new LinkedList<com.a.a.a_2>();
+		List<Animator> resultList = new LinkedList<Animator>();
 		if (isForward) {
 			for (int pos = oldPosition; pos < newPosition; pos++) {
 				//子View
@@ -568,35 +570,35 @@ public class DragGridView extends GridView implements View.OnClickListener {
 				}
 			}
 		}
-		c resultSet = new c();
-		resultSet.a(resultList);
-		resultSet.b(300L);
-		resultSet.a(new AccelerateDecelerateInterpolator());
+		AnimatorSet resultSet = new AnimatorSet();
+		resultSet.playTogether(resultList);
+		resultSet.setDuration(300L);
+		resultSet.setInterpolator(new AccelerateDecelerateInterpolator());
 		// Swapping is blocked between these two callbacks, so checkSwap ignores cells crossed in
 		// the meantime.
-		resultSet.a(new com.a.a.b_2() {
+		resultSet.addListener(new AnimatorListenerAdapter() {
 			
 			@Override
-			public void a(com.a.a.a_2 animator) {
+			public void onAnimationStart(Animator animator) {
 				canSwap = false;
 			}
 			
 			@Override
-			public void b(com.a.a.a_2 animator) {
+			public void onAnimationEnd(Animator animator) {
 				canSwap = true;
 			}
 		});
-		resultSet.a();
+		resultSet.start();
 	}
-	private c createTranslateAnimator(View animView, float startX, float endX,
+	private AnimatorSet createTranslateAnimator(View animView, float startX, float endX,
 			float startY, float endY) {
-		i translateAnimX = i.a(animView,
+		ObjectAnimator translateAnimX = ObjectAnimator.ofFloat(animView,
 				"translationX", new float[]{startX, endX});
-		i translateAnimY = i.a(animView,
+		ObjectAnimator translateAnimY = ObjectAnimator.ofFloat(animView,
 				"translationY", new float[]{startY, endY});
 
-		c resultSet = new c();
-		resultSet.a(translateAnimX, translateAnimY);
+		AnimatorSet resultSet = new AnimatorSet();
+		resultSet.playTogether(translateAnimX, translateAnimY);
 		return resultSet;
 	}
 

@@ -65,4 +65,14 @@ public class LoadButton extends LinearLayout {
 		container.setBackgroundResource(R.drawable.shape_noclick_button);
 		textView.setText(id);
 	}
+
+	/**
+	 * Shows the sent-invite state: the progress bar goes, the text "已邀请" comes back on the
+	 * no-click background that setText sets.
+	 */
+	public void markInvited() {
+		progressBar.setVisibility(View.GONE);
+		textView.setVisibility(View.VISIBLE);
+		setText("已邀请");
+	}
 }

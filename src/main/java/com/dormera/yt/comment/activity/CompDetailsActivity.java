@@ -106,7 +106,7 @@ public class CompDetailsActivity extends UIBaseActivity implements
 		uiLayer.setTitle((CharSequence) "名师点评");
 		uiLayer.setLeftText(R.string.titleBack);
 		uiLayer.setRightIcon(R.drawable.shengluehao);
-		uiLayer.getRightView().setOnClickListener(this);
+		uiLayer.getRightImageView().setOnClickListener(this);
 
 		Intent intent = getIntent();
 		if (intent != null) {
@@ -129,6 +129,8 @@ public class CompDetailsActivity extends UIBaseActivity implements
 		commentUrl += "?comp_id=" + String.valueOf(compId) + "&sourceType=011001";
 
 		initDetailViews();
+		// 获取评论列表数据
+		uiLayer.requestJson(commentUrl, this, this);
 
 		submitButton.setOnClickListener(this);
 
@@ -142,11 +144,12 @@ public class CompDetailsActivity extends UIBaseActivity implements
 		commentFragment.setArguments(bundle);
 		// Arguments are set before the fragment is attached, because the fragment reads comp_id
 		// and isShowRefuse from them.
-		getSupportFragmentManager().a().b(R.id.fragment_container, commentFragment).b(commentFragment).c();
+		getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, commentFragment).show(commentFragment).commit();
 	}
 
 	private void initDetailViews() {
 		selectedLayout = (LinearLayout) findViewById(R.id.linearCompSelected);
+		selectedLayout.setOnClickListener(this);
 
 		titleView = (TextView) findViewById(R.id.tvCompLibDetailsTitle);
 		authorNameView = (TextView) findViewById(R.id.tvCompLibDetailsAuthorName);
@@ -235,7 +238,7 @@ public class CompDetailsActivity extends UIBaseActivity implements
 						Intent intent = new Intent("com.dormera.action.parse");
 						intent.putExtra("comp_id", compId);
 						intent.putExtra("praise", detailInfo.getLiked());
-						LocalBroadcastManager.getInstance(getApplicationContext()).a(
+						LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(
 								intent);
 
 					}
@@ -378,7 +381,7 @@ public class CompDetailsActivity extends UIBaseActivity implements
 				Intent intent = new Intent("com.dormera.action.correct.finish");
 				intent.putExtra("comp_id", compId);
 				LocalBroadcastManager.getInstance(
-						getApplicationContext()).a(intent);
+						getApplicationContext()).sendBroadcast(intent);
 				break;
 			}
 		}

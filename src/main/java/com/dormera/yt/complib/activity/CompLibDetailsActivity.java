@@ -126,7 +126,7 @@ public class CompLibDetailsActivity extends UIBaseActivity
         }
 
         initViews();
-        uiLayer.getRightView().setOnClickListener(this);
+        uiLayer.getRightImageView().setOnClickListener(this);
     }
 
     private void initViews() {

@@ -423,7 +423,7 @@ public class CompSearchActivity extends UIBaseActivity implements View.OnClickLi
     public void startSearch(String searchKey) {
         Intent intent = new Intent("com.dormera.action.search.comp");
         intent.putExtra("searchKey", searchKey);
-        LocalBroadcastManager.getInstance(this).a(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 
         CompSearchActivity.this.finish();
     }

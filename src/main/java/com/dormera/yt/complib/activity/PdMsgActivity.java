@@ -294,7 +294,7 @@ public class PdMsgActivity extends UIBaseActivity implements SwipeRefreshLayout.
     }
 
     @Override
-    public void onMsgRead(String todoId) {
+    public void markRead(String todoId) {
         // Marks one item read. Any reply, whatever its code, reloads page 1. The error listener is
         // null.
         String signListUrl = ApiUrls.signTodoUrl + "?todo_id=" + todoId + "&type=sign";

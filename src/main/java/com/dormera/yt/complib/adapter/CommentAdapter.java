@@ -74,7 +74,7 @@ public class CommentAdapter extends BaseListAdapter<CompCommentBean.CompCommentR
                 // The composition id and the say-to id are written to shared prefs before onReply
                 // is called, so both are stored by the time the listener runs.
                 SharedPrefsManager.getInstance().putString("xml_comment_id", String.valueOf(compId));
-                SharedPrefsManager.getInstance().putString("xml_comment_sayto_id", String.valueOf(String.valueOf(reply.getSayTo())));
+                SharedPrefsManager.getInstance().putString("xml_comment_sayto_id", String.valueOf(String.valueOf(reply.getCreatorId())));
 
                 InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
                 // The adapter's context must be a CompLibDetailsActivity whose layout contains

@@ -12,10 +12,10 @@ import com.android.volley.toolbox.ImageLoader;
 import com.dormera.yt.R;
 import com.dormera.yt.base.net.VolleyManager;
 import com.dormera.yt.base.utils.SharedPrefsManager;
+import com.dormera.yt.base.view.FixedListView;
 import com.dormera.yt.complib.activity.CompLibDetailsActivity;
 import com.dormera.yt.complib.activity.PersonIndexActivity;
 import com.dormera.yt.complib.bean.CompCommentBean;
-import com.dormera.yt.complib.view.MyListView;
 import com.dormera.yt.mine.adapter.BaseListAdapter;
 
 import java.util.List;
@@ -67,7 +67,7 @@ public class CompCommentAdapter extends BaseListAdapter<CompCommentBean>{
 			holder.authorName = (TextView)convertView.findViewById(R.id.tvCompCommentAuthorName);
 			holder.time = (TextView)convertView.findViewById(R.id.tvCompCommentTime);
 			holder.content = (TextView)convertView.findViewById(R.id.tvCompComment);
-			holder.replyList = (MyListView)convertView.findViewById(R.id.lvCompLibItemComm);
+			holder.replyList = (FixedListView)convertView.findViewById(R.id.lvCompLibItemComm);
 			holder.replyBar = convertView.findViewById(R.id.lytComment);
 			convertView.setTag(holder);
 		}else {
@@ -181,7 +181,7 @@ public class CompCommentAdapter extends BaseListAdapter<CompCommentBean>{
 		public TextView time;
 		public TextView content;
 
-		private MyListView replyList;
+		private FixedListView replyList;
 
 		private View replyBar;
 		private View cutLine;

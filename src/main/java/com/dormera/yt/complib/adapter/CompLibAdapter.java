@@ -197,7 +197,7 @@ public class CompLibAdapter extends ListAdapterBase<CompLibBean> {
 		// The grade icon is set only when isCorrected is "1". The score is turned into a drawable
 		// by GradeUtils.
 		if (bean.getIsCorrected().equals("1")) {
-			holder.gradeIcon.setImageResource(GradeUtils.getDrawableForLevel(bean.getCorrScore()));
+			holder.gradeIcon.setImageResource(GradeUtils.getDrawableForCode(bean.getCorrScore()));
 		}
 
 		// Every tap target on the row asks for login first through loginListener. The praise

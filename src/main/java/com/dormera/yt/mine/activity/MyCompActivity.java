@@ -66,8 +66,8 @@ public class MyCompActivity extends UIBaseActivity implements ViewPager.OnPageCh
         unCommentedFragment = new UnCommentFragment();
         FragmentManager manager = getSupportFragmentManager();
         pagerAdapter = new FragmentTabAdapter(manager);
-        // The order of adding sets the page indexes. a, onClick and the tab listener all assume 0
-        // is commented and 1 is uncommented.
+        // The order of adding sets the page indexes. onPageSelected, onClick and the tab listener
+        // all assume 0 is commented and 1 is uncommented.
         pagerAdapter.addFragment(commentedFragment);
         pagerAdapter.addFragment(unCommentedFragment);
         viewPager.setAdapter(pagerAdapter);
@@ -110,7 +110,7 @@ public class MyCompActivity extends UIBaseActivity implements ViewPager.OnPageCh
      * @param position
      */
     @Override
-    public void a(int position) {
+    public void onPageSelected(int position) {
         switch (position) {
         // Checking tabGroup here re-enters the tab listener, which asks for the same page.
         // RadioGroup ignores check() of the id already checked, so the exchange ends there.
@@ -135,7 +135,7 @@ public class MyCompActivity extends UIBaseActivity implements ViewPager.OnPageCh
     }
 
     @Override
-    public void b(int state) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 

@@ -287,7 +287,7 @@ public class UserDetailActivity extends MPermissionsActivity implements
 				intent.putExtra("gradeCode", gradeCode);
 			}
 			// The result arrives in onActivityResult under request code 103.
-			uiLayer.openActivityForResult(intent, 103);
+			uiLayer.startActivityForResult(intent, 103);
 			break;
 
 		case R.id.BaseClass:

@@ -90,7 +90,7 @@ Callback
      * running first.
      */
     private void initViews() {
-        SharedPrefsManager.getInstance().putBoolean("xml_my_recomm_status",false);
+        SharedPrefsManager.getInstance().putBoolean("xml_my_commed_status",false);
         ArticleInviteList = (RefreshLayout) rootView.findViewById(R.id.ArticleInviteList);
         MyArticleLv = (ListView) rootView.findViewById(R.id.MyArticleLv);
         adapter = new ArticleAdapter(getActivity(), this);
@@ -147,7 +147,7 @@ Callback
     @Override
     public void onResume() {
         super.onResume();
-        SharedPrefsManager.getInstance().putBoolean("xml_my_uncomm_status",false);
+        SharedPrefsManager.getInstance().putBoolean("xml_my_commed_status",false);
         loadPage(1);
         // Set to 1 so the response to this reload replaces the list instead of appending it.
         pageNow  =  1;

@@ -148,9 +148,9 @@ public class MineFragment extends UIBaseFragment implements View.OnClickListener
                 // loadAvatar uses this loader, so it must be fetched before loadAvatar runs.
                 imageLoader=VolleyManager.getInstance(MineFragment.this.getActivity()).getImageLoader();
 
+                MineUserId.setText(userInfo.getShowName().toString());//显示用户昵称
                 // With no image path, the default picture depends on role and sex. Only sex
-                // exactly "男" gives the male picture; any other value gives the female one. In
-                // this branch the nickname is not set.
+                // exactly "男" gives the male picture; any other value gives the female one.
                 if (TextUtils.isEmpty(userInfo.getImgPath().toString()))//为空判断（显示老师和学生的默认头像）
                 {
                     Bitmap bitMap = RoleUtils.getRole(userRole).equals("1")?
@@ -164,7 +164,6 @@ public class MineFragment extends UIBaseFragment implements View.OnClickListener
 
                 } else {
 
-                    MineUserId.setText(userInfo.getShowName().toString());//显示用户昵称
                     loadAvatar(IvUserPhoto, userInfo.getImgPath().toString());
 
                 }

@@ -16,7 +16,7 @@ import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.j;
+import com.android.volley.toolbox.JsonObjectRequest;
 import com.dormera.yt.R;
 import com.dormera.yt.base.MainApp;
 import com.dormera.yt.base.net.ApiUrls;
@@ -190,11 +190,11 @@ public class CheckVersion extends Service implements Response.ErrorListener, Res
 
 	public void sendVersionRequest(String url) {
 		LogUtils.debug("TAG", url);
-		j versionRequest = new j(0, url, "",
+		JsonObjectRequest versionRequest = new JsonObjectRequest(0, url, "",
 				this, this);
-		versionRequest.a((Object) this.getClass().getSimpleName());
+		versionRequest.setTag((Object) this.getClass().getSimpleName());
 		VolleyManager.getInstance(this).getRequestQueue()
-				.a(versionRequest);
+				.add(versionRequest);
 	}
 	 
 	

@@ -155,7 +155,7 @@ public class MainActivity extends UIBaseActivity {
                 transaction.add(R.id.fragment_container, fragments[index]);
             }
             transaction.show(fragments[index]);
-            transaction.commit();
+            transaction.commitAllowingStateLoss();
         }
         updateTabSelection(index);
         currentTab = index;

@@ -452,7 +452,7 @@ public class RegistActivity extends UIBaseActivity implements View.OnClickListen
         boolean ret;
         if (ev.getAction() == MotionEvent.ACTION_DOWN) {
             View view = getCurrentFocus();
-            if (shouldHideKeyboard(view, ev)) {
+            if (isTouchOutside(view, ev)) {
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 if (imm != null) {
                     imm.hideSoftInputFromWindow(view.getWindowToken(), 0);

@@ -265,8 +265,8 @@ public class InviteTeacherActivity extends UIBaseActivity implements View.OnClic
 	 */
 	@Override
 	public void onTeacherPicked(UploadInfo selectedInfo) {
-		inviteTeacher(selectedInfo.getId(), selectedInfo.getName());
 		inviteSent = true;
+		inviteTeacher(selectedInfo.getId(), selectedInfo.getName());
 	}
 
 	/**

@@ -63,12 +63,12 @@ public class ShowTextCompActivity extends UIBaseActivity implements View.OnClick
         if (composition == null) {
             uiLayer.showToast(R.string.dataError);
         } else {
-            titleView.setText(composition.getTitle());
+            titleView.setText(composition.getKey());
             // The content is rendered as HTML for display only. The upload sends the raw content
             // string, trimmed, not the rendered text.
-            contentView.setText(Html.fromHtml(composition.getContent()));
-            LogUtils.debug(simpleName2, composition.getTitle());
-            LogUtils.debug(simpleName2, composition.getContent());
+            contentView.setText(Html.fromHtml(composition.getRemark()));
+            LogUtils.debug(simpleName2, composition.getKey());
+            LogUtils.debug(simpleName2, composition.getRemark());
         }
     }
 
@@ -87,13 +87,13 @@ public class ShowTextCompActivity extends UIBaseActivity implements View.OnClick
         } else {
             String user_id = SharedPrefsManager.getInstance().getString("xml_usr_id");
             HashMap<String, String> map = new HashMap<>();
-            map.put("grade", composition.getGrade());
+            map.put("grade", composition.getStatus());
             map.put("user_id", user_id);
             String content = null;
             try {
                 // UTF-8 support is guaranteed on every Java platform, so the catch is not reached
                 // in practice. If it were, null would be put under "text".
-                content = URLEncoder.encode(composition.getContent().trim(), "UTF-8");
+                content = URLEncoder.encode(composition.getRemark().trim(), "UTF-8");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
@@ -101,7 +101,7 @@ public class ShowTextCompActivity extends UIBaseActivity implements View.OnClick
             String title = null;
             try {
                 // The title is read back from the view. onRefresh filled it from
-                // composition.getTitle().
+                // composition.getKey().
                 title = URLEncoder.encode(titleView.getText().toString().trim(), "UTF-8");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();

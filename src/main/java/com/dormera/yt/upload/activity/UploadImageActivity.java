@@ -217,8 +217,9 @@ public class UploadImageActivity extends UIBaseActivity implements View.OnClickL
             case R.id.tvUploadGrade:
                 Intent intent = new Intent();
                 intent.setClass(UploadImageActivity.this, DialogActivity.class);
-                // Passes the current grade so the dialog receives the existing choice.
-                if (gradeCode != null && !gradeCode.equals("")) {
+                // Passes the current grade so the dialog receives the existing choice; DialogActivity
+                // needs the extra even before a grade is chosen, so the empty code is passed too.
+                if (gradeCode != null) {
                     intent.putExtra("gradeCode", gradeCode);
                 }
                 uiLayer.startActivityForResult(intent, 103);
@@ -231,7 +232,7 @@ public class UploadImageActivity extends UIBaseActivity implements View.OnClickL
     }
 
     /**
-     * Files are keyed "0", "1", … in list order. The request is sent only when both gradeName and
+     * Files are keyed "0", "1", … in list order. The request is sent only when both the title and
      * gradeCode are non-empty; otherwise a toast is shown and nothing is sent.
      */
     public void uploadImages() {
@@ -255,7 +256,7 @@ public class UploadImageActivity extends UIBaseActivity implements View.OnClickL
             fileMap.put("" + i, imagePaths.get(i));
         }
         SharedPrefsManager.getInstance().getString("xml_login_session");
-        if (gradeName != null && !"".equals(gradeName)) {
+        if (title != null && !"".equals(title)) {
             if (gradeCode != null && !"".equals(gradeCode)) {
                 gradeView.invalidate();
                 LogUtils.debug("TAG", ApiUrls.subPicUrl);

@@ -14,11 +14,12 @@ import com.facebook.imagepipeline.common.ResizeOptions;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.dormera.yt.base.MainApp;
+import com.dormera.yt.base.view.zoom.ZoomImageView;
 
 import java.util.List;
 
 /**
- * Pager over image file paths. Each page is a new SimpleDraweeView that is added to the container
+ * Pager over image file paths. Each page is a new ZoomImageView that is added to the container
  * and removed again on destroy.
  */
 public class ImagePagerAdapter extends PagerAdapter {
@@ -50,7 +51,7 @@ public class ImagePagerAdapter extends PagerAdapter {
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-        SimpleDraweeView mImageView = new SimpleDraweeView(context);
+        SimpleDraweeView mImageView = new ZoomImageView(context);
         mImageView.setScaleType(ImageView.ScaleType.FIT_XY);
         Uri uri = Uri.parse("file://" + paths.get(position));
         // Decoding is bounded by a square the width of the screen.

@@ -21,7 +21,6 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.dormera.yt.R;
-import com.dormera.yt.upload.activity.CameraActivity;
 import com.scanlibrary.IScanner;
 import com.scanlibrary.PolygonView;
 import com.scanlibrary.ProgressDialogFragment;
@@ -144,9 +143,9 @@ public class ScanFragment extends Fragment {
     }
 
     private List<PointF> findPolygonPoints(Bitmap tempBitmap) {
-        // The host must be a CameraActivity. The array holds the four x values at indices 0 to 3
+        // The host must be a ScanActivity. The array holds the four x values at indices 0 to 3
         // and the four y values at indices 4 to 7.
-        float[] points = ((CameraActivity)getActivity()).getPoints(tempBitmap);
+        float[] points = ((ScanActivity)getActivity()).getPoints(tempBitmap);
 
         float x1 = (points[0]);
         float x2 = (points[1]);

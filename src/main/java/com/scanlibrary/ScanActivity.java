@@ -1,4 +1,4 @@
-package com.dormera.yt.upload.activity;
+package com.scanlibrary;
 
 import android.app.FragmentTransaction;
 import android.content.Intent;
@@ -26,6 +26,7 @@ import com.dormera.yt.base.view.camera.BitmapUtils;
 import com.dormera.yt.base.view.camera.CameraContainer;
 import com.dormera.yt.base.view.camera.CameraView;
 import com.dormera.yt.base.view.camera.FilterImageView;
+import com.dormera.yt.upload.activity.UploadImageActivity;
 import com.dormera.yt.upload.adapter.DragGridAdapter;
 import com.dormera.yt.upload.fragment.ScanFragment;
 import com.dormera.yt.upload.model.UploadImage;
@@ -39,10 +40,14 @@ import java.util.List;
 
 /**
  * 拍照
- *
+ * <p>
+ * The scanner's camera screen. PhotoListActivity starts it for a result with "selectContent": 4
+ * opens on the camera, 5 picks a picture from the gallery, and any other value shows the picture
+ * named by "photoUriExtra". A shot or picked picture goes through ScanFragment and
+ * ScanResultFragment, which returns it under "scannedResult".
  */
-public class CameraActivity extends UIBaseActivity implements View.OnClickListener,
-        AdapterView.OnItemClickListener, CameraContainer.PhotoListener, ScanResultListener {
+public class ScanActivity extends UIBaseActivity implements View.OnClickListener,
+        AdapterView.OnItemClickListener, CameraContainer.PhotoListener, ScanResultListener, IScanner {
     public final String tag = getClass().getSimpleName();
     private CameraContainer cameraContainer;
     private ImageButton shutterButton;
@@ -106,6 +111,13 @@ public class CameraActivity extends UIBaseActivity implements View.OnClickListen
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.mycamera_camera);
         onRefresh();
+
+        int selectContent = getIntent().getIntExtra("selectContent", 4);
+        if (selectContent == 5) {
+            onClick(settingButton);
+        } else if (selectContent != 4) {
+            onImageCaptured(Uri.parse(getIntent().getStringExtra("photoUriExtra")));
+        }
     }
 
     public void onRefresh() {
@@ -160,7 +172,7 @@ public class CameraActivity extends UIBaseActivity implements View.OnClickListen
         photo.setThumbnail(bit);
         photo.setId("" + Integer.toString(photos.size()));
         if (path != null && !"".equals(path)) {
-            photo.setUri(FileUriUtils.getUriForFile(CameraActivity.this, new File(path)));
+            photo.setUri(FileUriUtils.getUriForFile(ScanActivity.this, new File(path)));
             photo.setPath(path);
             LogUtils.debug(tag, "addphoto" + path);
         }
@@ -177,7 +189,12 @@ public class CameraActivity extends UIBaseActivity implements View.OnClickListen
                 finish();
                 break;
             case R.id.btn_switch_mode:
-                Intent intent = new Intent(CameraActivity.this, UploadImageActivity.class);
+                Intent intent = new Intent(ScanActivity.this, UploadImageActivity.class);
+                ArrayList<String> paths = new ArrayList<String>();
+                for (UploadImage photo : photos) {
+                    paths.add(photo.getPath());
+                }
+                intent.putStringArrayListExtra("image_file", paths);
                 startActivity(intent);
                 Log.d("list", "" + (Serializable) photos);
                 break;
@@ -228,7 +245,7 @@ public class CameraActivity extends UIBaseActivity implements View.OnClickListen
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
         // Only a successful pick with data is handled. The path is read from the DATA column, and
-        // any exception skips adding the photo.
+        // any exception skips adding the photo. The picked picture then goes to ScanFragment.
         if (requestCode == 1 && resultCode == RESULT_OK && null != intent) {
             try {
                 Uri selectedImage = intent.getData();
@@ -240,6 +257,7 @@ public class CameraActivity extends UIBaseActivity implements View.OnClickListen
                 cursor.close();
                 Bitmap bitmap = BitmapFactory.decodeFile(picturePath);
                 addPhoto(bitmap, picturePath);
+                onImageCaptured(selectedImage);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -280,7 +298,7 @@ public class CameraActivity extends UIBaseActivity implements View.OnClickListen
 
             // The same saved file is then passed to ScanFragment through a content uri.
             File file = new File(cameraContainer.photoPath);
-            Uri uri = FileUriUtils.getUriForFile(CameraActivity.this, file);
+            Uri uri = FileUriUtils.getUriForFile(ScanActivity.this, file);
             onImageCaptured(uri);
             Toast.makeText(this, "22222222", Toast.LENGTH_SHORT).show();
         }
@@ -340,7 +358,7 @@ public class CameraActivity extends UIBaseActivity implements View.OnClickListen
 
     @Override
     public void onImageSaved(Uri uri) {
-        imageList.get(selectedPosition).setPath(FileUriUtils.getPath(CameraActivity.this, uri));
+        imageList.get(selectedPosition).setPath(FileUriUtils.getPath(ScanActivity.this, uri));
         imageList.get(selectedPosition).setUri(uri);
         // Stays null if the uri cannot be read, and the thumbnail is then cleared.
         Bitmap originBitmap = null;
@@ -350,5 +368,21 @@ public class CameraActivity extends UIBaseActivity implements View.OnClickListen
             e.printStackTrace();
         }
         imageList.get(selectedPosition).setThumbnail(originBitmap);
+    }
+
+    /**
+     * Shows the cropped picture in ScanResultFragment, which reads it under "scannedResult".
+     */
+    @Override
+    public void onScanFinish(Uri uri) {
+        ScanResultFragment resultFragment = new ScanResultFragment();
+        Bundle bundle = new Bundle();
+        bundle.putParcelable("scannedResult", uri);
+        resultFragment.setArguments(bundle);
+
+        FragmentTransaction transaction = getFragmentManager().beginTransaction();
+        transaction.add(R.id.content, resultFragment);
+        transaction.addToBackStack(ScanResultFragment.class.toString());
+        transaction.commit();
     }
 }

@@ -1,0 +1,30 @@
+package com.scanlibrary;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
+
+import java.io.IOException;
+
+/**
+ * Hands pictures between the scan screens by Uri. getUri stores the bitmap in the media store,
+ * and ScanResultFragment deletes that entry again once it has read it.
+ */
+public class Utils {
+
+    /**
+     * Decodes the picture behind a content or file Uri.
+     */
+    public static Bitmap getBitmap(Context context, Uri uri) throws IOException {
+        return MediaStore.Images.Media.getBitmap(context.getContentResolver(), uri);
+    }
+
+    /**
+     * Saves the bitmap as a JPEG in the media store and returns its content Uri.
+     */
+    public static Uri getUri(Context context, Bitmap bitmap) {
+        String path = MediaStore.Images.Media.insertImage(context.getContentResolver(), bitmap, "Title", null);
+        return Uri.parse(path);
+    }
+}
