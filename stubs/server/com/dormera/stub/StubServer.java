@@ -27,6 +27,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class StubServer {
@@ -88,6 +89,7 @@ public class StubServer {
     private final Map<String, PageMaker> pageMakers = new HashMap<>();
     private final File fileDir;
     private HttpServer http;
+    private ExecutorService executor;
     private int port;
 
     public StubServer(File fileDir) {
@@ -138,7 +140,8 @@ public class StubServer {
     public void start(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress("localhost", port), 0);
         http.createContext("/", this::serve);
-        http.setExecutor(Executors.newFixedThreadPool(4));
+        executor = Executors.newFixedThreadPool(4);
+        http.setExecutor(executor);
         http.start();
         this.port = http.getAddress().getPort();
     }
@@ -146,6 +149,7 @@ public class StubServer {
     public void stop() {
         if (http != null) {
             http.stop(0);
+            executor.shutdown();
         }
     }
 
