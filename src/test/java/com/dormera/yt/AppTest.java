@@ -30,6 +30,7 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.security.MessageDigest;
 import java.util.concurrent.Callable;
 
 /**
@@ -94,6 +95,33 @@ public abstract class AppTest {
         }
         in.close();
         return new JSONObject(answer.toString("UTF-8"));
+    }
+
+    /**
+     * Registers an account on the server ("001010" teacher, "001011" student) with the password
+     * "secret", and stores its login as LoginActivity does.
+     */
+    protected JSONObject signIn(String phone, String type) throws Exception {
+        JSONObject user = post("user/register", "type", type, "account", phone, "password", md5("secret"));
+        SharedPrefsManager prefs = SharedPrefsManager.getInstance();
+        prefs.putString("xml_usr_id", user.getString("user_Id"));
+        prefs.putString("xml_account", user.getString("account"));
+        prefs.putString("xml_phone", user.getString("phone"));
+        prefs.putString("sessionId", user.getString("sessionId"));
+        prefs.putString("xml_user_type", user.getString("user_type"));
+        prefs.putString("xml_reg_Tpye", user.getString("reg_Tpye"));
+        prefs.putString("xml_usr_role", user.getString("user_type"));
+        prefs.putBoolean("xml_login_had", true);
+        return user;
+    }
+
+    /** The password as the app sends it: upper-case hex MD5. */
+    protected static String md5(String text) throws Exception {
+        StringBuilder hex = new StringBuilder();
+        for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"))) {
+            hex.append(String.format("%02X", b & 0xff));
+        }
+        return hex.toString();
     }
 
     /** Starts an activity as the host does and brings it to the resumed state. */
