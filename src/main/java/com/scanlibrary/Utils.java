@@ -2,10 +2,12 @@ package com.scanlibrary;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.provider.MediaStore;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Hands pictures between the scan screens by Uri. getUri stores the bitmap in the media store,
@@ -17,7 +19,12 @@ public class Utils {
      * Decodes the picture behind a content or file Uri.
      */
     public static Bitmap getBitmap(Context context, Uri uri) throws IOException {
-        return MediaStore.Images.Media.getBitmap(context.getContentResolver(), uri);
+        InputStream in = context.getContentResolver().openInputStream(uri);
+        try {
+            return BitmapFactory.decodeStream(in);
+        } finally {
+            in.close();
+        }
     }
 
     /**

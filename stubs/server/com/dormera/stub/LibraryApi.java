@@ -20,7 +20,7 @@ public class LibraryApi {
     public static void register(StubServer server) {
         final Store store = server.store;
 
-        // comp/recommalt: user_id (may be empty), key (in title or author name), pageNow, pageSize
+        // comp/recommalt: user_id (may be empty), key (in title or text), pageNow, pageSize
         server.on("comp/recommalt", request -> {
             String key = request.get("key").trim();
             Set<Integer> ids = new LinkedHashSet<>();
@@ -30,7 +30,7 @@ public class LibraryApi {
             List<JSONObject> items = new ArrayList<>();
             for (int id : ids) {
                 JSONObject view = EssayApi.view(store, store.get("essays", id), request.get("user_id"));
-                if (view.getString("comp_title").contains(key) || view.getString("author_name").contains(key)) {
+                if (view.getString("comp_title").contains(key) || view.getString("comp_content").contains(key)) {
                     items.add(view);
                 }
             }

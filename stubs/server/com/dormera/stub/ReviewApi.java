@@ -70,11 +70,25 @@ public class ReviewApi {
             return Replies.ok();
         });
 
-        // corr/invitelist (teac_id), corr/instunnlist (inst_id, a platform teacher) and
-        // corr/teacunclist (teac_id): the essays that a teacher is invited to and hasn't answered
+        // corr/invitelist and corr/teacunclist (teac_id): the essays that a teacher is invited to
+        // and hasn't answered
         server.on("corr/invitelist", request -> invited(store, request, request.get("teac_id")));
-        server.on("corr/instunnlist", request -> invited(store, request, request.get("inst_id")));
         server.on("corr/teacunclist", request -> invited(store, request, request.get("teac_id")));
+
+        // corr/instunnlist: inst_id (a platform teacher), pageNow, pageSize; the essays that
+        // nobody has reviewed yet, but for those that this teacher refused
+        server.on("corr/instunnlist", request -> {
+            String teacherId = request.get("inst_id");
+            List<JSONObject> items = new ArrayList<>();
+            for (JSONObject essay : store.all("essays")) {
+                int id = essay.getInt("id");
+                if (EssayApi.review(store, id) == null
+                        && store.findBy("refusals", "comp_id", id, "teac_id", teacherId) == null) {
+                    items.add(EssayApi.view(store, essay, teacherId));
+                }
+            }
+            return Replies.page(items, request);
+        });
 
         // corr/getunclist: teac_id, pageNow, pageSize; the essays open to any teacher: not
         // reviewed, no open invitation, not refused by this teacher, not this teacher's own

@@ -9,10 +9,14 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.dormera.stub.StubServer;
 import com.dormera.yt.base.net.VolleyManager;
 import com.dormera.yt.base.utils.SharedPrefsManager;
 import com.dormera.yt.base.view.ToastUtil;
+
+import cn.smssdk.SMSSDK;
 
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
@@ -21,6 +25,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -35,7 +40,7 @@ import java.util.concurrent.Callable;
 
 /**
  * Base of the job tests: each test runs the app under Robolectric against a fresh replacement
- * server, with the app's singletons of the previous test cleared.
+ * server, with the app's singletons and the SMS handlers of the previous test cleared.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
@@ -47,11 +52,21 @@ public abstract class AppTest {
         clear(SharedPrefsManager.class, "instance");
         clear(ToastUtil.class, "instance");
         clear(EventBus.class, "defaultInstance");
+        SMSSDK.unregisterAllEventHandler();
         server = StubServer.startDefault();
     }
 
+    /** Drops the requests still on their way, so that no late answer reaches the next test. */
     @After
     public void stopServer() {
+        RequestQueue queue = VolleyManager.getInstance(RuntimeEnvironment.getApplication()).getRequestQueue();
+        queue.cancelAll(new RequestQueue.RequestFilter() {
+            @Override
+            public boolean apply(Request<?> request) {
+                return true;
+            }
+        });
+        queue.stop();
         server.stop();
     }
 

@@ -20,6 +20,8 @@ public class GradeUtilsTest {
         assertEquals("010008", GradeUtils.getCodeForGrade("D"));
         assertEquals("010001", GradeUtils.getCodeForGrade("?"));
         assertEquals(R.drawable.score_a, GradeUtils.getDrawableForCode("010002"));
+        assertEquals(R.drawable.score_b_up, GradeUtils.getDrawableForCode("010003"));
+        assertEquals(R.drawable.score_b, GradeUtils.getDrawableForCode("010004"));
         assertEquals(R.drawable.score_a_up, GradeUtils.getDrawableForCode("999999"));
     }
 }

@@ -27,10 +27,10 @@ public class GradeUtils {
                 drawableId = R.drawable.score_a;
                 break;
             case SCORE_B_UP:
-                drawableId = R.drawable.score_b;
+                drawableId = R.drawable.score_b_up;
                 break;
             case SCORE_B:
-                drawableId = R.drawable.score_b_up;
+                drawableId = R.drawable.score_b;
                 break;
             default:
                 break;

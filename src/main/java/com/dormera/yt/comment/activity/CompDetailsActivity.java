@@ -235,7 +235,7 @@ public class CompDetailsActivity extends UIBaseActivity implements
 
 						// Tells other local receivers the new liked value for this comp_id, so
 						// lists showing the same composition can stay in step.
-						Intent intent = new Intent("com.dormera.action.parse");
+						Intent intent = new Intent("com.dormera.action.praise");
 						intent.putExtra("comp_id", compId);
 						intent.putExtra("praise", detailInfo.getLiked());
 						LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(

@@ -246,7 +246,7 @@ public class CompListFragment extends UIBaseFragment implements
     public void registerReceiver() {
         broadcastManager = LocalBroadcastManager.getInstance(getActivity());
         IntentFilter actionFilter = new IntentFilter();
-        actionFilter.addAction("com.dormera.action.parse");//更新赞
+        actionFilter.addAction("com.dormera.action.praise");//更新赞
         actionFilter.addAction("com.dormera.action.refuse");//拒绝点评
         actionFilter.addAction("com.dormera.action.correct.finish");// 点评完毕
 
@@ -265,7 +265,7 @@ public class CompListFragment extends UIBaseFragment implements
 
                 // The three actions are checked independently. Refusal and finished correction
                 // both remove the entry from the list.
-                if (action.equals("com.dormera.action.parse")) {
+                if (action.equals("com.dormera.action.praise")) {
                     int compId = intent.getIntExtra("comp_id", 0);
                     // A broadcast without a praise extra counts as a like.
                     int isLike = intent.getIntExtra("praise",1);

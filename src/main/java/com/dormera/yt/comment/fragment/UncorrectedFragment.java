@@ -270,7 +270,7 @@ public class UncorrectedFragment extends UIBaseFragment implements Response.Erro
         IntentFilter actionFilter = new IntentFilter();
         // Only like updates are received here. Refused or finished entries stay in this list until
         // it is reloaded.
-        actionFilter.addAction("com.dormera.action.parse");//更新赞
+        actionFilter.addAction("com.dormera.action.praise");//更新赞
 
         broadcastManager.registerReceiver(actionReceiver, actionFilter);
     }
@@ -282,7 +282,7 @@ public class UncorrectedFragment extends UIBaseFragment implements Response.Erro
                 if (TextUtils.isEmpty(intent.getAction()))
                     return;
 
-                if (intent.getAction().equals("com.dormera.action.parse")) {
+                if (intent.getAction().equals("com.dormera.action.praise")) {
                     int compId = intent.getIntExtra("comp_id", 0);
                     // A missing praise extra is treated as a like.
                     int isLike = intent.getIntExtra("praise",1);

@@ -301,7 +301,8 @@ public class PdMsgActivity extends UIBaseActivity implements SwipeRefreshLayout.
         uiLayer.requestJson(signListUrl, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
-                loadPage(1);
+                pageNow = 1;
+                loadPage(pageNow);
             }
         }, null);
     }

@@ -157,6 +157,10 @@ public class PersonIndexActivity extends UIBaseActivity {
 				nameView.setText(userInfo.getShowName());
 				schoolView.setText(userInfo.getSchool());
 				gradeView.setText(userInfo.getGrade());
+				// The introduction page may have read the remark before this answer came.
+				if (introFragment.getView() != null) {
+					((IntroduceFragment) introFragment).initIntroduce();
+				}
 
 			}
 		}, new Response.ErrorListener() {

@@ -28,7 +28,7 @@ public class IntroduceFragment extends UIBaseFragment {
         return rootView;
     }
 
-    private void initIntroduce() {
+    public void initIntroduce() {
         introduceText = (TextView) rootView.findViewById(R.id.tvIndexIntroduce);
         // The host must be a PersonIndexActivity, and its onRefresh() must return at least three
         // entries. Index 2 is the introduction text.

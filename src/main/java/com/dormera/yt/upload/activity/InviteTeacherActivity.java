@@ -217,7 +217,8 @@ public class InviteTeacherActivity extends UIBaseActivity implements View.OnClic
 				searchDelete.setVisibility(View.GONE);
 				searchKeyword = "";
 			}
-			// This uses the current page. onRefresh resets page to 1 before calling here.
+			// A new list (first load, search, cleared search, refresh) starts from page 1.
+			page = 1;
 			uiLayer.requestJson(ApiUrls.inviteTeacListUrl + "?key=" + key + "&user_id=" + userId + "&pageNow=" + page + "&pageSize=" + pageSize, this, this);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
