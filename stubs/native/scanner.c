@@ -5,8 +5,8 @@
  * on). The build compiles this file with the machine's gcc against the JDK's JNI headers into
  * both: built with -DOPENCV_JAVA3 it holds nothing, as ScanActivity only loads that library;
  * otherwise each JNI method hands its call on to the plain-Java class
- * com.dormera.stub.scanner.NativeScanner (stubs/native), which does the work on the framework's
- * Bitmap, Canvas and Matrix. FindClass in a native method looks in the class loader of the class
+ * com.dormera.stub.scanner.NativeScanner (stubs/native), which does the work on the pixels of the
+ * framework's Bitmap. FindClass in a native method looks in the class loader of the class
  * that declares the method, so under Robolectric it finds that class in the app's sandbox.
  */
 #include <jni.h>

@@ -1,19 +1,17 @@
 /*
  * Stand-in for the work of the scanner's native library (libScanner.so, built on OpenCV), which
  * can't be had: scanner.c beside it hands each native method of com.scanlibrary.ScanActivity on
- * to the method of the same name here. It works on the framework's Bitmap, Canvas and Matrix:
- * the corners found are the picture's own, the crop is a perspective crop by the four points, and
- * the filters change the pixels (magic colour: contrast and brightness boost; grey: luminance;
- * black and white: threshold at the picture's mean luminance). The crop draws through Canvas, so
- * it needs Robolectric's native graphics (@GraphicsMode NATIVE).
+ * to the method of the same name here. It works on the framework Bitmap's pixels alone
+ * (getPixels, setPixels), so it runs in Robolectric's legacy graphics as in its native graphics:
+ * the corners found are the picture's own, the crop is a perspective crop by the four points
+ * (each pixel of the result is taken from the point of the picture that it maps back to), and the
+ * filters change the pixels (magic colour: contrast and brightness boost; grey: luminance; black
+ * and white: threshold at the picture's mean luminance).
  */
 package com.dormera.stub.scanner;
 
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Matrix;
-import android.graphics.Paint;
 
 public class NativeScanner {
 
@@ -30,13 +28,31 @@ public class NativeScanner {
      */
     public static Bitmap getScannedBitmap(Bitmap bitmap, float x1, float y1, float x2, float y2,
                                           float x3, float y3, float x4, float y4) {
-        int width = (int) Math.max(Math.hypot(x2 - x1, y2 - y1), Math.hypot(x4 - x3, y4 - y3));
-        int height = (int) Math.max(Math.hypot(x3 - x1, y3 - y1), Math.hypot(x4 - x2, y4 - y2));
-        Matrix matrix = new Matrix();
-        matrix.setPolyToPoly(new float[]{x1, y1, x2, y2, x4, y4, x3, y3}, 0,
-                new float[]{0, 0, width, 0, width, height, 0, height}, 0, 4);
-        Bitmap result = Bitmap.createBitmap(Math.max(width, 1), Math.max(height, 1), Bitmap.Config.ARGB_8888);
-        new Canvas(result).drawBitmap(bitmap, matrix, new Paint(Paint.FILTER_BITMAP_FLAG));
+        int width = Math.max(1, (int) Math.max(Math.hypot(x2 - x1, y2 - y1), Math.hypot(x4 - x3, y4 - y3)));
+        int height = Math.max(1, (int) Math.max(Math.hypot(x3 - x1, y3 - y1), Math.hypot(x4 - x2, y4 - y2)));
+        // The projective map of the unit square onto the quadrilateral (u, v) -> ((a u + b v + x1) / w,
+        // (d u + e v + y1) / w), w = g u + h v + 1, taking (0, 0), (1, 0), (1, 1), (0, 1) to the
+        // top-left, top-right, bottom-right and bottom-left corners.
+        float dx1 = x2 - x4, dx2 = x3 - x4, dx3 = x1 - x2 + x4 - x3;
+        float dy1 = y2 - y4, dy2 = y3 - y4, dy3 = y1 - y2 + y4 - y3;
+        float det = dx1 * dy2 - dx2 * dy1;
+        float g = det == 0 ? 0 : (dx3 * dy2 - dx2 * dy3) / det;
+        float h = det == 0 ? 0 : (dx1 * dy3 - dx3 * dy1) / det;
+        float a = x2 - x1 + g * x2, b = x3 - x1 + h * x3, d = y2 - y1 + g * y2, e = y3 - y1 + h * y3;
+        int[] source = pixels(bitmap);
+        int[] pixels = new int[width * height];
+        for (int row = 0; row < height; row++) {
+            for (int column = 0; column < width; column++) {
+                float u = (column + 0.5f) / width;
+                float v = (row + 0.5f) / height;
+                float w = g * u + h * v + 1;
+                int x = clamp((int) ((a * u + b * v + x1) / w), bitmap.getWidth());
+                int y = clamp((int) ((d * u + e * v + y1) / w), bitmap.getHeight());
+                pixels[row * width + column] = source[y * bitmap.getWidth() + x];
+            }
+        }
+        Bitmap result = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        result.setPixels(pixels, 0, width, 0, 0, width, height);
         return result;
     }
 
@@ -77,6 +93,10 @@ public class NativeScanner {
 
     private static int boost(int channel) {
         return Math.max(0, Math.min(255, Math.round(channel * 1.9f - 80)));
+    }
+
+    private static int clamp(int value, int size) {
+        return Math.max(0, Math.min(size - 1, value));
     }
 
     private static int luminance(int pixel) {

@@ -48,15 +48,15 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -65,10 +65,9 @@ import java.util.Map;
 
 /**
  * The photo essay: pictures shot or picked, cropped and filtered in the scanner (its native
- * library is the stand-in in stubs/native, which needs native graphics), reordered and deleted in
- * the list, previewed and posted.
+ * library is the stand-in in stubs/native, working on the pixels of Robolectric's legacy
+ * bitmaps), reordered and deleted in the list, previewed and posted.
  */
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhotoUploadTest extends AppTest {
     private static final int WARM = Color.rgb(200, 120, 40);
     private static final int COOL = Color.rgb(40, 80, 160);
@@ -79,6 +78,8 @@ public class PhotoUploadTest extends AppTest {
         media = Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // Data that isn't a picture gives null, as on a device.
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
     }
 
     @Test
@@ -88,8 +89,8 @@ public class PhotoUploadTest extends AppTest {
         click(main, R.id.ivUploadPhoto);
         PhotoListActivity list = (PhotoListActivity) next(main);
 
-        // The list opens the camera at once. ShadowCamera answers the shutter with an empty
-        // picture; the device's picture then comes through the same callback.
+        // The list opens the camera at once. ShadowCamera's shutter gives empty data (no picture);
+        // the device's picture then comes through the same callback.
         IntentForResult forCamera = shadowOf(list).getNextStartedActivityForResult();
         ScanActivity camera = start(ScanActivity.class, forCamera.intent);
         click(camera, R.id.btn_shutter_camera);
@@ -157,8 +158,8 @@ public class PhotoUploadTest extends AppTest {
         list = start(PhotoListActivity.class, new Intent());
         forCamera = shadowOf(list).getNextStartedActivityForResult();
         for (int colour : new int[]{Color.RED, Color.GREEN, Color.BLUE, Color.YELLOW}) {
-            Intent result = new Intent().putExtra("scannedResult", stored(picture(colour, colour, colour, colour)));
-            shadowOf(list).receiveResult(forCamera.intent, Activity.RESULT_OK, result);
+            shadowOf(list).receiveResult(forCamera.intent, Activity.RESULT_OK,
+                    new Intent().putExtra("scannedResult", stored(picture(colour, colour, colour, colour))));
         }
         shadowOf(Looper.getMainLooper()).idle();
         List<String> added = list.getPhotoPaths();
@@ -303,17 +304,14 @@ public class PhotoUploadTest extends AppTest {
     /** The picture saved as a file in the device's gallery. */
     private Uri stored(Bitmap bitmap) throws Exception {
         Uri uri = media.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null);
-        FileOutputStream out = new FileOutputStream(media.files.get(ContentUris.parseId(uri)));
-        out.write(jpeg(bitmap));
-        out.close();
+        Files.write(media.files.get(ContentUris.parseId(uri)).toPath(), jpeg(bitmap));
         return uri;
     }
 
     private static Bitmap served(String address) throws Exception {
-        InputStream in = new URL(address).openStream();
-        Bitmap bitmap = BitmapFactory.decodeStream(in);
-        in.close();
-        return bitmap;
+        try (InputStream in = new URL(address).openStream()) {
+            return BitmapFactory.decodeStream(in);
+        }
     }
 
     /**
