@@ -37,21 +37,21 @@ public class LibraryApi {
             return Replies.page(items, request);
         });
 
-        // recomm/add: comp_id, user_id (a teacher)
-        server.on("recomm/add", request -> {
+        // recomm/addrecomm: comp_id, user_id (a teacher)
+        server.on("recomm/addrecomm", request -> {
             JSONObject essay = store.get("essays", request.get("comp_id"));
             if (!ProfileApi.isTeacher(store.get("users", request.get("user_id")))) {
-                return Replies.fail(401, "只有老师可以推荐作文").put("api", "addrecomm");
+                return Replies.fail(401, "只有老师可以推荐作文");
             }
             if (essay == null) {
-                return Replies.fail(404, "作文不存在").put("api", "addrecomm");
+                return Replies.fail(404, "作文不存在");
             }
             if (store.findBy("recomms", "comp_id", request.get("comp_id"), "user_id", request.get("user_id")) != null) {
-                return Replies.fail(401, "您已推荐过该作文").put("api", "addrecomm");
+                return Replies.fail(401, "您已推荐过该作文");
             }
             store.insert("recomms", new JSONObject().put("comp_id", essay.getInt("id"))
                     .put("user_id", request.getInt("user_id", 0)).put("time", Replies.now()));
-            return Replies.ok().put("api", "addrecomm");
+            return Replies.ok();
         });
 
         // recomm/list: user_id, pageNow, pageSize; the essays that the user recommended

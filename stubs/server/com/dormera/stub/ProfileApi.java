@@ -29,11 +29,9 @@ public class ProfileApi {
             if (user == null) {
                 return Replies.fail(401, "用户不存在");
             }
-            String[][] fields = {{"real_name", "real_name"}, {"sex", "sex"}, {"school", "school"},
-                    {"grade", "grade"}, {"remark", "remark"}};
-            for (String[] field : fields) {
-                if (request.params.containsKey(field[0])) {
-                    user.put(field[1], request.decoded(field[0]).trim());
+            for (String field : new String[]{"real_name", "sex", "school", "grade", "remark"}) {
+                if (request.params.containsKey(field)) {
+                    user.put(field, request.decoded(field).trim());
                 }
             }
             if (request.params.containsKey("userEmail")) {

@@ -31,8 +31,8 @@ public class ReviewApi {
             return Replies.page(items, request);
         });
 
-        // invite/random: limit; up to limit teachers in random order
-        server.on("invite/random", request -> {
+        // invite/randomteac: limit; up to limit teachers in random order
+        server.on("invite/randomteac", request -> {
             List<JSONObject> teachers = new ArrayList<>();
             for (JSONObject user : store.table("users")) {
                 if (ProfileApi.isTeacher(user)) {
@@ -41,8 +41,7 @@ public class ReviewApi {
             }
             Collections.shuffle(teachers);
             int limit = Math.max(0, request.getInt("limit", 3));
-            return Replies.ok().put("info", new JSONArray(teachers.subList(0, Math.min(limit, teachers.size()))))
-                    .put("api", "randomteac");
+            return Replies.ok().put("info", new JSONArray(teachers.subList(0, Math.min(limit, teachers.size()))));
         });
 
         // invite/send: comp_id, teacId, teacName
@@ -142,18 +141,18 @@ public class ReviewApi {
             return Replies.ok();
         });
 
-        // corr/refuse: comp_id, teac_id
-        server.on("corr/refuse", request -> {
+        // corr/refusecorrect: comp_id, teac_id
+        server.on("corr/refusecorrect", request -> {
             JSONObject teacher = store.get("users", request.get("teac_id"));
             JSONObject essay = store.get("essays", request.get("comp_id"));
             if (!ProfileApi.isTeacher(teacher)) {
-                return Replies.fail(401, "只有老师可以退回作文").put("api", "refusecorrect");
+                return Replies.fail(401, "只有老师可以退回作文");
             }
             if (essay == null) {
-                return Replies.fail(404, "作文不存在").put("api", "refusecorrect");
+                return Replies.fail(404, "作文不存在");
             }
             if (store.findBy("refusals", "comp_id", essay.getInt("id"), "teac_id", teacher.getInt("id")) != null) {
-                return Replies.fail(401, "已经退回过该作文").put("api", "refusecorrect");
+                return Replies.fail(401, "已经退回过该作文");
             }
             store.insert("refusals", new JSONObject().put("comp_id", essay.getInt("id"))
                     .put("teac_id", teacher.getInt("id")).put("time", Replies.now()));
@@ -163,7 +162,7 @@ public class ReviewApi {
             }
             MessageApi.notify(store, essay.getInt("author_id"), "corr", "comp_refuse_correct", essay,
                     ProfileApi.name(teacher) + "老师拒绝点评您的作文《" + essay.getString("title") + "》");
-            return Replies.ok().put("api", "refusecorrect");
+            return Replies.ok();
         });
 
         // corr/teaccedlist: teac_id, pageNow, pageSize; the essays that the teacher reviewed

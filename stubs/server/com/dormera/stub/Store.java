@@ -33,12 +33,7 @@ public class Store {
 
     /** The record of a table with the given value in a field, or null. */
     public JSONObject find(String tableName, String field, Object value) {
-        for (JSONObject record : table(tableName)) {
-            if (String.valueOf(value).equals(record.optString(field))) {
-                return record;
-            }
-        }
-        return null;
+        return findBy(tableName, field, value);
     }
 
     /** The record with the given id, or null. */
@@ -57,7 +52,7 @@ public class Store {
     public List<JSONObject> where(String tableName, String field, Object value) {
         List<JSONObject> found = new ArrayList<>();
         for (JSONObject record : table(tableName)) {
-            if (String.valueOf(value).equals(record.optString(field))) {
+            if (matches(record, new Object[]{field, value})) {
                 found.add(0, record);
             }
         }

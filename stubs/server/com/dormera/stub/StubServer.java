@@ -4,7 +4,7 @@
  * url-encoded and multipart posts, stores the files posted under files/ and serves them back.
  * Its port is the system property dormera.port (8765 by default). The endpoints are registered
  * by the *Api classes beside it; the files under data/ hold what no call of the app makes. Each
- * answer carries "api": the name that the endpoint gives, or else the last segment of its path.
+ * answer carries "api": the last segment of its path.
  */
 package com.dormera.stub;
 
@@ -207,9 +207,7 @@ public class StubServer {
             synchronized (store) {
                 answer = endpoint.handle(request);
             }
-            if (!answer.has("api")) {
-                answer.put("api", path.substring(path.lastIndexOf('/') + 1));
-            }
+            answer.put("api", path.substring(path.lastIndexOf('/') + 1));
             send(exchange, 200, "application/json; charset=utf-8", answer.toString().getBytes(StandardCharsets.UTF_8));
         } catch (Exception e) {
             e.printStackTrace();
