@@ -112,12 +112,14 @@ public abstract class AppTest {
         return new JSONObject(answer.toString("UTF-8"));
     }
 
-    /**
-     * Registers an account on the server ("001010" teacher, "001011" student) with the password
-     * "secret", and stores its login as LoginActivity does.
-     */
+    /** Registers an account on the server ("001010" teacher, "001011" student) with the password "secret". */
+    protected JSONObject register(String phone, String type) throws Exception {
+        return post("user/register", "type", type, "account", phone, "password", md5("secret"));
+    }
+
+    /** Registers an account as register does, and stores its login as LoginActivity does. */
     protected JSONObject signIn(String phone, String type) throws Exception {
-        JSONObject user = post("user/register", "type", type, "account", phone, "password", md5("secret"));
+        JSONObject user = register(phone, type);
         SharedPrefsManager prefs = SharedPrefsManager.getInstance();
         prefs.putString("xml_usr_id", user.getString("user_Id"));
         prefs.putString("xml_account", user.getString("account"));
@@ -162,6 +164,14 @@ public abstract class AppTest {
         View view = activity.findViewById(id);
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** The text of the last toast, or of the custom toast's text view. */

@@ -143,7 +143,7 @@ public class AccountsTest extends AppTest {
 
     @Test
     public void loginStoresTheAccountAndSwitchesTheTabsToTheRole() throws Exception {
-        JSONObject user = post("user/register", "type", "001010", "account", PHONE, "password", md5("secret"));
+        JSONObject user = register(PHONE, "001010");
         MainActivity main = main();
         final LoginActivity login = loginFromMineTab(main);
         logIn(login, PHONE, "secret");

@@ -60,10 +60,6 @@ import java.util.concurrent.CountDownLatch;
  */
 public class LibraryTest extends AppTest {
 
-    private JSONObject user(String phone, String type) throws Exception {
-        return post("user/register", "type", type, "account", phone, "password", md5("secret"));
-    }
-
     private static String id(JSONObject user) throws Exception {
         return user.getString("user_Id");
     }
@@ -84,7 +80,7 @@ public class LibraryTest extends AppTest {
     }
 
     private void recommend(JSONObject teacher, String compId) throws Exception {
-        post("recomm/add", "comp_id", compId, "user_id", id(teacher));
+        post("recomm/addrecomm", "comp_id", compId, "user_id", id(teacher));
     }
 
     private void comment(JSONObject user, String compId, String text) throws Exception {
@@ -169,14 +165,6 @@ public class LibraryTest extends AppTest {
         return ((TextView) view).getText().toString();
     }
 
-    private static String text(View view, int id) {
-        return text(view.findViewById(id));
-    }
-
-    private static String text(Activity activity, int id) {
-        return text(activity.findViewById(id));
-    }
-
     private static void tap(View view, int id) {
         view.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -211,8 +199,8 @@ public class LibraryTest extends AppTest {
 
     @Test
     public void theLibraryPagesRecommendedEssaysForAGuestAndAUserWhoLikesAndUnlikes() throws Exception {
-        JSONObject student = user("13800000001", "001011");
-        JSONObject teacher = user("13800000002", "001010");
+        JSONObject student = register("13800000001", "001011");
+        JSONObject teacher = register("13800000002", "001010");
         for (int i = 1; i <= 12; i++) {
             String compId = essay(student, "作文" + i, "正文" + i);
             review(teacher, compId, "点评" + i);
@@ -259,8 +247,8 @@ public class LibraryTest extends AppTest {
 
     @Test
     public void aSearchKeyGoesIntoTheHistoryAndTheLibraryShowsTheEssaysThatMatchIt() throws Exception {
-        JSONObject student = user("13800000001", "001011");
-        JSONObject teacher = user("13800000002", "001010");
+        JSONObject student = register("13800000001", "001011");
+        JSONObject teacher = register("13800000002", "001010");
         recommend(teacher, essay(student, "春天的故事", "花开了"));
         recommend(teacher, essay(student, "秋天", "春风 又绿江南岸"));
         recommend(teacher, essay(student, "冬天", "下雪了"));
@@ -291,7 +279,7 @@ public class LibraryTest extends AppTest {
 
     @Test
     public void theHistoryKeepsFiveKeysNewestFirstEachOnceAndASearchWithNoMatchEmptiesTheLibrary() throws Exception {
-        JSONObject teacher = user("13800000002", "001010");
+        JSONObject teacher = register("13800000002", "001010");
         recommend(teacher, essay(signIn("13800000001", "001011"), "春天", "花开了"));
         MainActivity main = start(MainActivity.class, new Intent());
         CompLibFragment library = library(main);
@@ -310,8 +298,8 @@ public class LibraryTest extends AppTest {
 
     @Test
     public void anEssayFromTheLibraryShowsItsPicturesOrTextAndReviewAndIsCommentedLikedAndShared() throws Exception {
-        JSONObject student = user("13800000001", "001011");
-        JSONObject teacher = user("13800000002", "001010");
+        JSONObject student = register("13800000001", "001011");
+        JSONObject teacher = register("13800000002", "001010");
         String compId = essay(student, "春天", "春天来了，花开了。");
         review(teacher, compId, "好文章");
         recommend(teacher, compId);
@@ -373,7 +361,7 @@ public class LibraryTest extends AppTest {
     @Test
     public void messagesCountReviewsAndCommentsAndListOneKindPageByPageToReadAndDelete() throws Exception {
         JSONObject student = signIn("13800000001", "001011");
-        JSONObject teacher = user("13800000002", "001010");
+        JSONObject teacher = register("13800000002", "001010");
         String compId = null;
         for (int i = 1; i <= 12; i++) {
             compId = essay(student, "作文" + i, "正文");
@@ -415,7 +403,7 @@ public class LibraryTest extends AppTest {
     @Test
     public void aMessageTappedTwiceBeforeTheAnswerIsReadOnce() throws Exception {
         JSONObject student = signIn("13800000001", "001011");
-        JSONObject teacher = user("13800000002", "001010");
+        JSONObject teacher = register("13800000002", "001010");
         review(teacher, essay(student, "春天", "花开了"), "好");
         review(teacher, essay(student, "秋天", "叶落了"), "好");
         Activity messages = start(PdMsgActivity.class, new Intent().putExtra("type", "corr"));
@@ -432,15 +420,15 @@ public class LibraryTest extends AppTest {
 
     @Test
     public void aPersonsPageShowsTheProfileAvatarReviewedEssaysRecommendationsAndIntroduction() throws Exception {
-        JSONObject student = user("13800000001", "001011");
-        JSONObject teacher = user("13800000002", "001010");
+        JSONObject student = register("13800000001", "001011");
+        JSONObject teacher = register("13800000002", "001010");
         multipart("user/update", "Files", "user_id", id(student), "real_name", enc("李明"), "remark", enc("我爱写作"));
         post("user/update", "user_id", id(teacher), "real_name", enc("王老师"), "remark", enc("语文老师"));
         String compId = essay(student, "春天", "花开了");
         review(teacher, compId, "好");
         recommend(teacher, compId);
         essay(student, "未批改", "还没有点评");
-        review(teacher, essay(user("13800000004", "001011"), "秋天", "叶落了"), "好");
+        review(teacher, essay(register("13800000004", "001011"), "秋天", "叶落了"), "好");
         signIn("13800000003", "001011");
         MainActivity main = start(MainActivity.class, new Intent());
         ListView library = widget(library(main)).getSwipeListView();

@@ -26,7 +26,6 @@ import android.widget.BaseAdapter;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
 import com.dormera.yt.AppTest;
@@ -84,11 +83,6 @@ import javax.imageio.ImageIO;
 public class MineTest extends AppTest {
 
     /** The text of a view of an activity or of a page. */
-    private static String text(Object in, int id) {
-        View view = in instanceof Activity ? ((Activity) in).findViewById(id) : ((View) in).findViewById(id);
-        return ((TextView) view).getText().toString();
-    }
-
     private static Application app() {
         return RuntimeEnvironment.getApplication();
     }
@@ -249,10 +243,6 @@ public class MineTest extends AppTest {
         assertTrue(!name.isFinishing() && !email.isFinishing());
     }
 
-    private String register(String phone, String type) throws Exception {
-        return post("user/register", "type", type, "account", phone, "password", md5("secret")).getString("user_Id");
-    }
-
     /** Essays of a student, the first reviewed by the teacher; answers their ids. */
     private List<String> essays(String studentId, int count, String teacherId) throws Exception {
         List<String> ids = new ArrayList<>();
@@ -307,7 +297,7 @@ public class MineTest extends AppTest {
 
     @Test
     public void myEssaysListReviewedAndWaitingOnesPageByPageAndDeleteTheSelected() throws Exception {
-        String teacher = register("13900000010", "001010");
+        String teacher = register("13900000010", "001010").getString("user_Id");
         List<String> ids = essays(signIn("13900000011", "001011").getString("user_Id"), 12, teacher);
         MyCompActivity mine = start(MyCompActivity.class, new Intent());
         View reviewed = page(mine, CommentedFragment.class);
@@ -337,7 +327,7 @@ public class MineTest extends AppTest {
     @Test
     public void aTeachersEssayListsAreHisReviewsAndInvitationsAndHeDeletesHisReviews() throws Exception {
         String teacher = signIn("13900000012", "001010").getString("user_Id");
-        List<String> ids = essays(register("13900000013", "001011"), 2, teacher);
+        List<String> ids = essays(register("13900000013", "001011").getString("user_Id"), 2, teacher);
         post("invite/send", "comp_id", ids.get(1), "teacId", teacher, "teacName", "老师");
         MyCompActivity mine = start(MyCompActivity.class, new Intent());
         View reviewed = page(mine, CommentedFragment.class);
@@ -355,9 +345,9 @@ public class MineTest extends AppTest {
     @Test
     public void myRecommendationsAndReviewedEssaysDeleteTheSelectedOnesOnly() throws Exception {
         String teacher = signIn("13900000014", "001010").getString("user_Id");
-        List<String> ids = essays(register("13900000015", "001011"), 2, teacher);
-        post("recomm/add", "comp_id", ids.get(0), "user_id", teacher);
-        post("recomm/add", "comp_id", ids.get(1), "user_id", teacher);
+        List<String> ids = essays(register("13900000015", "001011").getString("user_Id"), 2, teacher);
+        post("recomm/addrecomm", "comp_id", ids.get(0), "user_id", teacher);
+        post("recomm/addrecomm", "comp_id", ids.get(1), "user_id", teacher);
         MyRecommendActivity recommended = start(MyRecommendActivity.class, new Intent().putExtra("type", "reco"));
         waitAnswered();
         assertEquals("推荐作文（2）", text(recommended, R.id.tvRecomHint));

@@ -22,7 +22,6 @@ import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.dormera.yt.AppTest;
 import com.dormera.yt.R;
@@ -76,8 +75,7 @@ public class ReviewTest extends AppTest {
 
     /** A student made on the server and the signed-in teacher of the given type. */
     private void users(String teacherType) throws Exception {
-        studentId = post("user/register", "type", "001011", "account", "13900000001", "password", md5("secret"))
-                .getString("user_Id");
+        studentId = register("13900000001", "001011").getString("user_Id");
         teacherId = signIn("13900000002", teacherType).getString("user_Id");
     }
 
@@ -127,14 +125,6 @@ public class ReviewTest extends AppTest {
     /** The text under the list: loading or nothing more. */
     private static String foot(ListView list) {
         return text(list.getAdapter().getView(list.getCount() - 1, null, list), R.id.refresh_load_text);
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
     }
 
     /** Scrolls the list to its last row, where it loads the next page. */
@@ -213,8 +203,7 @@ public class ReviewTest extends AppTest {
     public void platformTeacherListsTheEssaysNobodyReviewed() throws Exception {
         users("001009");
         SharedPrefsManager.getInstance().putBoolean("xml_platform_teac", true);
-        String other = post("user/register", "type", "001010", "account", "13900000003", "password", md5("secret"))
-                .getString("user_Id");
+        String other = register("13900000003", "001010").getString("user_Id");
         essay("公开", false);
         String elsewhere = essay("邀请他人", false);
         post("invite/send", "comp_id", elsewhere, "teacId", other, "teacName", "他人");
@@ -310,8 +299,7 @@ public class ReviewTest extends AppTest {
         assertEquals(2, told.length());
         assertEquals("comp_refuse_correct", told.getJSONObject(0).getString("type"));
         assertEquals(0, post("corr/getunclist", "teac_id", teacherId).getInt("count"));
-        String other = post("user/register", "type", "001010", "account", "13900000003", "password", md5("secret"))
-                .getString("user_Id");
+        String other = register("13900000003", "001010").getString("user_Id");
         assertEquals(2, post("corr/getunclist", "teac_id", other).getInt("count"));
     }
 

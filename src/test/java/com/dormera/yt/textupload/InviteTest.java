@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.dormera.yt.AppTest;
 import com.dormera.yt.R;
@@ -39,7 +38,7 @@ public class InviteTest extends AppTest {
 
     /** A registered teacher with a name and a school. */
     private JSONObject teacher(String phone, String name, String school) throws Exception {
-        JSONObject teacher = post("user/register", "type", "001010", "account", phone, "password", md5("secret"));
+        JSONObject teacher = register(phone, "001010");
         post("user/update", "user_id", teacher.getString("user_Id"), "real_name", URLEncoder.encode(name, "UTF-8"),
                 "school", URLEncoder.encode(school, "UTF-8"));
         return teacher;
@@ -65,10 +64,6 @@ public class InviteTest extends AppTest {
 
     private static int rows(ListView list) {
         return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     private static PopupWindow popup() {

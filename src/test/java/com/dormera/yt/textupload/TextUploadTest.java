@@ -5,10 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import com.dormera.yt.AppTest;
 import com.dormera.yt.R;
@@ -61,10 +59,6 @@ public class TextUploadTest extends AppTest {
         Method call = bridge.getClass().getMethod("call", String.class);
         call.setAccessible(true);
         call.invoke(bridge, html);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     @Test
