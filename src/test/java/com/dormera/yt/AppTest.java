@@ -36,6 +36,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.security.MessageDigest;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 /**
@@ -87,6 +88,21 @@ public abstract class AppTest {
             Thread.sleep(20);
         }
         fail("timed out waiting for the app");
+    }
+
+    /**
+     * Waits until the app got the answers to all the requests that it sent through Volley, so that
+     * no late answer shows its toast or rows after the action under test.
+     */
+    protected static void waitAnswered() throws Exception {
+        Field current = RequestQueue.class.getDeclaredField("mCurrentRequests");
+        current.setAccessible(true);
+        Set<?> pending = (Set<?>) current.get(VolleyManager.getInstance(RuntimeEnvironment.getApplication()).getRequestQueue());
+        waitFor(() -> {
+            synchronized (pending) {
+                return pending.isEmpty();
+            }
+        });
     }
 
     /** Posts a form to the replacement server, as a second user would through the app. */

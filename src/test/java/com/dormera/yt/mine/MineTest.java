@@ -25,12 +25,11 @@ import android.view.View;
 import android.widget.BaseAdapter;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 
-import com.android.volley.RequestQueue;
 import com.dormera.yt.AppTest;
 import com.dormera.yt.R;
-import com.dormera.yt.base.net.VolleyManager;
 import com.dormera.yt.base.utils.PathConfig;
 import com.dormera.yt.base.utils.SharedPrefsManager;
 import com.dormera.yt.base.view.RefreshLayout;
@@ -66,13 +65,11 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Set;
 
 import javax.imageio.ImageIO;
 
@@ -254,21 +251,10 @@ public class MineTest extends AppTest {
         return ids;
     }
 
-    /** Waits until the app got the answers to all the requests that it sent through Volley. */
-    private static void waitAnswered() throws Exception {
-        Field current = RequestQueue.class.getDeclaredField("mCurrentRequests");
-        current.setAccessible(true);
-        Set<?> pending = (Set<?>) current.get(VolleyManager.getInstance(app()).getRequestQueue());
-        waitFor(() -> {
-            synchronized (pending) {
-                return pending.isEmpty();
-            }
-        });
-    }
-
-    /** The list's own rows, without its header and footers. */
+    /** The list's own rows, without its header and footers, whether or not they are added yet. */
     private static BaseAdapter rows(ListView list) {
-        return (BaseAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        ListAdapter adapter = list.getAdapter();
+        return (BaseAdapter) (adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter);
     }
 
     /** Taps a row of a list as the user does: on the row's view that takes the tap. */

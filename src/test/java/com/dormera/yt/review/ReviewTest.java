@@ -315,6 +315,8 @@ public class ReviewTest extends AppTest {
         final Activity details = next(main);
         assertEquals(View.GONE, details.findViewById(R.id.ivCommentBaseRefuse).getVisibility());
         waitFor(() -> text(details, R.id.tvCompLibDetailsTitle).equals("公开"));
+        // The comment list's own toast (评论为空) is in before the empty review is tried.
+        waitAnswered();
         type(details, R.id.etCommentBaseContent, "   ");
         click(details, R.id.btnCommentSubmit);
         assertEquals("请输入评点内容", lastToast());
@@ -327,6 +329,7 @@ public class ReviewTest extends AppTest {
         users("001010");
         String compId = essay("秋", true);
         CompDetailsActivity details = start(CompDetailsActivity.class, detailsOf(compId));
+        waitAnswered();
         popupClick(details.findViewById(R.id.iv_title_right), R.id.llytPopRecommend);
         waitFor(() -> "推荐成功".equals(lastToast()));
         popupClick(details.findViewById(R.id.iv_title_right), R.id.llytPopRecommend);

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
@@ -62,8 +63,11 @@ public class InviteTest extends AppTest {
         return ((SwipeWidget) invite.findViewById(R.id.commSwipeWidget)).getListView();
     }
 
+    /** The list's own rows: the foot row wraps the adapter only once the first answer came. */
     private static int rows(ListView list) {
-        return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
+        ListAdapter adapter = list.getAdapter();
+        return adapter instanceof HeaderViewListAdapter
+                ? ((HeaderViewListAdapter) adapter).getWrappedAdapter().getCount() : adapter.getCount();
     }
 
     private static PopupWindow popup() {
