@@ -377,6 +377,8 @@ public class LibraryTest extends AppTest {
         Activity messages = next(counts);
         ListView list = (ListView) messages.findViewById(lvPdMsg);
         waitFor(() -> rows(list) == 10);
+        // The screen asks for page 1 on create and again on resume: both answers are in before the pull.
+        waitAnswered();
         assertEquals("您的作文《作文12》已被13800000002老师批改", text(row(list, 0), tvPdContent));
         list.setSelection(9);
         frames();
@@ -409,6 +411,7 @@ public class LibraryTest extends AppTest {
         Activity messages = start(PdMsgActivity.class, new Intent().putExtra("type", "corr"));
         ListView list = (ListView) messages.findViewById(lvPdMsg);
         waitFor(() -> rows(list) == 2);
+        waitAnswered();
         View row = row(list, 0);
         tap(row, linearItemPdMsg);
         tap(row, linearItemPdMsg);

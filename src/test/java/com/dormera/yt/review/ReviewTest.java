@@ -179,6 +179,7 @@ public class ReviewTest extends AppTest {
         final ListView invited = list(page(main, CompListFragment.class));
         final ListView open = list(page(main, UncorrectedFragment.class));
         waitFor(() -> titles(invited).size() == 10 && titles(open).size() == 1);
+        waitAnswered();
         assertEquals("邀请20", titles(invited).get(0));
         assertEquals("正在加载…", foot(invited));
         assertEquals("公开", titles(open).get(0));
