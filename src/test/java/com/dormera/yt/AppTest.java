@@ -7,6 +7,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.volley.Request;
@@ -103,6 +106,15 @@ public abstract class AppTest {
                 return pending.isEmpty();
             }
         });
+    }
+
+    /**
+     * A list's own rows, without its headers and footers. The foot row wraps the adapter only once
+     * the first answer came, so this holds before that too.
+     */
+    protected static ListAdapter rows(ListView list) {
+        ListAdapter adapter = list.getAdapter();
+        return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
     }
 
     /** Posts a form to the replacement server, as a second user would through the app. */

@@ -14,9 +14,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -139,13 +137,6 @@ public class LibraryTest extends AppTest {
         return (ListView) fragment.getView().findViewById(id);
     }
 
-    /** The rows of a list, without its headers and footers. */
-    private static int rows(ListView list) {
-        ListAdapter adapter = list.getAdapter();
-        return adapter instanceof HeaderViewListAdapter
-                ? ((HeaderViewListAdapter) adapter).getWrappedAdapter().getCount() : adapter.getCount();
-    }
-
     /** A row of a list (after its headers) as its adapter binds it. */
     private static View row(ListView list, int position) {
         return list.getAdapter().getView(list.getHeaderViewsCount() + position, null, list);
@@ -209,7 +200,7 @@ public class LibraryTest extends AppTest {
         MainActivity main = start(MainActivity.class, new Intent());
         CompLibFragment library = library(main);
         ListView list = widget(library).getSwipeListView();
-        waitFor(() -> rows(list) == 10);
+        waitFor(() -> rows(list).getCount() == 10);
         View first = row(list, 0);
         assertEquals("作文12", text(first, tvCompLibTitle));
         assertEquals(GradeUtils.getDrawableForCode("010003"), drawable(first.findViewById(ivCompLibGradeLevel)));
@@ -217,14 +208,14 @@ public class LibraryTest extends AppTest {
         assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         list.setSelection(9);
         frames();
-        waitFor(() -> rows(list) == 12);
+        waitFor(() -> rows(list).getCount() == 12);
         assertEquals("作文1", text(row(list, 11), tvCompLibTitle));
 
         JSONObject reader = signIn("13800000003", "001011");
         list.setSelection(0);
         frames();
         pull(widget(library).getSwipeLayout());
-        waitFor(() -> rows(list) == 10);
+        waitFor(() -> rows(list).getCount() == 10);
         tap(row(list, 0), ivUserPraise);
         waitFor(() -> text(row(list, 0), tvPraiseSub).equals("1"));
         assertEquals(R.drawable.praisedye, drawable(row(list, 0).findViewById(ivUserPraise)));
@@ -255,25 +246,25 @@ public class LibraryTest extends AppTest {
         MainActivity main = start(MainActivity.class, new Intent());
         CompLibFragment library = library(main);
         ListView list = widget(library).getSwipeListView();
-        waitFor(() -> rows(list) == 3);
+        waitFor(() -> rows(list).getCount() == 3);
         assertTrue(search(main, library, "春风 又").isFinishing());
-        waitFor(() -> rows(list) == 1);
+        waitFor(() -> rows(list).getCount() == 1);
         assertEquals("秋天", text(row(list, 0), tvCompLibTitle));
         search(main, library, "春");
-        waitFor(() -> rows(list) == 2);
+        waitFor(() -> rows(list).getCount() == 2);
         assertEquals("春天的故事", text(row(list, 1), tvCompLibTitle));
 
         Activity search = search(main, library, null);
         assertEquals("春", text(search, etSearchComp));
         assertEquals("春", text(search, tvSearHistory1));
         click(search, tvSearHistory2);
-        waitFor(() -> rows(list) == 1);
+        waitFor(() -> rows(list).getCount() == 1);
         assertEquals("春风 又", text(library.getView(), tvSearchContent));
 
         search = search(main, library, null);
         click(search, tvClearAll);
         click(search, tvCancle);
-        waitFor(() -> rows(list) == 3);
+        waitFor(() -> rows(list).getCount() == 3);
         assertEquals(View.INVISIBLE, search(main, library, null).findViewById(tvSearHistory1).getVisibility());
     }
 
@@ -284,11 +275,11 @@ public class LibraryTest extends AppTest {
         MainActivity main = start(MainActivity.class, new Intent());
         CompLibFragment library = library(main);
         ListView list = widget(library).getSwipeListView();
-        waitFor(() -> rows(list) == 1);
+        waitFor(() -> rows(list).getCount() == 1);
         for (String key : new String[]{"一", "二", "三", "四", "五", "六", "四", "没有这篇"}) {
             search(main, library, key);
         }
-        waitFor(() -> rows(list) == 0);
+        waitFor(() -> rows(list).getCount() == 0);
         assertTrue(widget(library).getEmptyText().isShown());
         assertEquals("这里还没有数据呦", text(widget(library).getEmptyText()));
         Activity search = search(main, library, null);
@@ -309,7 +300,7 @@ public class LibraryTest extends AppTest {
         signIn("13800000003", "001011");
         MainActivity main = start(MainActivity.class, new Intent());
         ListView library = widget(library(main)).getSwipeListView();
-        waitFor(() -> rows(library) == 2);
+        waitFor(() -> rows(library).getCount() == 2);
         tap(row(library, 0), viewCompItem);
         Activity details = next(main);
         ListView pictures = (ListView) header((ListView) details.findViewById(lvCompLibDetails), vpCompLibDetailsPic);
@@ -376,14 +367,14 @@ public class LibraryTest extends AppTest {
         click(counts, linearPdMsg);
         Activity messages = next(counts);
         ListView list = (ListView) messages.findViewById(lvPdMsg);
-        waitFor(() -> rows(list) == 10);
+        waitFor(() -> rows(list).getCount() == 10);
         // The screen asks for page 1 on create and again on resume: both answers are in before the pull.
         waitAnswered();
         assertEquals("您的作文《作文12》已被13800000002老师批改", text(row(list, 0), tvPdContent));
         list.setSelection(9);
         frames();
         pullUp(messages.findViewById(RefreshLayoutPdMsg));
-        waitFor(() -> rows(list) == 12);
+        waitFor(() -> rows(list).getCount() == 12);
         assertTrue(text(row(list, 11), tvPdContent).contains("《作文1》"));
 
         tap(row(list, 0), linearItemPdMsg);
@@ -391,7 +382,7 @@ public class LibraryTest extends AppTest {
         assertEquals(Integer.parseInt(compId), opened.getIntExtra("comp_id", 0));
         assertEquals(2, opened.getIntExtra("type", 0));
         waitFor(() -> read(row(list, 0)));
-        assertEquals(10, rows(list));
+        assertEquals(10, rows(list).getCount());
 
         click(messages, tv_title_right);
         tap(row(list, 1), linearItemPdMsg);
@@ -410,7 +401,7 @@ public class LibraryTest extends AppTest {
         review(teacher, essay(student, "秋天", "叶落了"), "好");
         Activity messages = start(PdMsgActivity.class, new Intent().putExtra("type", "corr"));
         ListView list = (ListView) messages.findViewById(lvPdMsg);
-        waitFor(() -> rows(list) == 2);
+        waitFor(() -> rows(list).getCount() == 2);
         waitAnswered();
         View row = row(list, 0);
         tap(row, linearItemPdMsg);
@@ -435,7 +426,7 @@ public class LibraryTest extends AppTest {
         signIn("13800000003", "001011");
         MainActivity main = start(MainActivity.class, new Intent());
         ListView library = widget(library(main)).getSwipeListView();
-        waitFor(() -> rows(library) == 1);
+        waitFor(() -> rows(library).getCount() == 1);
 
         CountDownLatch profile = new CountDownLatch(1);
         hold("user/info", profile);
@@ -446,7 +437,7 @@ public class LibraryTest extends AppTest {
         ImageView avatar = (ImageView) person.findViewById(ivIndexPhoto);
         waitFor(() -> avatar.getDrawable() != null && drawable(avatar) != R.drawable.user_icon_error);
         ListView essays = list(fragment(person, StudentIndexFragment.class), lvIndexPded);
-        waitFor(() -> rows(essays) == 1);
+        waitFor(() -> rows(essays).getCount() == 1);
         assertEquals("春天", text(row(essays, 0), tvPersonIndexList));
         click(person, rbIntroduce);
         assertEquals("我爱写作", text(fragment(person, IntroduceFragment.class).getView(), tvIndexIntroduce));
@@ -455,11 +446,11 @@ public class LibraryTest extends AppTest {
         FragmentActivity page = (FragmentActivity) next(main);
         waitFor(() -> text(page, tvIndexName).equals("王老师"));
         ListView reviewed = list(fragment(page, StudentIndexFragment.class), lvIndexPded);
-        waitFor(() -> rows(reviewed) == 2);
+        waitFor(() -> rows(reviewed).getCount() == 2);
         assertEquals("秋天", text(row(reviewed, 0), tvPersonIndexList));
         click(page, rbRecommendComp);
         ListView recommended = list(fragment(page, UnpdIndexFragment.class), lvIndexunPd);
-        waitFor(() -> rows(recommended) == 1);
+        waitFor(() -> rows(recommended).getCount() == 1);
         tap(row(recommended, 0), tvPersonIndexList);
         assertEquals(Integer.parseInt(compId), shadowOf(page).getNextStartedActivity().getIntExtra("comp_id", 0));
         click(page, rbIntroduce);

@@ -22,10 +22,7 @@ import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.BaseAdapter;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.dormera.yt.AppTest;
@@ -249,12 +246,6 @@ public class MineTest extends AppTest {
         }
         post("corr/submit", "teac_id", teacherId, "comp_id", ids.get(0), "commContent", "写得好", "score_id", "010001");
         return ids;
-    }
-
-    /** The list's own rows, without its header and footers, whether or not they are added yet. */
-    private static BaseAdapter rows(ListView list) {
-        ListAdapter adapter = list.getAdapter();
-        return (BaseAdapter) (adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter);
     }
 
     /** Taps a row of a list as the user does: on the row's view that takes the tap. */

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
@@ -63,13 +61,6 @@ public class InviteTest extends AppTest {
         return ((SwipeWidget) invite.findViewById(R.id.commSwipeWidget)).getListView();
     }
 
-    /** The list's own rows: the foot row wraps the adapter only once the first answer came. */
-    private static int rows(ListView list) {
-        ListAdapter adapter = list.getAdapter();
-        return adapter instanceof HeaderViewListAdapter
-                ? ((HeaderViewListAdapter) adapter).getWrappedAdapter().getCount() : adapter.getCount();
-    }
-
     private static PopupWindow popup() {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
@@ -98,7 +89,7 @@ public class InviteTest extends AppTest {
 
         final InviteTeacherActivity invite = inviteScreen(compId);
         final ListView list = list(invite);
-        waitFor(() -> rows(list) == 2);
+        waitFor(() -> rows(list).getCount() == 2);
         View row = list.getAdapter().getView(1, null, list);
         assertEquals("李老师", text(row, R.id.tvInviteName));
         assertEquals("第一中学", text(row, R.id.tvInviteSchool));
@@ -151,21 +142,21 @@ public class InviteTest extends AppTest {
         teacher("13900000030", "张老师", "第一中学");
         final InviteTeacherActivity invite = inviteScreen("1");
         final ListView list = list(invite);
-        waitFor(() -> rows(list) == 10);
+        waitFor(() -> rows(list).getCount() == 10);
         list.setSelection(9);
-        waitFor(() -> rows(list) == 12);
+        waitFor(() -> rows(list).getCount() == 12);
 
         search(invite, "张");
-        waitFor(() -> rows(list) == 1);
+        waitFor(() -> rows(list).getCount() == 1);
         assertEquals("张老师", text(list.getAdapter().getView(0, null, list), R.id.tvInviteName));
         assertEquals("张", text(invite.getWindow().getDecorView(), R.id.tvSearchKey));
 
         search(invite, "赵");
-        waitFor(() -> rows(list) == 0);
+        waitFor(() -> rows(list).getCount() == 0);
         assertEquals("这里还没有数据呦", text(invite.getWindow().getDecorView(), R.id.ivEmptyText));
 
         search(invite, "");
-        waitFor(() -> rows(list) == 10);
+        waitFor(() -> rows(list).getCount() == 10);
         assertEquals("搜索全部", text(invite.getWindow().getDecorView(), R.id.tvSearchKey));
     }
 }
