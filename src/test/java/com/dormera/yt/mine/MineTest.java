@@ -51,6 +51,8 @@ import com.dormera.yt.start.activity.SplashActivity;
 import com.dormera.yt.upload.activity.DialogActivity;
 import com.dormera.yt.wxapi.WXEntryActivity;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -58,6 +60,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.awt.image.BufferedImage;
@@ -67,6 +70,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 
@@ -178,6 +183,12 @@ public class MineTest extends AppTest {
         shadowOf(detail).receiveResult(pick.intent, shadowOf(grades).getResultCode(), shadowOf(grades).getResultIntent());
         waitFor(() -> "修改成功".equals(lastToast()) && server.store.get("users", id).getString("grade").equals("高一"));
         assertEquals("高一", text(detail, R.id.BaseGradeTv));
+        waitAnswered();
+        server.on("user/update", r -> new JSONObject().put("code", 500));
+        click(detail, R.id.BaseGrade);
+        shadowOf(detail).receiveResult(forResult(detail, 103).intent, shadowOf(grades).getResultCode(), shadowOf(grades).getResultIntent());
+        waitFor(() -> "修改失败".equals(lastToast()));
+        assertTrue(!ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** Opens the editor of a row of a freshly loaded profile, checking which one opens. */
@@ -209,7 +220,11 @@ public class MineTest extends AppTest {
         Activity school = editor(R.id.BaseSchool, ChangeSchoolActivity.class);
         ListView schools = (ListView) school.findViewById(R.id.ChangeSchoolLv);
         waitFor(() -> schools.getAdapter().getCount() == 12);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         type(school, R.id.ChangeSchoolEt, "城北");
+        // a tap on a row while the search is on its way
+        schools.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        schools.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
         waitFor(() -> schools.getAdapter().getCount() == 1);
         schools.performItemClick(null, 0, 0);
         waitFor(() -> school.isFinishing());
@@ -224,7 +239,7 @@ public class MineTest extends AppTest {
     }
 
     @Test
-    public void editorsSendNoEmptyNameAndNoMalformedEmail() throws Exception {
+    public void editorsSendNoEmptyNameAndNoMalformedEmailButAnyWellFormedOne() throws Exception {
         signIn("13900000005", "001011");
         Activity name = editor(R.id.BaseName, ChangeNameActivity.class);
         type(name, R.id.ChangeNameEt, "   ");
@@ -235,16 +250,19 @@ public class MineTest extends AppTest {
         click(email, R.id.tv_title_right);
         assertEquals("邮箱格式不正确", lastToast());
         assertTrue(!name.isFinishing() && !email.isFinishing());
+        send(email, R.id.ChangeNameEt, "x@mail.example.online", R.id.tv_title_right);
     }
 
-    /** Essays of a student, the first reviewed by the teacher; answers their ids. */
-    private List<String> essays(String studentId, int count, String teacherId) throws Exception {
+    /** Essays of a student, the first ones reviewed by the teacher; answers their ids. */
+    private List<String> essays(String studentId, int count, String teacherId, int reviewed) throws Exception {
         List<String> ids = new ArrayList<>();
         for (int i = 1; i <= count; i++) {
             ids.add(post("comp/subtext", "user_id", studentId, "grade", "027021", "title", "作文" + i,
                     "text", "内容" + i).getString("comp_id"));
         }
-        post("corr/submit", "teac_id", teacherId, "comp_id", ids.get(0), "commContent", "写得好", "score_id", "010001");
+        for (String id : ids.subList(0, reviewed)) {
+            post("corr/submit", "teac_id", teacherId, "comp_id", id, "commContent", "写得好", "score_id", "010001");
+        }
         return ids;
     }
 
@@ -263,6 +281,17 @@ public class MineTest extends AppTest {
         }
     }
 
+    /** Pulls a list up while its next page fails to come, then pulls it up again. */
+    private void pullUpAfterAFailure(String path, RefreshLayout layout, ListView list) throws Exception {
+        server.on(path, r -> {
+            throw new Exception("down");
+        });
+        pullUp(layout, list);
+        waitAnswered();
+        server.registerAll();
+        pullUp(layout, list);
+    }
+
     private static View page(MyCompActivity activity, Class<? extends Fragment> type) {
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
             if (type.isInstance(fragment)) {
@@ -275,7 +304,7 @@ public class MineTest extends AppTest {
     @Test
     public void myEssaysListReviewedAndWaitingOnesPageByPageAndDeleteTheSelected() throws Exception {
         String teacher = register("13900000010", "001010").getString("user_Id");
-        List<String> ids = essays(signIn("13900000011", "001011").getString("user_Id"), 12, teacher);
+        List<String> ids = essays(signIn("13900000011", "001011").getString("user_Id"), 12, teacher, 1);
         MyCompActivity mine = start(MyCompActivity.class, new Intent());
         View reviewed = page(mine, CommentedFragment.class);
         View waiting = page(mine, UnCommentFragment.class);
@@ -286,8 +315,12 @@ public class MineTest extends AppTest {
         assertEquals("已评点作文（1）", text(reviewed, R.id.tvPDHintView));
         assertEquals("未评点作文（11）", text(waiting, R.id.tvPDHintView));
         click(mine, R.id.ArticlePdedRgHaveT);
-        pullUp((RefreshLayout) waiting.findViewById(R.id.ArticleInviteList), waitingList);
+        RefreshLayout waitingPull = (RefreshLayout) waiting.findViewById(R.id.ArticleInviteList);
+        pullUpAfterAFailure("comp/stunnlist", waitingPull, waitingList);
         waitFor(() -> rows(waitingList).getCount() == 11);
+        pullUp(waitingPull, waitingList);
+        waitAnswered();
+        assertEquals(View.VISIBLE, mine.findViewById(R.id.tv_title_right).getVisibility());
 
         click(mine, R.id.tv_title_right);
         waiting.findViewById(R.id.ArticleDelect).performClick();
@@ -304,7 +337,7 @@ public class MineTest extends AppTest {
     @Test
     public void aTeachersEssayListsAreHisReviewsAndInvitationsAndHeDeletesHisReviews() throws Exception {
         String teacher = signIn("13900000012", "001010").getString("user_Id");
-        List<String> ids = essays(register("13900000013", "001011").getString("user_Id"), 2, teacher);
+        List<String> ids = essays(register("13900000013", "001011").getString("user_Id"), 2, teacher, 1);
         post("invite/send", "comp_id", ids.get(1), "teacId", teacher, "teacName", "老师");
         MyCompActivity mine = start(MyCompActivity.class, new Intent());
         View reviewed = page(mine, CommentedFragment.class);
@@ -320,9 +353,74 @@ public class MineTest extends AppTest {
     }
 
     @Test
+    public void aTeachersReviewListsLoadAPageThatFailedToComeOnTheNextPull() throws Exception {
+        String teacher = signIn("13900000016", "001010").getString("user_Id");
+        essays(register("13900000017", "001011").getString("user_Id"), 11, teacher, 11);
+        MyRecommendActivity corrected = start(MyRecommendActivity.class, new Intent().putExtra("type", "comp"));
+        ListView list = (ListView) corrected.findViewById(R.id.MyRecommendLv);
+        waitAnswered();
+        pullUpAfterAFailure("corr/teaccedlist", (RefreshLayout) corrected.findViewById(R.id.RecommendInviteList), list);
+        waitFor(() -> rows(list).getCount() == 11);
+
+        View reviewed = page(start(MyCompActivity.class, new Intent()), CommentedFragment.class);
+        ListView reviewedList = (ListView) reviewed.findViewById(R.id.MyArticleLv);
+        waitAnswered();
+        pullUpAfterAFailure("corr/teaccedlist", (RefreshLayout) reviewed.findViewById(R.id.ArticleInviteList), reviewedList);
+        waitFor(() -> rows(reviewedList).getCount() == 11);
+    }
+
+    /** Makes an essay a photo essay with the given pictures, as a photo upload leaves it. */
+    private void pictures(String id, String... urls) throws Exception {
+        JSONArray pics = new JSONArray();
+        for (int i = 0; i < urls.length; i++) {
+            pics.put(new JSONObject().put("order", i).put("comp_pic", urls[i]));
+        }
+        server.store.get("essays", id).put("format", 2).put("content", "").put("pics", pics);
+    }
+
+    @Test
+    public void aRecycledRowShowsOnlyThePicturesOfItsNewEssay() throws Exception {
+        String teacher = register("13900000018", "001010").getString("user_Id");
+        List<String> ids = essays(signIn("13900000019", "001011").getString("user_Id"), 4, teacher, 2);
+        ImageIO.write(new BufferedImage(37, 23, BufferedImage.TYPE_INT_RGB), "png", new File(System.getProperty("dormera.files"), "p.png"));
+        String picture = server.baseUrl() + "files/p.png";
+        CountDownLatch late = new CountDownLatch(1);
+        server.on("late.png", r -> {
+            late.await(5, TimeUnit.SECONDS);
+            throw new Exception("late");
+        });
+        pictures(ids.get(0), picture, picture, picture);
+        pictures(ids.get(1), picture);
+        pictures(ids.get(2), server.baseUrl() + "late.png");
+        pictures(ids.get(3), picture);
+        MyCompActivity mine = start(MyCompActivity.class, new Intent());
+        ListView reviewed = (ListView) page(mine, CommentedFragment.class).findViewById(R.id.MyArticleLv);
+        ListView waiting = (ListView) page(mine, UnCommentFragment.class).findViewById(R.id.MyArticleLv);
+        waitAnswered();
+        // Rows come newest first: the row of the essay with three pictures is recycled for the one with one.
+        View row = rows(reviewed).getView(1, null, reviewed);
+        rows(reviewed).getView(0, row, reviewed);
+        assertEquals(View.INVISIBLE + " " + View.INVISIBLE, row.findViewById(R.id.AirticleIvs2).getVisibility() + " "
+                + row.findViewById(R.id.AirticleIvs3).getVisibility());
+
+        // The row of the essay whose picture comes late is recycled for the next one before it comes.
+        row = rows(waiting).getView(1, null, waiting);
+        rows(waiting).getView(0, row, waiting);
+        ImageView image = (ImageView) row.findViewById(R.id.ivCompImage1);
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            return shownWidth(image) == 37;
+        });
+        late.countDown();
+        waitAnswered();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertEquals(37, shownWidth(image));
+    }
+
+    @Test
     public void myRecommendationsAndReviewedEssaysDeleteTheSelectedOnesOnly() throws Exception {
         String teacher = signIn("13900000014", "001010").getString("user_Id");
-        List<String> ids = essays(register("13900000015", "001011").getString("user_Id"), 2, teacher);
+        List<String> ids = essays(register("13900000015", "001011").getString("user_Id"), 2, teacher, 1);
         post("recomm/addrecomm", "comp_id", ids.get(0), "user_id", teacher);
         post("recomm/addrecomm", "comp_id", ids.get(1), "user_id", teacher);
         MyRecommendActivity recommended = start(MyRecommendActivity.class, new Intent().putExtra("type", "reco"));
@@ -390,6 +488,10 @@ public class MineTest extends AppTest {
         click(set, R.id.FindNewVb);
         checkVersion(set);
         assertEquals("已是最新版本!", lastToast());
+        // a reply without a version offers nothing
+        server.on("version/last", r -> new JSONObject().put("code", 200));
+        click(set, R.id.FindNewVb);
+        checkVersion(set);
         assertNull(shadowOf(set).getNextStartedActivity());
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }

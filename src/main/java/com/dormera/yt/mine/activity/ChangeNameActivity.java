@@ -190,7 +190,7 @@ public class ChangeNameActivity extends UIBaseActivity implements View.OnClickLi
 	}
 
 	private boolean isValidEmail(String mail) {
-		String check = "^[A-Za-z0-9][\\w\\._]*[a-zA-Z0-9]+@[A-Za-z0-9-_]+\\.([A-Za-z]{2,4})"; // 邮箱正则表达式
+		String check = "^[A-Za-z0-9]([\\w\\._]*[a-zA-Z0-9])?@([A-Za-z0-9-_]+\\.)+([A-Za-z]{2,})"; // 邮箱正则表达式
 
 		Pattern regex = Pattern.compile(check);
 		Matcher matcher = regex.matcher(mail);

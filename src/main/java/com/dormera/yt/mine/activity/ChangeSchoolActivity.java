@@ -125,6 +125,7 @@ public class ChangeSchoolActivity extends UIBaseActivity implements View.OnClick
 
     private void loadSchools(String key) {
         schoolNames.clear();
+        schoolAdapter.notifyDataSetChanged();
         String url = ApiUrls.schoolListUrl+"?key="+key;
         try {
             uiLayer.requestJson(url, new Response.Listener<JSONObject>() {

@@ -239,13 +239,17 @@ public class MyRecommendActivity extends UIBaseActivity implements
 
     @Override
     public void onLoad() {
-        // The next page number is committed before the request is sent.
+        // The next page number is committed before the request is sent; a failed request takes
+        // it back.
         pageNumber++;
         loadPage(pageNumber);
     }
 
     @Override
     public void onErrorResponse(VolleyError error) {
+        if (pageNumber > 1) {
+            pageNumber--;
+        }
         // Stops both indicators, since either a refresh or a load-more may have started the
         // request.
         uiLayer.showCustomToast(R.string.systemBusy, R.drawable.pwdhint);

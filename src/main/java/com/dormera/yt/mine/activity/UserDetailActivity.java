@@ -495,8 +495,8 @@ public class UserDetailActivity extends MPermissionsActivity implements
 			case 99:
 				uiLayer.dismissLoading();
 				break;
-			// Loading is not closed here; the loadUserInfo call below ends in refreshViews, which
-			// closes it.
+			// On success loading is not closed here; the loadUserInfo call below ends in
+			// refreshViews, which closes it.
 			case 200:// 更新成功则提示更新成功
 				try {
 					JsonObjectWrapper result = new JsonObjectWrapper(new JSONObject(
@@ -506,6 +506,7 @@ public class UserDetailActivity extends MPermissionsActivity implements
 						uiLayer.showToast(R.string.dataModifySeccess);
 						loadUserInfo();
 					} else {
+						uiLayer.dismissLoading();
 						uiLayer.showToast(R.string.dataModifyFailure);
 					}
 				} catch (JSONException e) {

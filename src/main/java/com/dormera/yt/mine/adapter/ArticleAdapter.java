@@ -105,9 +105,11 @@ public class ArticleAdapter extends BaseListAdapter<Article> {
             List<Article.Pic> pics = article.getPics();
             // With a null picture list the three image views are left as they are.
             if (pics != null) {
-                holder.image1.setVisibility(View.VISIBLE);
-                holder.image2.setVisibility(View.VISIBLE);
-                holder.image3.setVisibility(View.VISIBLE);
+                // All three are hidden first so a recycled row shows none of the previous
+                // article's pictures; loadImage shows each one it loads.
+                holder.image1.setVisibility(View.INVISIBLE);
+                holder.image2.setVisibility(View.INVISIBLE);
+                holder.image3.setVisibility(View.INVISIBLE);
                 // Sizes 1 and 2 load that many images and sizes 3 to 5 load the first three. Sizes
                 // 0 and above 5 load none. One empty URL among those shown cancels every load in
                 // that case.
@@ -145,6 +147,8 @@ public class ArticleAdapter extends BaseListAdapter<Article> {
         // 如果帖子已经被订正，则显示帖子对应的订正等级图片
         if (article.getIsCorr().equals("1")) {
             holder.levelIcon.setImageResource(GradeUtils.getDrawableForCode(article.getCorrScore()));
+        } else {
+            holder.levelIcon.setImageDrawable(null);
         }
         // The preference is read on every bind, so switching modes takes effect the next time a
         // row is drawn.
@@ -216,12 +220,15 @@ public class ArticleAdapter extends BaseListAdapter<Article> {
 
         // The same drawable serves as both the placeholder and the error image.
         ImageLoader.ImageListener listener = imageLoader.getImageListener(view, R.drawable.user_icon_error, R.drawable.user_icon_error);
-        imageLoader.get(url, listener);
+        cancelLoad(view);
+        view.setTag(imageLoader.get(url, listener));
     }
 
     private void loadImage(final ImageView view, String url) {
+        view.setVisibility(View.VISIBLE);
         ImageLoader.ImageListener listener = imageLoader.getImageListener(view, R.drawable.image_bg_error, R.drawable.image_bg_error);
-        imageLoader.get(url, listener);
+        cancelLoad(view);
+        view.setTag(imageLoader.get(url, listener));
     }
 
     public interface OnCheckChangedListener {

@@ -3,6 +3,9 @@ package com.dormera.yt.mine.adapter;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.widget.BaseAdapter;
+import android.widget.ImageView;
+
+import com.android.volley.toolbox.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -63,5 +66,15 @@ public abstract class BaseListAdapter<T> extends BaseAdapter {
     public long getItemId(int position) {
         // The id is the position, so ids change when items move.
         return position;
+    }
+
+    /**
+     * Cancels the image request that a recycled row's view started for its earlier item (kept in
+     * the view's tag), so that its late answer does not overwrite the picture of the item shown now.
+     */
+    protected static void cancelLoad(ImageView view) {
+        if (view.getTag() instanceof ImageLoader.ImageContainer) {
+            ((ImageLoader.ImageContainer) view.getTag()).cancelRequest();
+        }
     }
 }

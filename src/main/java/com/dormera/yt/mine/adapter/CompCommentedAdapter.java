@@ -40,6 +40,7 @@ public class CompCommentedAdapter extends BaseListAdapter<Article> implements Vi
         super(context);
         this.inviteListener = inviteListener;
         this.refreshListener = refreshListener;
+        updateItems(list, true);
     }
 
     @Override
@@ -178,14 +179,16 @@ public class CompCommentedAdapter extends BaseListAdapter<Article> implements Vi
      */
     private void loadAvatar(ImageView iv, String url) {
         ImageListener listener = ImageLoader.getImageListener(iv, R.drawable.user_icon_error, R.drawable.user_icon_error);
-        imageLoader.get(url, listener);
+        cancelLoad(iv);
+        iv.setTag(imageLoader.get(url, listener));
     }
 
     private void loadImage(ImageView iv, String url) {
         // Needed because getView hides all three image views before loading.
         iv.setVisibility(View.VISIBLE);
         ImageListener listener = ImageLoader.getImageListener(iv, R.drawable.image_bg_error, R.drawable.image_bg_error);
-        imageLoader.get(url, listener);
+        cancelLoad(iv);
+        iv.setTag(imageLoader.get(url, listener));
     }
 
     @Override

@@ -214,8 +214,8 @@ public class RecommendAdapter extends BaseListAdapter<Article> {
 
 		ImageLoader.ImageListener listener = imageLoader.getImageListener(view,
 				R.drawable.user_icon_error, R.drawable.user_icon_error);
-
-		imageLoader.get(url, listener);
+		cancelLoad(view);
+		view.setTag(imageLoader.get(url, listener));
 	}
 
 	private void loadImage(final ImageView view, String url) {
@@ -224,7 +224,8 @@ public class RecommendAdapter extends BaseListAdapter<Article> {
 		view.setVisibility(View.VISIBLE);
 		ImageLoader.ImageListener listener = imageLoader.getImageListener(view,
 				R.drawable.image_bg_error, R.drawable.image_bg_error);
-		imageLoader.get(url, listener);
+		cancelLoad(view);
+		view.setTag(imageLoader.get(url, listener));
 	}
 
 	public interface OnRecommendChangedListener {

@@ -243,7 +243,7 @@ Callback
     @Override
     public void onLoad() {
         // The page number advances before the request; refresh and a successful delete set it back
-        // to 1.
+        // to 1, and a failed request takes it back.
         pageNow = pageNow + 1;
         loadPage(pageNow);
     }
@@ -278,7 +278,9 @@ Callback
 
     @Override
     public void onErrorResponse(VolleyError error) {
-
+        if (pageNow > 1) {
+            pageNow = pageNow - 1;
+        }
         uiLayer.dismissLoading();
         uiLayer.showCustomToast(R.string.systemBusy, R.drawable.pwdhint);
         ArticleInviteList.setRefreshing(false);

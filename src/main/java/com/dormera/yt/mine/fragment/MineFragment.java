@@ -81,6 +81,8 @@ public class MineFragment extends UIBaseFragment implements View.OnClickListener
     private void updateView() {
         loggedIn =  SharedPrefsManager.getInstance().getBoolean("xml_login_had");
         userRole = SharedPrefsManager.getInstance().getString("xml_usr_role");
+        MineView2.setVisibility(View.VISIBLE);
+        ShareUs.setVisibility(View.VISIBLE);
 
         if (loggedIn)
         {//已登录
@@ -88,8 +90,7 @@ public class MineFragment extends UIBaseFragment implements View.OnClickListener
             // student branch.
             if (RoleUtils.getRole(userRole).equals("1"))
             {//老师角色
-                // MineView2 and ShareUs are only ever hidden in this method, never shown again, so
-                // they stay gone for the life of this view.
+                // MineView2 and ShareUs are shown at the top of this method and hidden only here.
                 if (SharedPrefsManager.getInstance().getBoolean("xml_platform_teac"))
                 {//平台老师登入后隐藏推荐和分享
                     Recommend.setVisibility(View.GONE);

@@ -247,7 +247,7 @@ Callback
     @Override
     public void onLoad() {
         // The page number advances before the request is made; onRefresh and a successful delete
-        // set it back to 1.
+        // set it back to 1, and a failed request takes it back.
         pageNow = pageNow + 1;
         loadPage(pageNow);
     }
@@ -296,7 +296,9 @@ Callback
 
     @Override
     public void onErrorResponse(VolleyError error) {
-
+        if (pageNow > 1) {
+            pageNow = pageNow - 1;
+        }
         uiLayer.dismissLoading();
         uiLayer.showCustomToast(R.string.systemBusy, R.drawable.pwdhint);
         ArticleInviteList.setRefreshing(false);
@@ -360,9 +362,8 @@ Callback
         ArticleInviteList.setLoading(false);
         uiLayer.dismissLoading();
         try {
-            // Decided from items, which holds only the page just received, not everything the
-            // adapter shows. Any exception here is ignored.
-            if(items.size()==0){
+            // Decided from everything the adapter shows. Any exception here is ignored.
+            if(adapter.getItems().size()==0){
                 activity.uiLayer.getRightView().setVisibility(View.GONE);
             }else{
                 activity.uiLayer.getRightView().setVisibility(View.VISIBLE);

@@ -95,6 +95,7 @@ public class CheckVersion extends Service implements Response.ErrorListener, Res
 			GlobalState.cachedValue = downloadUrl;
 		} catch (JSONException e) {
 			e.printStackTrace();
+			return;
 		}	
 
 		// This is plain string equality against the installed versionName. Any difference prompts
