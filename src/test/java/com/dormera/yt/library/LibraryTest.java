@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
@@ -18,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dormera.stub.Replies;
 import com.dormera.stub.StubServer;
 import com.dormera.yt.AppTest;
 import com.dormera.yt.R;
@@ -26,6 +28,8 @@ import com.dormera.yt.base.utils.GradeUtils;
 import com.dormera.yt.base.view.Swipe.SwipeWidget;
 import com.dormera.yt.complib.activity.MessageActivity;
 import com.dormera.yt.complib.activity.PdMsgActivity;
+import com.dormera.yt.complib.activity.PersonIndexActivity;
+import com.dormera.yt.complib.bean.CompLibBean;
 import com.dormera.yt.complib.fragment.CompLibFragment;
 import com.dormera.yt.complib.fragment.IntroduceFragment;
 import com.dormera.yt.complib.fragment.StudentIndexFragment;
@@ -102,12 +106,16 @@ public class LibraryTest extends AppTest {
         return new JSONObject(new Scanner(conn.getInputStream(), "UTF-8").useDelimiter("\\A").next());
     }
 
-    /** Holds the server's answers on a path until the latch opens, as a slow network would. */
     @SuppressWarnings("unchecked")
-    private void hold(String path, CountDownLatch latch) throws Exception {
+    private StubServer.Endpoint endpoint(String path) throws Exception {
         Field field = StubServer.class.getDeclaredField("endpoints");
         field.setAccessible(true);
-        StubServer.Endpoint endpoint = ((Map<String, StubServer.Endpoint>) field.get(server)).get("/" + path);
+        return ((Map<String, StubServer.Endpoint>) field.get(server)).get("/" + path);
+    }
+
+    /** Holds the server's answers on a path until the latch opens, as a slow network would. */
+    private void hold(String path, CountDownLatch latch) throws Exception {
+        StubServer.Endpoint endpoint = endpoint(path);
         server.on(path, request -> {
             latch.await();
             return endpoint.handle(request);
@@ -166,8 +174,9 @@ public class LibraryTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
-    /** A pull down: the listener is called as the end of the spinner's animation calls it. */
+    /** A pull down: the spinner shows and the listener is called as the end of its animation calls it. */
     private static void pull(SwipeRefreshLayout layout) throws Exception {
+        layout.setRefreshing(true);
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
@@ -180,6 +189,20 @@ public class LibraryTest extends AppTest {
         layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 200, 0));
         layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 200, 0));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Pulls up at the end of a list once while the server fails on its path, then again once it is back. */
+    private void pullUpAfterAFailure(ListView list, View layout, String path) throws Exception {
+        waitAnswered();
+        list.setSelection(list.getCount() - 1);
+        frames();
+        StubServer.Endpoint endpoint = endpoint(path);
+        server.on(path, request -> { throw new Exception("down"); });
+        pullUp(layout);
+        waitAnswered();
+        server.on(path, endpoint);
+        frames();
+        pullUp(layout);
     }
 
     /** The drawable resource of an image view's background, or else of its image. */
@@ -223,6 +246,66 @@ public class LibraryTest extends AppTest {
         tap(row(list, 0), ivUserPraise);
         waitFor(() -> text(row(list, 0), tvPraiseSub).equals("0"));
         assertTrue(server.store.table("likes").isEmpty());
+    }
+
+    @Test
+    public void aRecycledRowShowsOnlyItsOwnEssayAndTheLibraryPagesRightAfterAFailureOrANewView() throws Exception {
+        JSONObject student = register("13800000001", "001011");
+        JSONObject teacher = register("13800000002", "001010");
+        JSONObject other = register("13800000004", "001011");
+        multipart("user/update", "Files", "user_id", id(other));
+        for (int i = 1; i <= 12; i++) {
+            String compId = essay(i < 12 ? student : other, "作文" + i, "正文");
+            if (i < 12) {
+                review(teacher, compId, "好");
+            }
+            recommend(teacher, compId);
+        }
+        // The student's avatar answers late, with an error: a row rebound meanwhile keeps the other's avatar.
+        CountDownLatch slow = new CountDownLatch(1);
+        server.store.get("users", id(student)).put("avatar", server.baseUrl() + "slow/avatar");
+        server.on("slow/avatar", request -> {
+            slow.await();
+            throw new Exception("down");
+        });
+        MainActivity main = start(MainActivity.class, new Intent());
+        CompLibFragment library = library(main);
+        ListView list = widget(library).getSwipeListView();
+        waitFor(() -> rows(list).getCount() == 10);
+        View recycled = row(list, 1);
+        list.getAdapter().getView(list.getHeaderViewsCount(), recycled, list);
+        assertNull(((ImageView) recycled.findViewById(ivCompLibGradeLevel)).getDrawable());
+        View avatar = recycled.findViewById(ivCompLibAuthorPic);
+        waitFor(() -> {
+            frames();
+            return drawable(avatar) != R.drawable.user_icon_error;
+        });
+        slow.countDown();
+        waitAnswered();
+        frames();
+        assertNotEquals(R.drawable.user_icon_error, drawable(avatar));
+
+        list.setSelection(9);
+        frames();
+        waitFor(() -> rows(list).getCount() == 12);
+        // A view made again starts from page 1, in place of the essays that the fragment kept.
+        main.getSupportFragmentManager().beginTransaction().detach(library).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(library).commitNow();
+        ListView again = widget(library).getSwipeListView();
+        waitAnswered();
+        again.setSelection(9);
+        frames();
+        waitAnswered();
+        assertEquals(12, rows(again).getCount());
+        CompLibBean first = (CompLibBean) rows(again).getItem(0);
+        int comments = first.getCommentCount();
+        LocalBroadcastManager.getInstance(main).sendBroadcast(new Intent("com.dormera.action.comment").putExtra("comp_id", first.getCompId()));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(comments + 1, first.getCommentCount());
+        server.on("comp/recommalt", request -> Replies.fail(500, "系统繁忙"));
+        pull(widget(library).getSwipeLayout());
+        waitAnswered();
+        assertFalse(widget(library).getSwipeLayout().isRefreshing());
     }
 
     /** Opens the search from the library's search box and searches for the key typed. */
@@ -371,11 +454,14 @@ public class LibraryTest extends AppTest {
         // The screen asks for page 1 on create and again on resume: both answers are in before the pull.
         waitAnswered();
         assertEquals("您的作文《作文12》已被13800000002老师批改", text(row(list, 0), tvPdContent));
-        list.setSelection(9);
-        frames();
-        pullUp(messages.findViewById(RefreshLayoutPdMsg));
+        pullUpAfterAFailure(list, messages.findViewById(RefreshLayoutPdMsg), "todo/list");
         waitFor(() -> rows(list).getCount() == 12);
         assertTrue(text(row(list, 11), tvPdContent).contains("《作文1》"));
+        list.setSelection(11);
+        frames();
+        pullUp(messages.findViewById(RefreshLayoutPdMsg));
+        waitAnswered();
+        assertTrue(messages.findViewById(tv_title_right).isShown());
 
         tap(row(list, 0), linearItemPdMsg);
         Intent opened = shadowOf(messages).getNextStartedActivity();
@@ -410,6 +496,46 @@ public class LibraryTest extends AppTest {
         assertFalse(read(row(list, 1)));
         Activity counts = start(MessageActivity.class, new Intent());
         waitFor(() -> text(counts, tvPdMsgSize).equals("1"));
+    }
+
+    @Test
+    public void aMessageRowRecycledFromADeletedEssaysMessageShowsTheTeacherAgain() throws Exception {
+        JSONObject student = register("13800000001", "001011");
+        JSONObject teacher = signIn("13800000002", "001010");
+        String deleted = essay(student, "春天", "花开了");
+        for (String compId : new String[]{deleted, essay(student, "秋天", "叶落了")}) {
+            post("invite/send", "comp_id", compId, "teacId", id(teacher), "teacName", "王老师");
+        }
+        post("comp/del", "comp_id", "[" + deleted + "]");
+        Activity messages = start(PdMsgActivity.class, new Intent().putExtra("type", "corr"));
+        ListView list = (ListView) messages.findViewById(lvPdMsg);
+        waitFor(() -> rows(list).getCount() == 2);
+        View recycled = row(list, 0);
+        assertEquals(View.GONE, recycled.findViewById(tvPdTeac).getVisibility());
+        list.getAdapter().getView(list.getHeaderViewsCount() + 1, recycled, list);
+        assertEquals(View.VISIBLE, recycled.findViewById(tvPdTeac).getVisibility());
+    }
+
+    @Test
+    public void aPersonsListsAskAgainForAPageThatFailed() throws Exception {
+        JSONObject student = register("13800000001", "001011");
+        JSONObject teacher = register("13800000002", "001010");
+        for (int i = 1; i <= 11; i++) {
+            String compId = essay(student, "作文" + i, "正文");
+            review(teacher, compId, "好");
+            recommend(teacher, compId);
+        }
+        signIn("13800000003", "001011");
+        FragmentActivity page = start(PersonIndexActivity.class, new Intent().putExtra("type", "teac").putExtra("teac_id", id(teacher)));
+        ListView reviewed = list(fragment(page, StudentIndexFragment.class), lvIndexPded);
+        waitFor(() -> rows(reviewed).getCount() == 10);
+        pullUpAfterAFailure(reviewed, page.findViewById(RefreshLayoutIndexPded), "corr/teaccedlist");
+        waitFor(() -> rows(reviewed).getCount() == 11);
+        click(page, rbRecommendComp);
+        ListView recommended = list(fragment(page, UnpdIndexFragment.class), lvIndexunPd);
+        waitFor(() -> rows(recommended).getCount() == 10);
+        pullUpAfterAFailure(recommended, page.findViewById(RefreshLayoutIndexunPd), "recomm/list");
+        waitFor(() -> rows(recommended).getCount() == 11);
     }
 
     @Test

@@ -233,7 +233,7 @@ public class CompLibDetailsActivity extends UIBaseActivity
      * @param status 表示要点赞或者取消点赞
      * @param compId 作文id
      */
-    public void togglePraise(int status, final int compId) {
+    public void togglePraise(final int status, final int compId) {
         String userId = SharedPrefsManager.getInstance().getString("xml_usr_id").toString().trim();
         String url = "";
         // status is the current liked flag: 0 calls the like endpoint and 1 calls the unlike
@@ -248,10 +248,10 @@ public class CompLibDetailsActivity extends UIBaseActivity
             public void onResponse(JSONObject response) {
                 try {
                     if (response.getString("code").equals("200")) {// 请求成功
-                        // The local flag is flipped only after the server returns code 200. The
-                        // new value is then broadcast with the essay id so other screens can
-                        // update.
-                        if (compDetail.getLiked() == 1) {// 该作文已经点赞
+                        // The local flag is set to the state this request asked for, only after
+                        // the server returns code 200. The new value is then broadcast with the
+                        // essay id so other screens can update.
+                        if (status == HASLIKE) {// 该作文已经点赞
                             compDetail.setLiked(0);// 执行取消点赞操作
                         } else {// 该作文还未点赞
                             compDetail.setLiked(1);// 执行点赞操作

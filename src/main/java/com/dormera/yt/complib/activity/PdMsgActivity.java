@@ -142,6 +142,8 @@ public class PdMsgActivity extends UIBaseActivity implements SwipeRefreshLayout.
         uiLayer.showCustomToast(R.string.systemBusy, R.drawable.pwdhint);
         refreshLayout.setRefreshing(false);
         refreshLayout.setLoading(false);
+        // Undoes the increment from onLoad so the next load-more asks for the same page again.
+        if (pageNow > 1) pageNow--;
     }
 
     private void loadPage(int pageNow) {
@@ -206,9 +208,9 @@ public class PdMsgActivity extends UIBaseActivity implements SwipeRefreshLayout.
 
         refreshLayout.setRefreshing(false);
         refreshLayout.setLoading(false);
-        // Hidden whenever the latest successful reply had no rows, including an empty later page.
+        // Hidden whenever the list holds no rows, so an empty later page leaves it shown.
         // Nothing here shows the button again.
-        if (messages.size() == 0) {
+        if (adapter.getItems().size() == 0) {
             uiLayer.getRightView().setVisibility(View.GONE);
         }
     }
@@ -222,7 +224,7 @@ public class PdMsgActivity extends UIBaseActivity implements SwipeRefreshLayout.
 
     @Override
     public void onLoad() {
-        // The page is advanced before it is requested. A failed load does not roll pageNow back.
+        // The page is advanced before it is requested. A failed load rolls pageNow back.
         pageNow++;
         loadPage(pageNow);
     }

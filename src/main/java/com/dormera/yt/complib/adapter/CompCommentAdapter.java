@@ -171,7 +171,11 @@ public class CompCommentAdapter extends BaseListAdapter<CompCommentBean>{
 	private void loadAvatar(ImageView avatar, String url) {
 
 		ImageLoader.ImageListener listener = ImageLoader.getImageListener(avatar, R.drawable.user_icon_error, R.drawable.user_icon_error);
-		imageLoader.get(url, listener);
+		// A recycled view drops the request made for the comment it showed before.
+		if (avatar.getTag() != null) {
+			((ImageLoader.ImageContainer) avatar.getTag()).cancelRequest();
+		}
+		avatar.setTag(imageLoader.get(url, listener));
 	}
 
 	public class CommentViewHolder {

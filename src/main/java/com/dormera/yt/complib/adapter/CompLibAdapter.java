@@ -151,13 +151,13 @@ public class CompLibAdapter extends ListAdapterBase<CompLibBean> {
 			holder.content.setVisibility(View.GONE);
 			holder.imageGroup.setVisibility(View.VISIBLE);
 			List<CompLibBean.CompLibPic> picUrls = bean.getPics();
+			// All three slots are reset first because a recycled row may still show images
+			// from another work. INVISIBLE keeps the slots' space, and loadSampleImage makes a
+			// slot visible again.
+			holder.sampleImage1.setVisibility(View.INVISIBLE);
+			holder.sampleImage2.setVisibility(View.INVISIBLE);
+			holder.sampleImage3.setVisibility(View.INVISIBLE);
 			if (picUrls != null) {
-				// All three slots are reset first because a recycled row may still show images
-				// from another work. INVISIBLE keeps the slots' space, and loadSampleImage makes a
-				// slot visible again.
-				holder.sampleImage1.setVisibility(View.INVISIBLE);
-				holder.sampleImage2.setVisibility(View.INVISIBLE);
-				holder.sampleImage3.setVisibility(View.INVISIBLE);
 				// With two or three pictures, one empty URL leaves every slot blank. With more
 				// than three, only the first three load, without the empty check.
 				switch (picUrls.size()) {
@@ -194,10 +194,12 @@ public class CompLibAdapter extends ListAdapterBase<CompLibBean> {
 
 		holder.praiseCount.setText("" + bean.getLikeCount());
 
-		// The grade icon is set only when isCorrected is "1". The score is turned into a drawable
-		// by GradeUtils.
+		// The grade icon is set only when isCorrected is "1" and cleared otherwise. The score is
+		// turned into a drawable by GradeUtils.
 		if (bean.getIsCorrected().equals("1")) {
 			holder.gradeIcon.setImageResource(GradeUtils.getDrawableForCode(bean.getCorrScore()));
+		} else {
+			holder.gradeIcon.setImageDrawable(null);
 		}
 
 		// Every tap target on the row asks for login first through loginListener. The praise
@@ -295,7 +297,12 @@ public class CompLibAdapter extends ListAdapterBase<CompLibBean> {
 
 		ImageLoader.ImageListener listener = ImageLoader.getImageListener(authorPic2, R.drawable.user_icon_error, R.drawable.user_icon_error);
 
-		imageLoader.get(userPic, listener);
+		// A recycled view drops the request made for the row it showed before, which would
+		// otherwise overwrite this row's image when it completes.
+		if (authorPic2.getTag() != null) {
+			((ImageLoader.ImageContainer) authorPic2.getTag()).cancelRequest();
+		}
+		authorPic2.setTag(imageLoader.get(userPic, listener));
 	}
 
 	/**
@@ -305,7 +312,10 @@ public class CompLibAdapter extends ListAdapterBase<CompLibBean> {
 
 		imageView.setVisibility(View.VISIBLE);
 		ImageLoader.ImageListener listener = ImageLoader.getImageListener(imageView, R.drawable.image_bg_error, R.drawable.image_bg_error);
-		imageLoader.get(url, listener);
+		if (imageView.getTag() != null) {
+			((ImageLoader.ImageContainer) imageView.getTag()).cancelRequest();
+		}
+		imageView.setTag(imageLoader.get(url, listener));
 	}
 
 }

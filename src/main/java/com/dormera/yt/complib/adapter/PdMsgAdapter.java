@@ -62,6 +62,8 @@ public class PdMsgAdapter extends BaseListAdapter<MessageBean> {
         //作文在邀请期间被删除的消息隐藏老师名字
         if (bean.getType().equals("comp_expetion")) {
             holder.teacherView.setVisibility(View.GONE);
+        } else {
+            holder.teacherView.setVisibility(View.VISIBLE);
         }
 
         // This flag is read once per bind and captured by the click listener. After edit mode is

@@ -100,7 +100,8 @@ public class CompLibFragment extends UIBaseFragment implements View.OnClickListe
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        registerReceiver();
+        // Runs again each time the view is made again: the receiver is registered only once.
+        if (localBroadcastManager == null) registerReceiver();
     }
 
     @Override
@@ -113,7 +114,8 @@ public class CompLibFragment extends UIBaseFragment implements View.OnClickListe
         SharedPrefsManager.getInstance().putBoolean("xml_comp_parise_status", false);
         initAdapter();
         bindClickListeners();
-        loadData(1);
+        pageNow = 1;
+        loadData(pageNow);
         return v;
     }
 
@@ -181,7 +183,7 @@ public class CompLibFragment extends UIBaseFragment implements View.OnClickListe
         ApiResponse resp = new ApiResponse(response);
         JsonObjectWrapper wrapper = new JsonObjectWrapper(response);
         JsonListWrapper arr = wrapper.getArray("info");
-        // A code other than 200 leaves the list and the refresh indicators as they were.
+        // A code other than 200 leaves the list as it was and is handled as a failed request.
         if (resp.getCode() == 200) {
             // Page 1 replaces the list; later pages append to it.
             if (pageNow == 1) {
@@ -196,6 +198,8 @@ public class CompLibFragment extends UIBaseFragment implements View.OnClickListe
                 }
             }
             finishRefresh();
+        } else {
+            onErrorResponse(null);
         }
     }
 

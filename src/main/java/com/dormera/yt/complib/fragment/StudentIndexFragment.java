@@ -117,6 +117,8 @@ public class StudentIndexFragment extends UIBaseFragment implements SwipeRefresh
                 R.drawable.pwdhint);
         refreshLayout.setRefreshing(false);
         refreshLayout.setLoading(false);
+        // Undoes the increment from onLoad so the next load-more asks for the same page again.
+        if (pageNum > 1) pageNum--;
     }
 
     @Override
@@ -171,7 +173,7 @@ public class StudentIndexFragment extends UIBaseFragment implements SwipeRefresh
 
     @Override
     public void onLoad() {
-        // The page number goes up before the request is sent. A failed request does not lower it.
+        // The page number goes up before the request is sent. A failed request lowers it again.
         pageNum = pageNum + 1;
         loadPage(pageNum);
     }

@@ -104,6 +104,8 @@ public class UnpdIndexFragment extends UIBaseFragment implements SwipeRefreshLay
                 R.drawable.pwdhint);
         refreshLayout.setRefreshing(false);
         refreshLayout.setLoading(false);
+        // Undoes the increment from onLoad so the next load-more asks for the same page again.
+        if (pageNum > 1) pageNum--;
     }
 
     @Override
@@ -159,7 +161,7 @@ public class UnpdIndexFragment extends UIBaseFragment implements SwipeRefreshLay
 
     @Override
     public void onLoad() {
-        // The page number goes up before the request is sent. A failed request does not lower it.
+        // The page number goes up before the request is sent. A failed request lowers it again.
         pageNum = pageNum + 1;
         loadPage(pageNum);
     }
