@@ -7,12 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.util.Base64;
 import android.view.MotionEvent;
 import android.view.View;
@@ -21,6 +25,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
+import com.dormera.stub.Replies;
+import com.dormera.stub.ReviewApi;
 import com.dormera.yt.AppTest;
 import com.dormera.yt.R;
 import com.dormera.yt.base.activity.ShowImageActivity;
@@ -31,8 +37,10 @@ import com.dormera.yt.base.net.VolleyManager;
 import com.dormera.yt.base.utils.SharedPrefsManager;
 import com.dormera.yt.base.view.SeekBar.SeekBarWithMark;
 import com.dormera.yt.comment.activity.CompDetailsActivity;
+import com.dormera.yt.comment.fragment.CommentContainerFragment;
 import com.dormera.yt.comment.fragment.CompListFragment;
 import com.dormera.yt.comment.fragment.UncorrectedFragment;
+import com.dormera.yt.comment.popup.CommentActionPopup;
 import com.dormera.yt.mine.activity.MyCompActivity;
 import com.dormera.yt.start.activity.MainActivity;
 
@@ -40,7 +48,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -88,9 +98,11 @@ public class ReviewTest extends AppTest {
     }
 
     private static <T extends Fragment> T page(MainActivity main, Class<T> type) {
-        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(fragment)) {
-                return type.cast(fragment);
+        PagerAdapter pages = ((ViewPager) main.findViewById(R.id.vpContainerComp)).getAdapter();
+        for (int i = 0; i < pages.getCount(); i++) {
+            Fragment page = ((FragmentPagerAdapter) pages).getItem(i);
+            if (type.isInstance(page)) {
+                return type.cast(page);
             }
         }
         throw new AssertionError("no " + type.getSimpleName());
@@ -153,6 +165,21 @@ public class ReviewTest extends AppTest {
         popup.getContentView().findViewById(id).performClick();
     }
 
+    /** The pages that the app asks of the list address from now on. */
+    private static List<String> pagesAsked(Activity activity, final String path) {
+        final List<String> pages = new ArrayList<>();
+        VolleyManager.getInstance(activity).getRequestQueue().addRequestFinishedListener(
+                new RequestQueue.RequestFinishedListener<Object>() {
+                    @Override
+                    public void onRequestFinished(Request<Object> request) {
+                        if (request.getUrl().contains(path)) {
+                            pages.add(Uri.parse(request.getUrl()).getQueryParameter("pageNow"));
+                        }
+                    }
+                });
+        return pages;
+    }
+
     private static Intent detailsOf(String compId) {
         return new Intent().putExtra("comp_id", Integer.parseInt(compId)).putExtra("format", 1);
     }
@@ -191,6 +218,101 @@ public class ReviewTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
         pullToRefresh((ViewGroup) page(main, CompListFragment.class).getView().findViewById(R.id.commSwipeLayout));
         waitFor(() -> titles(invited).size() == 10 && titles(invited).get(0).equals("新邀请"));
+    }
+
+    @Test
+    public void theInvitedListAsksAgainForAPageThatFailed() throws Exception {
+        users("001010");
+        for (int i = 1; i <= 15; i++) {
+            essay("邀请" + i, true);
+        }
+        MainActivity main = start(MainActivity.class, new Intent());
+        final ListView invited = list(page(main, CompListFragment.class));
+        waitFor(() -> titles(invited).size() == 10);
+        waitAnswered();
+        List<String> pages = pagesAsked(main, "invitelist");
+        // A refresh that fails, then a next page that the server refuses.
+        server.on("corr/invitelist", r -> { throw new Exception("down"); });
+        pullToRefresh((ViewGroup) page(main, CompListFragment.class).getView().findViewById(R.id.commSwipeLayout));
+        waitAnswered();
+        server.on("corr/invitelist", r -> Replies.fail(500, "忙"));
+        scrollToEnd(invited);
+        waitAnswered();
+        ReviewApi.register(server);
+        // The list asks again once it is redrawn, here by a like.
+        invited.setSelection(0);
+        row(invited, 0).findViewById(R.id.ivUserPraise).performClick();
+        waitAnswered();
+        scrollToEnd(invited);
+        waitFor(() -> titles(invited).size() == 15);
+        assertEquals(Arrays.asList("1", "2", "2"), pages);
+    }
+
+    @Test
+    public void theOpenListMovesNoPageOnAFailedRefreshOrCheckAndTheTabsFollowTheSwipe() throws Exception {
+        users("001010");
+        for (int i = 1; i <= 15; i++) {
+            essay("公开" + i, false);
+        }
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
+        MainActivity main = screen.get();
+        final ListView open = list(page(main, UncorrectedFragment.class));
+        waitFor(() -> titles(open).size() == 10);
+        waitAnswered();
+        List<String> pages = pagesAsked(main, "getunclist");
+        ViewPager pager = (ViewPager) main.findViewById(R.id.vpContainerComp);
+        pager.setCurrentItem(1);
+        server.on("corr/getunclist", r -> { throw new Exception("down"); });
+        pullToRefresh((ViewGroup) page(main, UncorrectedFragment.class).getView().findViewById(R.id.commSwipeLayout));
+        waitAnswered();
+        ReviewApi.register(server);
+        scrollToEnd(open);
+        waitFor(() -> titles(open).size() == 15);
+        // Each return to the screen asks whether the teacher may review: failed, then answered.
+        server.on("corr/remain", r -> { throw new Exception("down"); });
+        screen.pause().resume();
+        waitAnswered();
+        ReviewApi.register(server);
+        screen.pause().resume();
+        scrollToEnd(open);
+        waitAnswered();
+        assertEquals(Arrays.asList("1", "2"), pages);
+
+        click(main, R.id.ArticleRgHad);
+        assertEquals(0, pager.getCurrentItem());
+    }
+
+    @Test
+    public void theReviewListsShowAgainOnARecreatedScreen() throws Exception {
+        users("001010");
+        essay("春天", true);
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
+        waitAnswered();
+        screen.recreate();
+        // The container added last is the one drawn on top.
+        Fragment shown = null;
+        for (Fragment fragment : screen.get().getSupportFragmentManager().getFragments()) {
+            shown = fragment instanceof CommentContainerFragment ? fragment : shown;
+        }
+        final View container = shown.getView();
+        waitFor(() -> container.findViewById(R.id.commSwipeListView) != null);
+        final ListView invited = (ListView) container.findViewById(R.id.commSwipeListView);
+        waitFor(() -> titles(invited).equals(Collections.singletonList("春天")));
+    }
+
+    @Test
+    public void aRowWithoutPicturesShowsNoneOfThoseOfTheRowBefore() throws Exception {
+        users("001010");
+        // An entry neither of text (1) nor of pictures (2) comes with no picture list.
+        server.on("corr/getunclist", r -> Replies.ok().put("info", new JSONArray()
+                .put(new JSONObject().put("format", 2).put("pic", new JSONArray().put(new JSONObject().put("order", 0).put("comp_pic", "a.png"))))
+                .put(new JSONObject().put("format", 3))));
+        MainActivity main = start(MainActivity.class, new Intent());
+        final ListView open = list(page(main, UncorrectedFragment.class));
+        waitFor(() -> rows(open).getCount() == 2);
+        View row = rows(open).getView(0, null, open);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.ivs1CompLib).getVisibility());
+        assertEquals(View.INVISIBLE, rows(open).getView(1, row, open).findViewById(R.id.ivs1CompLib).getVisibility());
     }
 
     @Test
@@ -281,6 +403,11 @@ public class ReviewTest extends AppTest {
         essay("乙", true);
         MainActivity main = start(MainActivity.class, new Intent());
         final ListView invited = list(page(main, CompListFragment.class));
+        server.on("corr/refusecorrect", r -> { throw new Exception("down"); });
+        popupClick(row(invited, 0).findViewById(R.id.ivCommentRefuse), R.id.llytPopRefuse);
+        waitFor(() -> "错误的请求".equals(lastToast()));
+        assertEquals(Arrays.asList("乙", "甲"), titles(invited));
+        ReviewApi.register(server);
         row(invited, 0).findViewById(R.id.viewCompItem).performClick();
         final Activity details = next(main);
         click(details, R.id.ivCommentBaseRefuse);
@@ -328,6 +455,8 @@ public class ReviewTest extends AppTest {
         waitFor(() -> "推荐成功".equals(lastToast()));
         popupClick(details.findViewById(R.id.iv_title_right), R.id.llytPopRecommend);
         waitFor(() -> "您已推荐过该作文".equals(lastToast()));
+        new CommentActionPopup(details, 0, compId, "秋", null);
+        assertEquals(1f, details.getWindow().getAttributes().alpha, 0f);
         assertEquals(1, post("comp/recommalt", "key", "").getInt("count"));
     }
 

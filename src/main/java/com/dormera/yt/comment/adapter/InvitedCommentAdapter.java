@@ -137,14 +137,13 @@ public class InvitedCommentAdapter extends ListAdapterBase
             holder.content.setVisibility(View.GONE);
             holder.picsContainer.setVisibility(View.VISIBLE);
             List<CompLibBean.Pic> list = bean.getPics();
+            // All slots are hidden first, and loadImage makes a slot visible only when it is
+            // filled. Slots that get no picture, or a null list, stay hidden.
+            holder.star1.setVisibility(View.INVISIBLE);
+            holder.star2.setVisibility(View.INVISIBLE);
+            holder.star3.setVisibility(View.INVISIBLE);
             if(list != null)
             {
-                // All slots are hidden first, and loadImage makes a slot visible only when it is
-                // filled. Slots that get no picture stay hidden.
-                holder.star1.setVisibility(View.INVISIBLE);
-                holder.star2.setVisibility(View.INVISIBLE);
-                holder.star3.setVisibility(View.INVISIBLE);
-
                 // Only lists of one to three pictures are shown. An empty list, or one with more
                 // than three pictures, leaves all slots hidden.
                 switch (list.size())

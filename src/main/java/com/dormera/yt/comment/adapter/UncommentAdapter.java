@@ -110,13 +110,12 @@ public class UncommentAdapter extends ListAdapterBase
             holder.content.setVisibility(View.GONE);
             holder.picsContainer.setVisibility(View.VISIBLE);
             List<UncorrBean.UncorrPic> list = bean.getPics();
+            // All slots are hidden first, and loadImage shows only filled slots. A null or empty
+            // list, or more than three pictures, leaves all slots hidden.
+            holder.star1.setVisibility(View.INVISIBLE);
+            holder.star2.setVisibility(View.INVISIBLE);
+            holder.star3.setVisibility(View.INVISIBLE);
             if (list != null) {
-                // All slots are hidden first, and loadImage shows only filled slots. An empty
-                // list, or more than three pictures, leaves all slots hidden.
-                holder.star1.setVisibility(View.INVISIBLE);
-                holder.star2.setVisibility(View.INVISIBLE);
-                holder.star3.setVisibility(View.INVISIBLE);
-
                 switch (list.size()) {
                     case 1:
                         if (!TextUtils.isEmpty(list.get(0).getCompPic()))

@@ -52,7 +52,7 @@ public class CommentContainerFragment extends UIBaseFragment {
             public void onCheckedChanged(RadioGroup group, int checkedId) {
 
                 // Tab ids map to page indexes: Had is 0 and Have is 1. bgRadioGroup is checked
-                // with the matching background id, the same pairing onPageSelected uses.
+                // with the matching background id, also when onPageSelected checks the tab.
                 switch (checkedId){
                     case R.id.ArticleRgHad:
                         bgRadioGroup.check(R.id.ArticleRgBgHad);
@@ -91,7 +91,7 @@ public class CommentContainerFragment extends UIBaseFragment {
         compListFragment = new CompListFragment();
         uncorrectedFragment = new UncorrectedFragment();
         //获取supportManager
-        FragmentManager supportManager = getActivity().getSupportFragmentManager();
+        FragmentManager supportManager = getChildFragmentManager();
 
         // Pages are indexed in addFragment order: 0 is compListFragment and 1 is
         // uncorrectedFragment. The tab ids above rely on these indexes. tabTitles is passed while
@@ -115,14 +115,14 @@ public class CommentContainerFragment extends UIBaseFragment {
             public void onPageSelected(int arg0) {
                 Log.d(logTag, "------selected:"+arg0);
 
-                // Swiping only updates the background group, not tabRadioGroup, so the tab
-                // listener is not triggered from here.
+                // Swiping checks the matching tab, whose listener checks the background and keeps
+                // the page already shown.
                 switch (arg0){
                     case 0:
-                        bgRadioGroup.check(R.id.ArticleRgBgHad);
+                        tabRadioGroup.check(R.id.ArticleRgHad);
                         break;
                     case 1:
-                        bgRadioGroup.check(R.id.ArticleRgBgHave);
+                        tabRadioGroup.check(R.id.ArticleRgHave);
                         break;
                 }
             }

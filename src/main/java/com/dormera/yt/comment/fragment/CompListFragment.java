@@ -49,7 +49,7 @@ public class CompListFragment extends UIBaseFragment implements
     private SwipeWidget swipeWidget;
     /**
      * Page index starting at 1. onRefresh resets it to 1, onLoadMore advances it before loading,
-     * and onErrorResponse steps it back.
+     * and a failed load-more steps it back.
      */
     private int pageNow = 1;
     private int pageSize = 10;
@@ -136,7 +136,7 @@ public class CompListFragment extends UIBaseFragment implements
         refreshView();
         // Undoes the advance made by onLoadMore, so the next load-more asks for the same page
         // again.
-        if (pageNow > 0) {
+        if (pageNow > 1) {
             pageNow--;
         }
     }
@@ -169,6 +169,10 @@ public class CompListFragment extends UIBaseFragment implements
         }
 
         refreshView();
+        // As in onErrorResponse, a load-more that got no page asks for the same page next time.
+        if (apiResponse.getCode() != 200 && pageNow > 1) {
+            pageNow--;
+        }
     }
 
     @Override
@@ -306,7 +310,7 @@ public class CompListFragment extends UIBaseFragment implements
     public void removeComment(int compId) {
         for (int i = 0; i < compList.size(); i++) {
             if (compList.get(i).getCompId()==compId){
-                compList.remove(i);
+                compList.remove(i--);
             }
         }
 

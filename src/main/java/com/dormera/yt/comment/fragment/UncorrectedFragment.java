@@ -106,9 +106,15 @@ public class UncorrectedFragment extends UIBaseFragment implements Response.Erro
     public void onResume() {
         super.onResume();
         // Every resume asks the remain endpoint. Its reply arrives in the same onResponse as list
-        // pages and is told apart by its api field.
+        // pages and is told apart by its api field. Its failure moves no page.
         String userId = SharedPrefsManager.getInstance().getString("xml_usr_id").toString().trim();
-        uiLayer.requestJson(ApiUrls.remainUrl + "?teac_id=" + userId, this, this);
+        uiLayer.requestJson(ApiUrls.remainUrl + "?teac_id=" + userId, this, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                uiLayer.showToast(R.string.dataError);
+                refreshView();
+            }
+        });
 
     }
 
@@ -135,7 +141,7 @@ public class UncorrectedFragment extends UIBaseFragment implements Response.Erro
         refreshView();
         // Undoes the advance made by onLoadMore, so the same page is asked for again on the next
         // load-more.
-        if (pageNow > 0) {
+        if (pageNow > 1) {
             pageNow--;
         }
     }
@@ -175,6 +181,10 @@ public class UncorrectedFragment extends UIBaseFragment implements Response.Erro
             }
 
             refreshView();
+            // As in onErrorResponse, a load-more that got no page asks for the same page next time.
+            if (apiResponse.getCode() != 200 && pageNow > 1) {
+                pageNow--;
+            }
         }
 
         if (apiResponse.getApi().equals("remain")){

@@ -44,8 +44,8 @@ public class CommentActionPopup extends PopupWindow implements View.OnClickListe
     private ResultCallback callback;
 
     /**
-     * Reports only the outcome of a refuse request: 1 when the server answers code 200, 0 for any
-     * other code.
+     * Reports the outcome of a refuse request: 1 when the server answers code 200, 0 for any
+     * other code, and 0 when a request of this popup fails.
      */
     public interface ResultCallback {
         public void onResult(int status);
@@ -136,9 +136,12 @@ public class CommentActionPopup extends PopupWindow implements View.OnClickListe
             }
         });
         // The host window dims to 60% as soon as the popup is constructed, not when it is shown.
-        WindowManager.LayoutParams lp = ((UIBaseActivity) context).getWindow().getAttributes();
-        lp.alpha = 0.6f;
-        ((UIBaseActivity) context).getWindow().setAttributes(lp);
+        // Type 0 has no view and is never shown or dismissed, so it leaves the window as it is.
+        if (popupView != null) {
+            WindowManager.LayoutParams lp = ((UIBaseActivity) context).getWindow().getAttributes();
+            lp.alpha = 0.6f;
+            ((UIBaseActivity) context).getWindow().setAttributes(lp);
+        }
 
     }
 
@@ -205,7 +208,11 @@ public class CommentActionPopup extends PopupWindow implements View.OnClickListe
 
     @Override
     public void onErrorResponse(VolleyError error) {
-        
+        if (callback != null) {
+            callback.onResult(0);
+        } else {
+            ToastUtil.getInstance().showToast(R.string.requestError);
+        }
     }
 
     @Override
