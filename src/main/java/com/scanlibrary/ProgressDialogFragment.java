@@ -15,12 +15,22 @@ import android.view.KeyEvent;
 public class ProgressDialogFragment extends DialogFragment {
     public String message;
 
+    /**
+     * The system recreates the fragment through this one, with the message kept in its arguments.
+     */
+    public ProgressDialogFragment() {
+    }
+
     public ProgressDialogFragment(String message) {
         this.message = message;
+        Bundle arguments = new Bundle();
+        arguments.putString("message", message);
+        setArguments(arguments);
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        message = getArguments().getString("message");
         final ProgressDialog progressDialog = new ProgressDialog(getActivity());
         progressDialog.setIndeterminate(true);
         progressDialog.setMessage(message);

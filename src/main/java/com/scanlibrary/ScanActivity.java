@@ -72,7 +72,7 @@ public class ScanActivity extends UIBaseActivity implements View.OnClickListener
      * are the ids given by addPhoto and the indexes used by grid clicks and crop results.
      */
     public static List<UploadImage> photos = new ArrayList<UploadImage>();
-    private List<UploadImage> imageList;
+    private List<UploadImage> imageList = photos;
 
     // 单张图片所在位置
     int selectedPosition;
@@ -255,7 +255,8 @@ public class ScanActivity extends UIBaseActivity implements View.OnClickListener
                 int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
                 String picturePath = cursor.getString(columnIndex);
                 cursor.close();
-                Bitmap bitmap = BitmapFactory.decodeFile(picturePath);
+                // Only a thumbnail for the grid, so a large picture is not decoded whole.
+                Bitmap bitmap = BitmapUtils.decodeSampledBitmap(picturePath, 200, 200);
                 addPhoto(bitmap, picturePath);
                 onImageCaptured(selectedImage);
             } catch (Exception e) {
@@ -282,12 +283,14 @@ public class ScanActivity extends UIBaseActivity implements View.OnClickListener
 
     @Override
     public void onPhotoTaken(Bitmap b) {
+        // Also after a failed shot, so the shutter can be pressed again.
+        shutterButton.setEnabled(true);
         shutterButton.setClickable(true);
     }
 
     @Override
     public void onPhotoSaved(Bitmap bitmap) {
-        // A null bitmap is ignored entirely, including re-enabling the shutter.
+        // A null bitmap is ignored here; onPhotoTaken re-enables the shutter.
         if (bitmap != null) {
             String photoPath = cameraContainer.photoPath;
             Bitmap thumbnail = BitmapFactory.decodeFile(cameraContainer.thumbPath);
@@ -319,7 +322,11 @@ public class ScanActivity extends UIBaseActivity implements View.OnClickListener
                             long id) {
 
         // Asks a system crop activity for a square crop and writes the result back to the photo's
-        // own file, which the crop branch of onActivityResult reloads.
+        // own file, which the crop branch of onActivityResult reloads. A picture picked without a
+        // file path has no file to crop into.
+        if (photos.get(position).getPath() == null) {
+            return;
+        }
         Intent cropIntent = new Intent("com.android.camera.action.CROP");
 
         cropIntent.setDataAndType(photos.get(position).getUri(), "image/*");

@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.dormera.yt.R;
 
@@ -59,7 +60,8 @@ public class ScanResultFragment extends Fragment {
     }
 
     /**
-     * Returns null on IOException. In that case the source Uri is also left undeleted.
+     * Returns null on IOException. In that case the source Uri is also left undeleted, and an
+     * unreadable scan, which leaves nothing to filter or return, goes back to the crop screen.
      */
     private Bitmap loadOriginalBitmap() {
         Bitmap bitmap = null;
@@ -72,6 +74,10 @@ public class ScanResultFragment extends Fragment {
             bitmap = originalBitmap;
         } catch (IOException e) {
             e.printStackTrace();
+        }
+        if (bitmap == null) {
+            Toast.makeText(getActivity(), R.string.cantCrop, Toast.LENGTH_SHORT).show();
+            getFragmentManager().popBackStack();
         }
         return bitmap;
     }
@@ -132,8 +138,9 @@ public class ScanResultFragment extends Fragment {
             Uri uri = Utils.getUri(getActivity(), bitmap);
             data.putExtra("scannedResult", uri);
             getActivity().setResult(Activity.RESULT_OK, data);
-            // Recycled only after its Uri has been written. Nothing may draw originalBitmap after
-            // this.
+            // Recycled only after its Uri has been written, and taken off the view first, so that
+            // nothing draws it after this.
+            scannedImage.setImageDrawable(null);
             originalBitmap.recycle();
             System.gc();
             getActivity().finish();

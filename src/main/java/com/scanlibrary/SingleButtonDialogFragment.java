@@ -17,15 +17,31 @@ public class SingleButtonDialogFragment extends DialogFragment {
     protected String title;
     protected boolean isCancelable;
 
+    /**
+     * The system recreates the fragment through this one, with its texts kept in its arguments.
+     */
+    public SingleButtonDialogFragment() {
+    }
+
     public SingleButtonDialogFragment(int positiveButtonTitle, String message, String title, boolean isCancelable) {
         this.positiveButtonTitle = positiveButtonTitle;
         this.message = message;
         this.title = title;
         this.isCancelable = isCancelable;
+        Bundle arguments = new Bundle();
+        arguments.putInt("positiveButtonTitle", positiveButtonTitle);
+        arguments.putString("message", message);
+        arguments.putString("title", title);
+        arguments.putBoolean("isCancelable", isCancelable);
+        setArguments(arguments);
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        positiveButtonTitle = getArguments().getInt("positiveButtonTitle");
+        message = getArguments().getString("message");
+        title = getArguments().getString("title");
+        isCancelable = getArguments().getBoolean("isCancelable");
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity())
                 .setTitle(title)
                 .setCancelable(isCancelable)

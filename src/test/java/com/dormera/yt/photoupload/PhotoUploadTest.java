@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -29,6 +31,7 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ImageView;
 
 import com.dormera.yt.AppTest;
@@ -48,8 +51,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowBitmapFactory;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -58,6 +66,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -226,6 +235,97 @@ public class PhotoUploadTest extends AppTest {
     }
 
     @Test
+    public void cameraShootsAgainAfterAFailedShotAndLeavesAPathlessPickUncropped() throws Exception {
+        ScanActivity camera = start(ScanActivity.class, new Intent().putExtra("selectContent", 4));
+        // ShadowCamera's shutter gives no picture: the shot fails.
+        click(camera, R.id.btn_shutter_camera);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(camera.findViewById(R.id.btn_shutter_camera).isEnabled());
+
+        // A picture that the gallery gives without a file path is scanned, but its grid item has
+        // no file to crop into.
+        click(camera, R.id.btn_other_setting);
+        IntentForResult pick = shadowOf(camera).getNextStartedActivityForResult();
+        shadowOf(camera).receiveResult(pick.intent, Activity.RESULT_OK,
+                new Intent().setData(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 99)));
+        ((AdapterView<?>) camera.findViewById(R.id.dragGridView)).performItemClick(null, ScanActivity.photos.size() - 1, 0);
+        assertNull(shadowOf(camera).getNextStartedActivityForResult());
+    }
+
+    @Test
+    public void scanThatCannotBeReadBackReturnsToTheCropScreen() throws Exception {
+        ScanActivity scan = start(ScanActivity.class, scanIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        media.unreadable = true;
+        click(scan, R.id.scanButton);
+        waitFor(() -> "无法裁剪该图片".equals(lastToast()));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(scan.findViewById(R.id.doneButton));
+
+        media.unreadable = false;
+        scan(scan, R.id.grayMode);
+        assertEquals(Activity.RESULT_OK, shadowOf(scan).getResultCode());
+    }
+
+    @Test
+    public void scannerRecreatedWhileADialogShowsShowsItAgain() throws Exception {
+        // The crop waits in the background until the test runs it, which it doesn't.
+        ShadowPausedAsyncTask.overrideExecutor(new PausedExecutorService());
+        scanAndRecreate();
+        ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+        assertEquals("正在扫描…", shadowOf(progress).getMessage());
+
+        // A picture that can't be read has no corners to crop by.
+        media.unreadable = true;
+        scanAndRecreate();
+        AlertDialog error = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(error.isShowing());
+        assertEquals("无法裁剪该图片", shadowOf(error).getMessage());
+    }
+
+    @Test
+    public void failedPostHidesTheLoadingViewAndSaysSo() throws Exception {
+        signIn("13800000001", "001011");
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "essay.jpg");
+        Files.write(file.toPath(), jpeg(picture(WARM, COOL, WARM, COOL)));
+        UploadImageActivity preview = start(UploadImageActivity.class,
+                new Intent().putStringArrayListExtra("image_file", new ArrayList<>(Arrays.asList(file.getPath()))));
+        type(preview, R.id.ETUploadTitle, "我的作文");
+        click(preview, R.id.tvUploadGrade);
+        IntentForResult forGrade = shadowOf(preview).getNextStartedActivityForResult();
+        Activity grade = start(DialogActivity.class, forGrade.intent);
+        click(grade, R.id.primaryLevelFive);
+        shadowOf(preview).receiveResult(forGrade.intent, shadowOf(grade).getResultCode(), shadowOf(grade).getResultIntent());
+
+        // An answer with another code, then one that isn't JSON.
+        server.on("comp/subpic", r -> new JSONObject().put("code", 500));
+        click(preview, R.id.btnUploadComp);
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("数据错误", lastToast());
+        server.page("comp/subpic", r -> "<html></html>");
+        ShadowToast.reset();
+        click(preview, R.id.btnUploadComp);
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("数据错误", lastToast());
+        assertFalse(preview.isFinishing());
+    }
+
+    /** Taps scan in a scanner opened on a stored picture, then has the system recreate it. */
+    private void scanAndRecreate() throws Exception {
+        ActivityController<ScanActivity> controller = Robolectric.buildActivity(ScanActivity.class, scanIntent()).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        click(controller.get(), R.id.scanButton);
+        controller.recreate();
+    }
+
+    /** The scanner opened on a stored picture, as the list opens it for a picture tapped. */
+    private Intent scanIntent() throws Exception {
+        return new Intent(RuntimeEnvironment.getApplication(), ScanActivity.class).putExtra("selectContent", 6)
+                .putExtra("photoUriExtra", stored(picture(WARM, COOL, WARM, COOL)).toString());
+    }
+
+    @Test
     public void polygonOrdersCornersByQuarterAndTakesOnlyFour() {
         PolygonView polygon = new PolygonView(RuntimeEnvironment.getApplication());
         Map<Integer, PointF> ordered = polygon.getOrderedPoints(Arrays.asList(new PointF(90, 110),
@@ -316,11 +416,13 @@ public class PhotoUploadTest extends AppTest {
 
     /**
      * The device's media store, which Robolectric doesn't have: each picture is a file, and its row
-     * answers the file's path under DATA.
+     * answers the file's path under DATA (null for a picture that isn't a file here). While
+     * unreadable, no picture can be opened for reading.
      */
     public static class MediaStoreProvider extends ContentProvider {
         final Map<Long, File> files = new HashMap<>();
         private long lastId;
+        boolean unreadable;
 
         @Override
         public boolean onCreate() {
@@ -337,16 +439,14 @@ public class PhotoUploadTest extends AppTest {
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
             File file = files.get(ContentUris.parseId(uri));
-            if (file != null) {
-                cursor.addRow(new Object[]{file.getPath()});
-            }
+            cursor.addRow(new Object[]{file == null ? null : file.getPath()});
             return cursor;
         }
 
         @Override
         public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
             File file = files.get(ContentUris.parseId(uri));
-            if (file == null) {
+            if (file == null || unreadable && mode.equals("r")) {
                 throw new FileNotFoundException(uri.toString());
             }
             return ParcelFileDescriptor.open(file, ParcelFileDescriptor.parseMode(mode));

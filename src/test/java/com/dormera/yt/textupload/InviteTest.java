@@ -1,6 +1,7 @@
 package com.dormera.yt.textupload;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,8 @@ import android.widget.PopupWindow;
 
 import com.dormera.yt.AppTest;
 import com.dormera.yt.R;
+import com.dormera.yt.base.view.Swipe.SwipeLayout;
+import com.dormera.yt.base.view.Swipe.SwipeListView;
 import com.dormera.yt.base.view.Swipe.SwipeWidget;
 import com.dormera.yt.upload.activity.InviteTeacherActivity;
 
@@ -22,6 +25,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.net.URLEncoder;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Inviting a teacher to review an uploaded essay: from the teacher list (search, pages) or from
@@ -134,6 +140,18 @@ public class InviteTest extends AppTest {
     }
 
     @Test
+    public void popupWithNoTeacherToOfferInvitesNobody() throws Exception {
+        signIn("13800000001", "001011");
+        InviteTeacherActivity invite = inviteScreen("1");
+        click(invite, R.id.tv_title_left);
+        waitAnswered();
+        popup().getContentView().findViewById(R.id.btnUserConfirm).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(popup().isShowing());
+        assertFalse(inviteFinished());
+    }
+
+    @Test
     public void teacherListPagesAndSearchesFromTheFirstPage() throws Exception {
         signIn("13800000001", "001011");
         for (int i = 1; i <= 11; i++) {
@@ -158,5 +176,33 @@ public class InviteTest extends AppTest {
         search(invite, "");
         waitFor(() -> rows(list).getCount() == 10);
         assertEquals("搜索全部", text(invite.getWindow().getDecorView(), R.id.tvSearchKey));
+    }
+
+    @Test
+    public void failedPageOrRefreshStopsLoadingAndSaysSo() throws Exception {
+        signIn("13800000001", "001011");
+        for (int i = 1; i <= 11; i++) {
+            teacher("139000000" + (10 + i), "王老师" + i, "实验中学");
+        }
+        final InviteTeacherActivity invite = inviteScreen("1");
+        final SwipeListView list = (SwipeListView) list(invite);
+        waitFor(() -> rows(list).getCount() == 10);
+        final List<String> asked = new CopyOnWriteArrayList<>();
+        server.on("invite/teachers", r -> {
+            asked.add(r.get("pageNow"));
+            throw new Exception("down");
+        });
+        list.setSelection(9);
+        waitFor(() -> !asked.isEmpty());
+        waitAnswered();
+        assertEquals(invite.getString(R.string.systemBusy), lastToast());
+        assertFalse(list.isLoadingMore());
+
+        SwipeLayout pull = ((SwipeWidget) invite.findViewById(R.id.commSwipeWidget)).getSwipeLayout();
+        pull.setRefreshing(true);
+        invite.onRefresh();
+        waitAnswered();
+        assertFalse(pull.isRefreshing());
+        assertEquals(Arrays.asList("2", "1"), asked);
     }
 }

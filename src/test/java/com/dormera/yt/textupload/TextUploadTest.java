@@ -1,6 +1,7 @@
 package com.dormera.yt.textupload;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,10 +17,12 @@ import com.dormera.yt.upload.activity.DialogActivity;
 import com.dormera.yt.upload.activity.EditTextCompActivity;
 import com.dormera.yt.upload.activity.InviteTeacherActivity;
 import com.dormera.yt.upload.activity.ShowTextCompActivity;
+import com.dormera.yt.upload.model.UploadMeta;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Method;
 
@@ -102,5 +105,26 @@ public class TextUploadTest extends AppTest {
         assertEquals(edit.getString(R.string.inputCompTitle), lastToast());
         assertNull(shadowOf(edit).getNextStartedActivity());
         assertTrue(server.store.table("essays").isEmpty());
+    }
+
+    @Test
+    public void failedUploadHidesTheLoadingViewAndSaysSo() throws Exception {
+        signIn("13800000001", "001011");
+        UploadMeta essay = new UploadMeta();
+        essay.setKey("春天");
+        essay.setRemark("正文");
+        essay.setStatus("027021");
+        final ShowTextCompActivity show = start(ShowTextCompActivity.class, new Intent().putExtra("textcomp", essay));
+        // A server error, then an answer with another code.
+        server.on("comp/subtext", r -> {
+            throw new Exception("down");
+        });
+        click(show, R.id.btnUploadTextComp);
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(show.getString(R.string.requestError), lastToast());
+        server.on("comp/subtext", r -> new JSONObject().put("code", 500));
+        click(show, R.id.btnUploadTextComp);
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(show.isFinishing());
     }
 }

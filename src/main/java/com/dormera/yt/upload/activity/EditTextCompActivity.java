@@ -150,7 +150,9 @@ public class EditTextCompActivity extends UIBaseActivity implements View.OnClick
         case R.id.tvCompGrade: // 选择年级
             Intent intent = new Intent();
             intent.setClass(EditTextCompActivity.this, DialogActivity.class);
-            if (gradeCode != null || !gradeCode.equals("")) {
+            // DialogActivity needs the extra even before a grade is chosen, so the empty code is
+            // passed too.
+            if (gradeCode != null) {
                 intent.putExtra("gradeCode", gradeCode);
             }
             // Request code 103 must match the case in onActivityResult, or the chosen grade is
@@ -171,10 +173,10 @@ public class EditTextCompActivity extends UIBaseActivity implements View.OnClick
             // kept.
             if (data != null) {
                 Bundle bundle = data.getExtras();
-                this.gradeCode = bundle.getString("gradeCode");// 年级值
+                this.gradeCode = bundle.getString("gradeCode", "");// 年级值
                 this.gradeName = bundle.getString("gradeName");// 年级名称
                 // The label changes only for a non-empty name, but gradeCode is overwritten even
-                // when the picker returns none.
+                // when the picker returns none, with the empty code.
                 if (gradeName != null && !"".equals(gradeName)) {
                     gradeView.setText(gradeName);
                 }

@@ -100,7 +100,17 @@ public class InviteTeacherActivity extends UIBaseActivity implements View.OnClic
 	 * @desc 读取异常
 	 */
 	@Override
-	public void onErrorResponse(VolleyError error) {}
+	public void onErrorResponse(VolleyError error) {
+		// Undoes the increment from onLoadMore. Paging then waits for a new list, so that the
+		// failing page is not asked for again at once.
+		if (page > 1) {
+			page--;
+		}
+		swipeWidget.setRefreshing(false);
+		swipeWidget.getSwipeListView().setHaveMoreData(false);
+		swipeWidget.finishLoadMore();
+		uiLayer.showCustomToast(R.string.systemBusy, R.drawable.pwdhint);
+	}
 
 	/**
 	 * @desc 获取返回结果
@@ -241,9 +251,9 @@ public class InviteTeacherActivity extends UIBaseActivity implements View.OnClic
 		
 		// At most one teacher is selected: all selections are cleared, then the tapped row is
 		// toggled.
+		boolean selected = teacherList.get(position).isSelected();
 		adapter.clearSelections();
 		
-		boolean selected = teacherList.get(position).isSelected();
 		teacherList.get(position).setSelected(!selected);
 		
 		adapter.notifyDataSetChanged();

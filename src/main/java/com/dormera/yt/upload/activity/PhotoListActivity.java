@@ -183,10 +183,10 @@ public class PhotoListActivity extends UIBaseActivity implements AdapterView.OnI
         // second "3".
         photo.setId(photos.size() + 1 + "");
 
-        photoAdapter.notifyDataSetChanged();
-
         photo.setThumbnail(BitmapFactory.decodeFile(photo.getPath()));
         photos.add(photo);
+
+        photoAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -206,12 +206,12 @@ public class PhotoListActivity extends UIBaseActivity implements AdapterView.OnI
         // The replacement takes the id of the slot it fills.
         photo.setId(position + 1 + "");
 
-        photoAdapter.notifyDataSetChanged();
-
         photo.setThumbnail(BitmapFactory.decodeFile(photo.getPath()));
         // 替换指定位置图片
         photos.remove(position);
         photos.add(position, photo);
+
+        photoAdapter.notifyDataSetChanged();
     }
 
     /**

@@ -119,19 +119,20 @@ public class ShowTextCompActivity extends UIBaseActivity implements View.OnClick
     }
 
     /**
-     * The handler is created with the activity, so handleMessage runs on the main thread. Only
-     * what == 200 is handled: obj is the response body as a String.
+     * The handler is created with the activity, so handleMessage runs on the main thread. Every
+     * answer hides the loading view. 200 carries the response body as a String; another code in it,
+     * JSON that can't be read, 9 (another HTTP status) and 99 (a failed request) show requestError.
      */
     Handler handler = new Handler() {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            uiLayer.dismissLoading();
             switch (msg.what) {
                 case 200:
                     LogUtils.debug("TAG", (String) msg.obj);
                     try {
                         JsonObjectWrapper postJson = new JsonObjectWrapper(new JSONObject((String) msg.obj));
                         if (postJson.getInt("code") == 200) {
-                            uiLayer.dismissLoading();
                             Intent intent = new Intent(ShowTextCompActivity.this, InviteTeacherActivity.class);
                             intent.putExtra("comp_id", postJson.getString("comp_id"));
                             uiLayer.startActivity(intent);
@@ -142,7 +143,12 @@ public class ShowTextCompActivity extends UIBaseActivity implements View.OnClick
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        uiLayer.showToast(R.string.requestError);
                     }
+                    break;
+                case 9:
+                case 99:
+                    uiLayer.showToast(R.string.requestError);
                     break;
             }
         }

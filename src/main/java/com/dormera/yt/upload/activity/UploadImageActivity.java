@@ -80,11 +80,11 @@ public class UploadImageActivity extends UIBaseActivity implements View.OnClickL
         switch (requestCode) {
             // 103 is the request code used when opening DialogActivity in onClick. The result
             // carries "gradeCode" and "gradeName". The label changes only for a non-empty name,
-            // but both fields are overwritten either way.
+            // but both fields are overwritten either way, a missing code with the empty one.
             case 103:
                 if (data != null) {
                     Bundle bundle = data.getExtras();
-                    gradeCode = bundle.getString("gradeCode");
+                    gradeCode = bundle.getString("gradeCode", "");
                     gradeName = bundle.getString("gradeName");
                     if (gradeName != null && !"".equals(gradeName)) {
                         gradeView.setText(gradeName);
@@ -179,7 +179,8 @@ public class UploadImageActivity extends UIBaseActivity implements View.OnClickL
 
     /**
      * Runs on the main thread. 200 carries the JSON response string, and code 200 inside it means
-     * success. Messages 9 and 99 only dismiss the loading view.
+     * success; another code or JSON that can't be read shows the data error. Messages 9 and 99
+     * only dismiss the loading view.
      */
     Handler handler = new Handler() {
         public void handleMessage(Message msg) {
@@ -187,10 +188,10 @@ public class UploadImageActivity extends UIBaseActivity implements View.OnClickL
             switch (msg.what) {
                 case 200:
                     LogUtils.debug("TAG", (String) msg.obj);
+                    uiLayer.dismissLoading();
                     try {
                         JsonObjectWrapper postJson = new JsonObjectWrapper(new JSONObject((String) msg.obj));
                         if (postJson.getInt("code") == 200) {
-                            uiLayer.dismissLoading();
                             Intent intent = new Intent(UploadImageActivity.this, InviteTeacherActivity.class);
                             intent.putExtra("comp_id", postJson.getString("comp_id"));
                             uiLayer.startActivity(intent);
@@ -200,6 +201,7 @@ public class UploadImageActivity extends UIBaseActivity implements View.OnClickL
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(UploadImageActivity.this, "数据错误", Toast.LENGTH_SHORT).show();
                     }
                     break;
                 case 9:

@@ -75,16 +75,17 @@ public class InviteTeacherAdapter extends ListAdapterBase {
 			@Override
 			public void onClick(View v) {
 				ImageView currentSelect = (ImageView) v;
+				boolean selected = teacher.isSelected();
 				
 				// Clearing every item first keeps the selection single across the whole list.
 				clearSelections();
 				
-				if (teacher.isSelected()) {
-					currentSelect.setImageResource(R.drawable.select_teacher_on);
-					teacher.setSelected(teacher.isSelected()? false : true);
-				} else {
+				if (selected) {
 					currentSelect.setImageResource(R.drawable.select_teacher_off);
-					teacher.setSelected(teacher.isSelected()? false : true);
+					teacher.setSelected(false);
+				} else {
+					currentSelect.setImageResource(R.drawable.select_teacher_on);
+					teacher.setSelected(true);
 				}
 				
 				// Rebinding redraws each row's icon from the model's selected flag.

@@ -28,6 +28,7 @@ import com.scanlibrary.ScanActivity;
 import com.scanlibrary.SingleButtonDialogFragment;
 import com.scanlibrary.Utils;
 
+import java.io.IOException;
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -265,9 +266,17 @@ public class ScanFragment extends Fragment {
 
         @Override
         protected Bitmap doInBackground(Void... params) {
-            // Runs off the main thread. The original comes from the soft-reference cache, which
-            // can be null once it has been reclaimed.
-            return cropBitmap(getOriginalBitmap(), points);
+            // Runs off the main thread. The original comes from the soft-reference cache, and once
+            // it has been reclaimed it is decoded again from the source.
+            Bitmap original = getOriginalBitmap();
+            if (original == null) {
+                try {
+                    original = Utils.getBitmap(getActivity(), getSourceUri());
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            return cropBitmap(original, points);
         }
 
         @Override

@@ -248,7 +248,9 @@ public class InviteTeacherPopup extends PopupWindow implements OnClickListener, 
                 refreshTeacher(teachers);
                 break;
             case R.id.btnUserConfirm:
-                if (mode == 0) {
+                // With no teacher offered (the request failed, found none or has not answered)
+                // there is nobody to invite.
+                if (mode == 0 && !teachers.isEmpty()) {
                     this.confirmButton.showLoading();
                     // Detaching the listener makes repeated taps report the pick only once while
                     // loading is shown.
