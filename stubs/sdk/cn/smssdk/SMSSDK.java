@@ -60,6 +60,15 @@ public class SMSSDK {
         }
     }
 
+    /**
+     * The check that the service's web API makes for an app's server: whether the code is the one
+     * last sent to the phone.
+     */
+    public static synchronized boolean verify(String country, String phone, String code) {
+        String sent = codes.get(country + phone);
+        return sent != null && sent.equals(code);
+    }
+
     private static void answer(int event, int result, Object data) {
         List<EventHandler> current;
         synchronized (SMSSDK.class) {

@@ -6,6 +6,8 @@
  */
 package com.dormera.stub;
 
+import cn.smssdk.SMSSDK;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -51,11 +53,14 @@ public class AccountApi {
             return session(user);
         });
 
-        // user/findpwd: account, pass (after the SMS code was checked by the app)
+        // user/findpwd: account, pass, zone and code: the SMS code, checked with the SMS service
         server.on("user/findpwd", request -> {
             JSONObject user = store.find("users", "account", request.get("account").trim());
             if (user == null) {
                 return Replies.fail(401, "该账号不存在");
+            }
+            if (!SMSSDK.verify(request.get("zone"), request.get("account").trim(), request.get("code"))) {
+                return Replies.fail(401, "验证码错误");
             }
             if (request.get("pass").isEmpty()) {
                 return Replies.fail(401, "请输入新密码");

@@ -22,6 +22,7 @@ public class GradeUtilsTest {
         assertEquals(R.drawable.score_a, GradeUtils.getDrawableForCode("010002"));
         assertEquals(R.drawable.score_b_up, GradeUtils.getDrawableForCode("010003"));
         assertEquals(R.drawable.score_b, GradeUtils.getDrawableForCode("010004"));
+        assertEquals(R.drawable.score_d, GradeUtils.getDrawableForCode("010008"));
         assertEquals(R.drawable.score_a_up, GradeUtils.getDrawableForCode("999999"));
     }
 }

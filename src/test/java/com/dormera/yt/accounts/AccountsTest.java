@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.Button;
 
@@ -17,6 +18,7 @@ import com.dormera.yt.R;
 import com.dormera.yt.base.utils.SharedPrefsManager;
 import com.dormera.yt.mine.activity.ChangePwdActivity;
 import com.dormera.yt.mine.activity.UserInfoActivity;
+import com.dormera.yt.mine.fragment.MineFragment;
 import com.dormera.yt.start.activity.FindPassword1Activity;
 import com.dormera.yt.start.activity.FindPassword2Activity;
 import com.dormera.yt.start.activity.LoginActivity;
@@ -157,6 +159,10 @@ public class AccountsTest extends AppTest {
         assertEquals("001010", prefs().getString("xml_usr_role"));
         assertEquals(user(PHONE).getString("sessionId"), prefs().getString("sessionId"));
         assertEquals("评点", ((Button) main.findViewById(R.id.btnMainTabUpload)).getText().toString());
+        // The Mine tab, where the login started, stays in front.
+        for (Fragment tab : main.getSupportFragmentManager().getFragments()) {
+            assertEquals(tab instanceof MineFragment, !tab.isHidden());
+        }
     }
 
     @Test

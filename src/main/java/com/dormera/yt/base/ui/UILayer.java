@@ -242,8 +242,8 @@ public class UILayer {
     public void setTitle(CharSequence text) {
         if (titleView != null) {
             titleView.setVisibility(View.VISIBLE);
+            titleView.setText(text);
         }
-        titleView.setText(text);
     }
 
     public void setTitle(int resId) {

@@ -21,7 +21,6 @@ public class GradeUtils {
 
     public static int getDrawableForLevel(ScoreLevel level) {
         int drawableId = R.drawable.score_a_up;
-        // A level with no case here keeps the score_a_up drawable.
         switch (level) {
             case SCORE_A:
                 drawableId = R.drawable.score_a;
@@ -31,6 +30,18 @@ public class GradeUtils {
                 break;
             case SCORE_B:
                 drawableId = R.drawable.score_b;
+                break;
+            case SCORE_C_UP:
+                drawableId = R.drawable.score_c_up;
+                break;
+            case SCORE_C:
+                drawableId = R.drawable.score_c;
+                break;
+            case SCORE_D_UP:
+                drawableId = R.drawable.score_d_up;
+                break;
+            case SCORE_D:
+                drawableId = R.drawable.score_d;
                 break;
             default:
                 break;

@@ -87,7 +87,7 @@ public class CustomGradeButton extends LinearLayout implements View.OnClickListe
         container.setBackgroundResource(R.drawable.shape_custom_button_sel);
         gradeText.setTextColor(this.getResources().getColor(R.color.color43B7FF));
         levelText.setTextColor(this.getResources().getColor(R.color.color43B7FF));
-        selected = false;
+        selected = true;
     }
 
     @Override

@@ -25,7 +25,7 @@ public class DialogUtil {
         builder.setNeutralButton("取消", listener);
 
         AlertDialog dialog = builder.create();
-        builder.show();
+        dialog.show();
         return  dialog;
     }
 }

@@ -7,7 +7,6 @@ import android.graphics.Bitmap;
 import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.os.Handler;
-import android.os.HandlerThread;
 import android.os.Vibrator;
 import android.util.AttributeSet;
 import android.util.Log;
@@ -105,6 +104,7 @@ public class DragGridView extends GridView implements View.OnClickListener {
 	 * 长按响应时间和抖动延迟，拖拽需要长按才有效，抖动中且删除按钮显示时，长按拖拽响应变短
 	 */
 	private long dragDelayMs = 1000;
+	private long dragResponseMs = 1000;
 	private long shakeDelayMs = 10;
 	/**
 	 * Long-press delay used while shaking with a delete button visible. It also decides whether
@@ -320,7 +320,7 @@ public class DragGridView extends GridView implements View.OnClickListener {
 
 	/* 设置拖拽需要的长按时间 */
 	public void setDragResponseMS(long dragResponseMS) {
-		this.dragDelayMs = dragResponseMS;
+		this.dragResponseMs = dragResponseMS;
 	}
 
 	/*
@@ -348,7 +348,7 @@ public class DragGridView extends GridView implements View.OnClickListener {
 			if (isShaking() && isDeleteShown()) {
 				dragDelayMs = shakeDragDelayMs;
 			} else {
-				dragDelayMs = 1000;
+				dragDelayMs = dragResponseMs;
 			}
 			// 发送拖拽的等待消息
 			handler.postDelayed(longPressRunnable, dragDelayMs);
@@ -367,6 +367,7 @@ public class DragGridView extends GridView implements View.OnClickListener {
 			downItem.destroyDrawingCache();
 			break;
 		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
 			// 放开的时候移除拖拽消息，取消拖拽
 			handler.removeCallbacks(longPressRunnable);
 			// 移除自动滚动消息
@@ -440,6 +441,7 @@ public class DragGridView extends GridView implements View.OnClickListener {
 				scheduleShake();
 				break;
 			case MotionEvent.ACTION_UP:
+			case MotionEvent.ACTION_CANCEL:
 				endDrag();
 				dragging = false;
 				// 继续抖动
@@ -488,7 +490,7 @@ public class DragGridView extends GridView implements View.OnClickListener {
 	/* 用于拖拽过程中拖拽View的位置变动，以及GridView自动滚动 */
 	private void moveDragView(int x, int y) {
 		// Uses the same formula as showDragView, so the finger keeps its offset inside the
-		// snapshot. Auto-scroll is reposted on every move.
+		// snapshot. Auto-scroll is reposted on every move, replacing the one pending.
 		dragAdapter.onSelected(dragPosition);
 		// UI更新
 		dragParams.x = x - touchOffsetX + rawOffsetX;
@@ -498,6 +500,7 @@ public class DragGridView extends GridView implements View.OnClickListener {
 		}
 		checkSwap(x, y);
 		// 自动滚动
+		handler.removeCallbacks(autoScrollRunnable);
 		handler.post(autoScrollRunnable);
 	}
 
@@ -630,8 +633,7 @@ public class DragGridView extends GridView implements View.OnClickListener {
 		if (dragPosition != getLastVisiblePosition()) {
 			checkAdapter();
 			lastItem = getChildAt(getLastVisiblePosition() - getFirstVisiblePosition());
-			int[] locationXY = new int[2];
-			lastItem.getLocationOnScreen(locationXY);
+			int[] locationXY = {lastItem.getLeft(), lastItem.getTop()};
 			moveDragView(locationXY[0], locationXY[1]);
 			endDrag();
 		} else {
@@ -766,8 +768,7 @@ public class DragGridView extends GridView implements View.OnClickListener {
 		}
 	}
 	/**
-	 * After startLock, isLocked stays true for 1000 ms. Each call starts a new HandlerThread to
-	 * clear it.
+	 * After startLock, isLocked stays true for 1000 ms; the grid's handler clears it.
 	 */
 	public class TimedLock {
 		private boolean locked = false;
@@ -780,9 +781,7 @@ public class DragGridView extends GridView implements View.OnClickListener {
 
 		public void startLock() {
 			locked = true;
-			HandlerThread thread = new HandlerThread("doTask");
-			thread.start();
-			new Handler(thread.getLooper()).postDelayed(resetRunnable, 1000);
+			handler.postDelayed(resetRunnable, 1000);
 		}
 
 		public boolean isLocked() {

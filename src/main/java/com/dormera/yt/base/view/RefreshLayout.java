@@ -159,7 +159,7 @@ public class RefreshLayout extends SwipeRefreshLayout implements AbsListView.OnS
 			System.out.println("------------->" + listener.toString());
 			setLoading(loading);
 			listener.onLoad();
-			listView.setSelection(listView.getBottom());
+			listView.setSelection(listView.getCount() - 1);
 		}
 	}
 	
@@ -173,6 +173,8 @@ public class RefreshLayout extends SwipeRefreshLayout implements AbsListView.OnS
 		showLoadingFooter();
 		ensureFooter();
 		if (this.loading) {
+			// ensureFooter may have attached it already: it is attached once.
+			listView.removeFooterView(footerView);
 			listView.addFooterView(footerView, null, true);
 			//控制分割线
 			listView.setFooterDividersEnabled(false);

@@ -51,6 +51,6 @@ public class UserLoadDialog extends Dialog {
         if (loadingMsg != null) {
             loadingMsg.setText(msg);
         }
-        return dialogInstance;
+        return this;
     }
 }

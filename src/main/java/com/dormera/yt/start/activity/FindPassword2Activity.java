@@ -276,6 +276,8 @@ public class FindPassword2Activity extends UIBaseActivity implements
                 HashMap<String, String> params = new HashMap<String, String>();
                 params.put("account", phone);
                 params.put("pass", finalPwd);
+                params.put("zone", "86");
+                params.put("code", code);
                 MultipartUploader m = new MultipartUploader(url, new Handler() {
                     @Override
                     public void handleMessage(Message msg) {

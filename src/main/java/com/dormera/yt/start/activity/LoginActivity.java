@@ -156,8 +156,7 @@ public class LoginActivity extends UIBaseActivity implements View.OnClickListene
      */
     private boolean checkPhoneInput() {
         String phone = phoneEditText.getText().toString().trim();
-        isValidPhone(phone);
-        if (TextUtils.isEmpty(phone)) {
+        if (!isValidPhone(phone)) {
             return false;
         }
         return true;

@@ -185,12 +185,16 @@ public class MainActivity extends UIBaseActivity {
             tabButtons[0].setText(R.string.mainTabUpload);
             Drawable drawable = getResources().getDrawable(R.drawable.selector_main_tab_upload);
             tabButtons[0].setCompoundDrawablesWithIntrinsicBounds(null, drawable, null, null);
-            showFragment(0);
+            if (currentTab < 2) {
+                showFragment(0);
+            }
         } else {
             tabButtons[0].setText(R.string.mainTabComment);
             Drawable drawable = getResources().getDrawable(R.drawable.selector_main_tab_comment);
             tabButtons[0].setCompoundDrawablesWithIntrinsicBounds(null, drawable, null, null);
-            showFragment(1);
+            if (currentTab < 2) {
+                showFragment(1);
+            }
         }
         tabButtons[0].invalidate();
     }

@@ -94,13 +94,13 @@ public class CommentFragment extends UIBaseFragment implements
 		if (jsonObjectWrapper.getString("api").equals("refusecorrect")) {
 			refused = true;
 			refuseView.setText(R.string.compCommented);
-			getActivity().runOnUiThread(new Runnable() {
+			getBaseActivity().runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
 					// 广播作品已退回。
 					Intent intent = new Intent("com.dormera.action.refuse");
 					intent.putExtra("comp_id", compId);
-					LocalBroadcastManager.getInstance(getActivity())
+					LocalBroadcastManager.getInstance(getBaseActivity())
 							.sendBroadcast(intent);
 					if (getActivity() != null)
 						getActivity().finish();
