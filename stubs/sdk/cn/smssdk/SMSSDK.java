@@ -46,11 +46,7 @@ public class SMSSDK {
     }
 
     public static void submitVerificationCode(String country, String phone, String code) {
-        String sent;
-        synchronized (SMSSDK.class) {
-            sent = codes.get(country + phone);
-        }
-        if (sent != null && sent.equals(code)) {
+        if (verify(country, phone, code)) {
             HashMap<String, Object> data = new HashMap<String, Object>();
             data.put("country", country);
             data.put("phone", phone);

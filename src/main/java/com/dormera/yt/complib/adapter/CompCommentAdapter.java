@@ -172,9 +172,7 @@ public class CompCommentAdapter extends BaseListAdapter<CompCommentBean>{
 
 		ImageLoader.ImageListener listener = ImageLoader.getImageListener(avatar, R.drawable.user_icon_error, R.drawable.user_icon_error);
 		// A recycled view drops the request made for the comment it showed before.
-		if (avatar.getTag() != null) {
-			((ImageLoader.ImageContainer) avatar.getTag()).cancelRequest();
-		}
+		cancelLoad(avatar);
 		avatar.setTag(imageLoader.get(url, listener));
 	}
 

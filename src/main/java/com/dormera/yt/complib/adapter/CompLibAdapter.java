@@ -18,6 +18,7 @@ import com.dormera.yt.base.utils.SharedPrefsManager;
 import com.dormera.yt.complib.activity.CompLibDetailsActivity;
 import com.dormera.yt.complib.activity.PersonIndexActivity;
 import com.dormera.yt.complib.bean.CompLibBean;
+import com.dormera.yt.mine.adapter.BaseListAdapter;
 import com.dormera.yt.start.activity.LoginActivity;
 
 import java.util.List;
@@ -299,9 +300,7 @@ public class CompLibAdapter extends ListAdapterBase<CompLibBean> {
 
 		// A recycled view drops the request made for the row it showed before, which would
 		// otherwise overwrite this row's image when it completes.
-		if (authorPic2.getTag() != null) {
-			((ImageLoader.ImageContainer) authorPic2.getTag()).cancelRequest();
-		}
+		BaseListAdapter.cancelLoad(authorPic2);
 		authorPic2.setTag(imageLoader.get(userPic, listener));
 	}
 
@@ -312,9 +311,7 @@ public class CompLibAdapter extends ListAdapterBase<CompLibBean> {
 
 		imageView.setVisibility(View.VISIBLE);
 		ImageLoader.ImageListener listener = ImageLoader.getImageListener(imageView, R.drawable.image_bg_error, R.drawable.image_bg_error);
-		if (imageView.getTag() != null) {
-			((ImageLoader.ImageContainer) imageView.getTag()).cancelRequest();
-		}
+		BaseListAdapter.cancelLoad(imageView);
 		imageView.setTag(imageLoader.get(url, listener));
 	}
 

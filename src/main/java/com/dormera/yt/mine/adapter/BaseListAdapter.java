@@ -72,7 +72,7 @@ public abstract class BaseListAdapter<T> extends BaseAdapter {
      * Cancels the image request that a recycled row's view started for its earlier item (kept in
      * the view's tag), so that its late answer does not overwrite the picture of the item shown now.
      */
-    protected static void cancelLoad(ImageView view) {
+    public static void cancelLoad(ImageView view) {
         if (view.getTag() instanceof ImageLoader.ImageContainer) {
             ((ImageLoader.ImageContainer) view.getTag()).cancelRequest();
         }
