@@ -367,12 +367,12 @@ public class CompDetailsActivity extends UIBaseActivity implements
 			// 9 and 99 are failures and 200 is success; any other code is ignored and the loading
 			// dialog stays up.
 			switch (msg.what) {
-			case 99:
-			case 9:
+			case MultipartUploader.FAILURE:
+			case MultipartUploader.HTTP_ERROR:
 				uiLayer.dismissLoading();
 				uiLayer.showCenterToast(R.string.fail);
 				break;
-			case 200:
+			case MultipartUploader.SUCCESS:
 				uiLayer.showCustomToast(R.string.success, R.drawable.toast_msg_right);
 				uiLayer.dismissLoading();
 				// finish() only schedules teardown, so the broadcast below is still sent.
