@@ -43,7 +43,6 @@ import com.dormera.yt.common.CompLibParser;
 import com.dormera.yt.test.ApiResponse;
 
 import java.io.ByteArrayOutputStream;
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -103,7 +102,7 @@ public class CompDetailsActivity extends UIBaseActivity implements
 		super.onCreate(savedInstanceState);
 		uiLayer.setTitleVisible(true);
 		uiLayer.inflateContent(R.layout.act_comment_details);
-		uiLayer.setTitle((CharSequence) "名师点评");
+		uiLayer.setTitle("名师点评");
 		uiLayer.setLeftText(R.string.titleBack);
 		uiLayer.setRightIcon(R.drawable.shengluehao);
 		uiLayer.getRightImageView().setOnClickListener(this);
@@ -498,7 +497,7 @@ public class CompDetailsActivity extends UIBaseActivity implements
 			// The viewer gets both the rendered bitmap bytes and the picture entry itself.
 			intent.putExtra("show_image_file_bitmap", data);
 			intent.putExtra("show_image_file_url",
-					(Serializable) detailInfo.getPics().get(position));
+					detailInfo.getPics().get(position));
 			uiLayer.startActivity(intent);
 		}
 	};
