@@ -218,9 +218,9 @@ public class CompDetailsActivity extends UIBaseActivity implements
 		uiLayer.requestJson(url, new Response.Listener<JSONObject>() {
 
 			@Override
-			public void onResponse(JSONObject arg0) {
+			public void onResponse(JSONObject response) {
 				try {
-					String returnCode = arg0.getString("code");
+					String returnCode = response.getString("code");
 					if (returnCode.equals("200")) {
 						// Flips the local state instead of reading it back from the server, and
 						// only when code is the string "200". Other codes change nothing on
@@ -272,9 +272,9 @@ public class CompDetailsActivity extends UIBaseActivity implements
 		} else {
 			// A null list shows a failure toast, while an empty list just gives an empty adapter.
 			if (detailInfo.getPics() != null) {
-				List<CompDetailsBean.CompDetailsPic> imageIds = detailInfo.getPics();
+				List<CompDetailsBean.CompDetailsPic> pics = detailInfo.getPics();
 				imageAdapter = new CompDetailImageAdapter(
-						getApplicationContext(), getImageUrls(imageIds), this);
+						getApplicationContext(), getImageUrls(pics), this);
 				picListView.setAdapter(imageAdapter);
 			} else {
 				uiLayer.showCustomToast(R.string.getFail, R.drawable.pwdhint);
@@ -330,9 +330,9 @@ public class CompDetailsActivity extends UIBaseActivity implements
 	public void postComment() {
 		String dir = "1";
 
-		String token = SharedPrefsManager.getInstance().getString("xml_usr_id");
+		String userId = SharedPrefsManager.getInstance().getString("xml_usr_id");
 		HashMap<String, String> textParams = new HashMap<>();
-		textParams.put("teac_id", token);
+		textParams.put("teac_id", userId);
 		textParams.put("comp_id", compId + "");
 		// The written text goes in commContent; this field is always the fixed string "content".
 		textParams.put("content", "content");
@@ -449,8 +449,8 @@ public class CompDetailsActivity extends UIBaseActivity implements
 			togglePraise(detailInfo.getLiked(), compId);
 			break;
 		case R.id.iv_title_right:
-			CommentActionPopup mCommentPoup = new CommentActionPopup(this, 2, compId + "", detailInfo.getCompTitle(), recommendListener);
-			mCommentPoup.showAsDropDown(v, 0, 0);
+			CommentActionPopup popup = new CommentActionPopup(this, 2, compId + "", detailInfo.getCompTitle(), recommendListener);
+			popup.showAsDropDown(v, 0, 0);
 			break;
 		case R.id.linearCompSelected:
 			// Clears both stored reply targets so the next comment is not sent as a reply.
@@ -484,10 +484,10 @@ public class CompDetailsActivity extends UIBaseActivity implements
 				return;
 			}
 			LogUtils.debug("TAG", "----------1111111111111111");
-			ImageView ivFragBtnCorrValue = (ImageView) view.findViewById(R.id.ivItemVpDetails);
+			ImageView picView = (ImageView) view.findViewById(R.id.ivItemVpDetails);
 			// This assumes the row image is a BitmapDrawable. PNG is lossless, so the quality
 			// value 100 has no effect on the output.
-			Bitmap bitmap = ((BitmapDrawable) ivFragBtnCorrValue
+			Bitmap bitmap = ((BitmapDrawable) picView
 					.getDrawable()).getBitmap();
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
