@@ -59,9 +59,9 @@ public class CompDetailsActivity extends UIBaseActivity implements
 
 	private String detailUrl = ApiUrls.getCompUrl;
 	private String commentUrl = ApiUrls.commListUrl;
-	private String dataUrl = ApiUrls.commAddUrl;
-	private String listUrl = ApiUrls.commDelUrl;
-	private String praiseUrl = ApiUrls.compunlikeUrl;
+	private String commentAddUrl = ApiUrls.commAddUrl;
+	private String commentDelUrl = ApiUrls.commDelUrl;
+	private String unlikeUrl = ApiUrls.compunlikeUrl;
 
 	private ImageLoader imageLoader;
 
