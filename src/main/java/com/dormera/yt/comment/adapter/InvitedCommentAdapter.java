@@ -35,7 +35,6 @@ public class InvitedCommentAdapter extends ListAdapterBase
     private InvitedPraiseListener praiseListener;
     private ImageLoader imageLoader;
     private InvitedHost host;
-    private Context context2;
 
     /**
      * Row index of the last tap on the refuse icon. refuseListener removes the item at this index
@@ -58,15 +57,13 @@ public class InvitedCommentAdapter extends ListAdapterBase
             }
             else
             {
-                Toast.makeText(context2, "错误的请求", Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, "错误的请求", Toast.LENGTH_SHORT).show();
             }
         }
     };
 
     public InvitedCommentAdapter(Context context, List<CompLibBean> list, InvitedPraiseListener praiseListener, InvitedHost host) {
         super(context, list);
-        // Kept for inflating rows, showing toasts and starting activities.
-        context2 = context;
         this.praiseListener = praiseListener;
         this.host=host;
     }
@@ -81,7 +78,7 @@ public class InvitedCommentAdapter extends ListAdapterBase
         if(convertView == null)
         {
             holder = new InvitedViewHolder();
-            convertView = LayoutInflater.from(context2).inflate(R.layout.item_comment_invited, null);
+            convertView = LayoutInflater.from(context).inflate(R.layout.item_comment_invited, null);
 
             holder.contentContainer = convertView.findViewById(R.id.viewCompItem);
             holder.avatar = (ImageView) convertView.findViewById(R.id.ivCompLibAuthorPic);
@@ -109,7 +106,7 @@ public class InvitedCommentAdapter extends ListAdapterBase
         }
 
         // 图片加载器的初始化
-        imageLoader = VolleyManager.getInstance(context2).getImageLoader();
+        imageLoader = VolleyManager.getInstance(context).getImageLoader();
 
         // Every field below is set on each bind, because the row view may be recycled from another
         // item.
@@ -204,15 +201,15 @@ public class InvitedCommentAdapter extends ListAdapterBase
             {
                 if(!loggedIn)
                 {
-                    Intent intent2 = new Intent(context2, LoginActivity.class);
-                    context2.startActivity(intent2);
+                    Intent intent2 = new Intent(context, LoginActivity.class);
+                    context.startActivity(intent2);
                 }
                 else
                 {
-                    Intent intent = new Intent(context2, CompDetailsActivity.class);
+                    Intent intent = new Intent(context, CompDetailsActivity.class);
                     intent.putExtra("comp_id", bean.getCompId());
                     intent.putExtra("format", bean.getFormat());
-                    context2.startActivity(intent);
+                    context.startActivity(intent);
                 }
             }
         });
@@ -225,15 +222,15 @@ public class InvitedCommentAdapter extends ListAdapterBase
             {
                 if(!loggedIn)
                 {
-                    Intent intent2 = new Intent(context2, LoginActivity.class);
-                    context2.startActivity(intent2);
+                    Intent intent2 = new Intent(context, LoginActivity.class);
+                    context.startActivity(intent2);
                 }
                 else
                 {
-                    Intent intent = new Intent(context2, CompDetailsActivity.class);
+                    Intent intent = new Intent(context, CompDetailsActivity.class);
                     intent.putExtra("comp_id", bean.getCompId());
                     intent.putExtra("format", bean.getFormat());
-                    context2.startActivity(intent);
+                    context.startActivity(intent);
                 }
             }
         });
@@ -247,7 +244,7 @@ public class InvitedCommentAdapter extends ListAdapterBase
                 // comp id as a string, and the title.
                 selectedPosition = position;
                 // 显示操作框
-                new CommentActionPopup(context2, 1, bean.getCompId() + "", bean.getCompTitle(), refuseListener)
+                new CommentActionPopup(context, 1, bean.getCompId() + "", bean.getCompTitle(), refuseListener)
                         .showAsDropDown(v, 0, 0);
             }
         });
@@ -259,16 +256,16 @@ public class InvitedCommentAdapter extends ListAdapterBase
             {
                 if(!loggedIn)
                 {
-                    Intent intent2 = new Intent(context2, LoginActivity.class);
-                    context2.startActivity(intent2);
+                    Intent intent2 = new Intent(context, LoginActivity.class);
+                    context.startActivity(intent2);
                 }
                 else
                 {
-                    Intent intent = new Intent(context2, PersonIndexActivity.class);
+                    Intent intent = new Intent(context, PersonIndexActivity.class);
                     intent.putExtra("type", "stu");
                     // The author id is passed as a string, not an int.
                     intent.putExtra("author_id", String.valueOf(bean.getAuthorId()));
-                    context2.startActivity(intent);
+                    context.startActivity(intent);
                 }
             }
         });
@@ -280,8 +277,8 @@ public class InvitedCommentAdapter extends ListAdapterBase
             {
                 if(!loggedIn)
                 {
-                    Intent intent2 = new Intent(context2, LoginActivity.class);
-                    context2.startActivity(intent2);
+                    Intent intent2 = new Intent(context, LoginActivity.class);
+                    context.startActivity(intent2);
                 }
                 else
                 {
