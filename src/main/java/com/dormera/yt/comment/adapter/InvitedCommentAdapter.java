@@ -201,8 +201,8 @@ public class InvitedCommentAdapter extends ListAdapterBase
             {
                 if(!loggedIn)
                 {
-                    Intent intent2 = new Intent(context, LoginActivity.class);
-                    context.startActivity(intent2);
+                    Intent intent = new Intent(context, LoginActivity.class);
+                    context.startActivity(intent);
                 }
                 else
                 {
@@ -222,8 +222,8 @@ public class InvitedCommentAdapter extends ListAdapterBase
             {
                 if(!loggedIn)
                 {
-                    Intent intent2 = new Intent(context, LoginActivity.class);
-                    context.startActivity(intent2);
+                    Intent intent = new Intent(context, LoginActivity.class);
+                    context.startActivity(intent);
                 }
                 else
                 {
@@ -256,8 +256,8 @@ public class InvitedCommentAdapter extends ListAdapterBase
             {
                 if(!loggedIn)
                 {
-                    Intent intent2 = new Intent(context, LoginActivity.class);
-                    context.startActivity(intent2);
+                    Intent intent = new Intent(context, LoginActivity.class);
+                    context.startActivity(intent);
                 }
                 else
                 {
@@ -277,8 +277,8 @@ public class InvitedCommentAdapter extends ListAdapterBase
             {
                 if(!loggedIn)
                 {
-                    Intent intent2 = new Intent(context, LoginActivity.class);
-                    context.startActivity(intent2);
+                    Intent intent = new Intent(context, LoginActivity.class);
+                    context.startActivity(intent);
                 }
                 else
                 {

@@ -161,8 +161,8 @@ public class UncommentAdapter extends ListAdapterBase
             @Override
             public void onClick(View v) {
                 if (!loggedIn) {
-                    Intent intent2 = new Intent(context, LoginActivity.class);
-                    context.startActivity(intent2);
+                    Intent intent = new Intent(context, LoginActivity.class);
+                    context.startActivity(intent);
                 } else {
                     // In details mode with an empty compList, the row opens CompDetailsActivity.
                     // In every other case it opens CompLibDetailsActivity.
@@ -207,8 +207,8 @@ public class UncommentAdapter extends ListAdapterBase
             @Override
             public void onClick(View v) {
                 if (!loggedIn) {
-                    Intent intent2 = new Intent(context, LoginActivity.class);
-                    context.startActivity(intent2);
+                    Intent intent = new Intent(context, LoginActivity.class);
+                    context.startActivity(intent);
                 } else {
                     // detailsMode is read at tap time, so it can differ from the value that made
                     // the button visible.
@@ -233,8 +233,8 @@ public class UncommentAdapter extends ListAdapterBase
             @Override
             public void onClick(View v) {
                 if (!loggedIn) {
-                    Intent intent2 = new Intent(context, LoginActivity.class);
-                    context.startActivity(intent2);
+                    Intent intent = new Intent(context, LoginActivity.class);
+                    context.startActivity(intent);
                 } else {
                     Intent intent = new Intent(context, PersonIndexActivity.class);
                     intent.putExtra("type", "stu");
@@ -248,8 +248,8 @@ public class UncommentAdapter extends ListAdapterBase
             @Override
             public void onClick(View v) {
                 if (!loggedIn) {
-                    Intent intent2 = new Intent(context, LoginActivity.class);
-                    context.startActivity(intent2);
+                    Intent intent = new Intent(context, LoginActivity.class);
+                    context.startActivity(intent);
                 } else {
                     // 赞
                     praiseListener.onPraise(bean.getIsLike(), bean.getCompId());
