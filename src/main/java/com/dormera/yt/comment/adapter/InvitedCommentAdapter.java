@@ -82,9 +82,9 @@ public class InvitedCommentAdapter extends ListAdapterBase
 
             holder.contentContainer = convertView.findViewById(R.id.viewCompItem);
             holder.avatar = (ImageView) convertView.findViewById(R.id.ivCompLibAuthorPic);
-            holder.star1 = (ImageView) convertView.findViewById(R.id.ivs1CompLib);
-            holder.star2 = (ImageView) convertView.findViewById(R.id.ivs2CompLib);
-            holder.star3 = (ImageView) convertView.findViewById(R.id.ivs3CompLib);
+            holder.image1 = (ImageView) convertView.findViewById(R.id.ivs1CompLib);
+            holder.image2 = (ImageView) convertView.findViewById(R.id.ivs2CompLib);
+            holder.image3 = (ImageView) convertView.findViewById(R.id.ivs3CompLib);
             holder.praiseIcon = (ImageView) convertView.findViewById(R.id.ivUserPraise);
             holder.authorName = (TextView) convertView.findViewById(R.id.tvCompLibAuthorName);
             holder.authorGrade = (TextView) convertView.findViewById(R.id.tvCompLibAuthorGrade);
@@ -136,9 +136,9 @@ public class InvitedCommentAdapter extends ListAdapterBase
             List<CompLibBean.Pic> list = bean.getPics();
             // All slots are hidden first, and loadImage makes a slot visible only when it is
             // filled. Slots that get no picture, or a null list, stay hidden.
-            holder.star1.setVisibility(View.INVISIBLE);
-            holder.star2.setVisibility(View.INVISIBLE);
-            holder.star3.setVisibility(View.INVISIBLE);
+            holder.image1.setVisibility(View.INVISIBLE);
+            holder.image2.setVisibility(View.INVISIBLE);
+            holder.image3.setVisibility(View.INVISIBLE);
             if(list != null)
             {
                 // Only lists of one to three pictures are shown. An empty list, or one with more
@@ -147,15 +147,15 @@ public class InvitedCommentAdapter extends ListAdapterBase
                 {
                     case 1:
                         if(!TextUtils.isEmpty(list.get(0).getCompPic()))
-                            loadImage(holder.star1, list.get(0).getCompPic());
+                            loadImage(holder.image1, list.get(0).getCompPic());
                         break;
                     case 2:
                         // If any URL in the group is empty, none of the group is shown. For
                         // example, two pictures with the second URL empty show nothing.
                         if((!TextUtils.isEmpty(list.get(0).getCompPic())) && (!TextUtils.isEmpty(list.get(1).getCompPic())))
                         {
-                            loadImage(holder.star1, list.get(0).getCompPic());
-                            loadImage(holder.star2, list.get(1).getCompPic());
+                            loadImage(holder.image1, list.get(0).getCompPic());
+                            loadImage(holder.image2, list.get(1).getCompPic());
                         }
                         break;
                     case 3:
@@ -163,9 +163,9 @@ public class InvitedCommentAdapter extends ListAdapterBase
                                 (!TextUtils.isEmpty(list.get(1).getCompPic())) &&
                                 (!TextUtils.isEmpty(list.get(2).getCompPic())))
                         {
-                            loadImage(holder.star1, list.get(0).getCompPic());
-                            loadImage(holder.star2, list.get(1).getCompPic());
-                            loadImage(holder.star3, list.get(2).getCompPic());
+                            loadImage(holder.image1, list.get(0).getCompPic());
+                            loadImage(holder.image2, list.get(1).getCompPic());
+                            loadImage(holder.image3, list.get(2).getCompPic());
                         }
                         break;
                 }
@@ -312,7 +312,7 @@ public class InvitedCommentAdapter extends ListAdapterBase
 
     public class InvitedViewHolder
     {
-        public ImageView avatar, star1, star2, star3;
+        public ImageView avatar, image1, image2, image3;
         public TextView authorName, authorGrade, title, time, content, praiseCount, commentCount;
         private View picsContainer, contentContainer;
         private ImageView praiseIcon, refuseIcon;

@@ -66,9 +66,9 @@ public class UncommentAdapter extends ListAdapterBase
 
             holder.contentContainer = convertView.findViewById(R.id.viewCompItem);
             holder.avatar = (ImageView) convertView.findViewById(R.id.ivCompLibAuthorPic);
-            holder.star1 = (ImageView) convertView.findViewById(R.id.ivs1CompLib);
-            holder.star2 = (ImageView) convertView.findViewById(R.id.ivs2CompLib);
-            holder.star3 = (ImageView) convertView.findViewById(R.id.ivs3CompLib);
+            holder.image1 = (ImageView) convertView.findViewById(R.id.ivs1CompLib);
+            holder.image2 = (ImageView) convertView.findViewById(R.id.ivs2CompLib);
+            holder.image3 = (ImageView) convertView.findViewById(R.id.ivs3CompLib);
             holder.praiseIcon = (ImageView) convertView.findViewById(R.id.ivUserPraise);
             holder.authorName = (TextView) convertView.findViewById(R.id.tvCompLibAuthorName);
             holder.authorGrade = (TextView) convertView.findViewById(R.id.tvCompLibAuthorGrade);
@@ -112,29 +112,29 @@ public class UncommentAdapter extends ListAdapterBase
             List<UncorrBean.UncorrPic> list = bean.getPics();
             // All slots are hidden first, and loadImage shows only filled slots. A null or empty
             // list, or more than three pictures, leaves all slots hidden.
-            holder.star1.setVisibility(View.INVISIBLE);
-            holder.star2.setVisibility(View.INVISIBLE);
-            holder.star3.setVisibility(View.INVISIBLE);
+            holder.image1.setVisibility(View.INVISIBLE);
+            holder.image2.setVisibility(View.INVISIBLE);
+            holder.image3.setVisibility(View.INVISIBLE);
             if (list != null) {
                 switch (list.size()) {
                     case 1:
                         if (!TextUtils.isEmpty(list.get(0).getCompPic()))
-                            loadImage(holder.star1, list.get(0).getCompPic());
+                            loadImage(holder.image1, list.get(0).getCompPic());
                         break;
                     case 2:
                         // If any URL in the group is empty, none of the group is shown.
                         if ((!TextUtils.isEmpty(list.get(0).getCompPic())) && (!TextUtils.isEmpty(list.get(1).getCompPic()))) {
-                            loadImage(holder.star1, list.get(0).getCompPic());
-                            loadImage(holder.star2, list.get(1).getCompPic());
+                            loadImage(holder.image1, list.get(0).getCompPic());
+                            loadImage(holder.image2, list.get(1).getCompPic());
                         }
                         break;
                     case 3:
                         if ((!TextUtils.isEmpty(list.get(0).getCompPic())) &&
                                 (!TextUtils.isEmpty(list.get(1).getCompPic())) &&
                                 (!TextUtils.isEmpty(list.get(2).getCompPic()))) {
-                            loadImage(holder.star1, list.get(0).getCompPic());
-                            loadImage(holder.star2, list.get(1).getCompPic());
-                            loadImage(holder.star3, list.get(2).getCompPic());
+                            loadImage(holder.image1, list.get(0).getCompPic());
+                            loadImage(holder.image2, list.get(1).getCompPic());
+                            loadImage(holder.image3, list.get(2).getCompPic());
                         }
                         break;
                 }
@@ -278,7 +278,7 @@ public class UncommentAdapter extends ListAdapterBase
     }
 
     public class UncommentViewHolder {
-        public ImageView avatar, star1, star2, star3;
+        public ImageView avatar, image1, image2, image3;
         public TextView authorName, authorGrade, title, time, content, praiseCount, commentCount;
         private View picsContainer, contentContainer;
         private ImageView praiseIcon;
