@@ -105,19 +105,19 @@ public class CommentContainerFragment extends UIBaseFragment {
         ViewPager.OnPageChangeListener onPageChangeListener = new ViewPager.OnPageChangeListener(){
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
-                Log.d(logTag, "-------scrolled arg0:"+arg0);
-                Log.d(logTag, "-------scrolled arg1:"+arg1);
-                Log.d(logTag, "-------scrolled arg2:"+arg2);
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+                Log.d(logTag, "-------scrolled arg0:"+position);
+                Log.d(logTag, "-------scrolled arg1:"+positionOffset);
+                Log.d(logTag, "-------scrolled arg2:"+positionOffsetPixels);
             }
 
             @Override
-            public void onPageSelected(int arg0) {
-                Log.d(logTag, "------selected:"+arg0);
+            public void onPageSelected(int position) {
+                Log.d(logTag, "------selected:"+position);
 
                 // Swiping checks the matching tab, whose listener checks the background and keeps
                 // the page already shown.
-                switch (arg0){
+                switch (position){
                     case 0:
                         tabRadioGroup.check(R.id.ArticleRgHad);
                         break;
@@ -128,8 +128,8 @@ public class CommentContainerFragment extends UIBaseFragment {
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
-                Log.d(logTag, "--------changed:"+arg0);
+            public void onPageScrollStateChanged(int state) {
+                Log.d(logTag, "--------changed:"+state);
             }
 
         };
