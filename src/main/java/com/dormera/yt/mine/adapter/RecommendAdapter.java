@@ -103,12 +103,12 @@ public class RecommendAdapter extends BaseListAdapter<Article> {
 			// 当文章作品是纯图片时,隐藏文字
 			List<Article.Pic> pics = article.getPics();
 			if (pics != null) {
-				// 4 is View.INVISIBLE. All three image views start hidden but keep their space,
+				// All three image views start hidden but keep their space,
 				// and loadImage shows only those it loads. With one picture, image2 and image3
 				// stay hidden.
-				holder.image1.setVisibility(4);
-				holder.image2.setVisibility(4);
-				holder.image3.setVisibility(4);
+				holder.image1.setVisibility(View.INVISIBLE);
+				holder.image2.setVisibility(View.INVISIBLE);
+				holder.image3.setVisibility(View.INVISIBLE);
 				// Sizes 1 and 2 load that many images and sizes 3 to 5 load the first three. Sizes
 				// 0 and above 5 load none. One empty URL among those shown cancels every load in
 				// that case.
