@@ -43,11 +43,11 @@ public class ChangeClassActivity extends UIBaseActivity implements View.OnClickL
 		Intent intent = getIntent();
 		userId = intent.getStringExtra("user_id");
 		userGrade = intent.getStringExtra("user_grade");
-		onRefresh();
+		findViews();
 		bindListeners();
 	}
 
-	private void onRefresh() {
+	private void findViews() {
 		gradeEdit = (EditText) findViewById(R.id.ChangeGradeEt);
 
 		cancelRadio = (RadioButton) findViewById(R.id.ChangeGradeCancle);

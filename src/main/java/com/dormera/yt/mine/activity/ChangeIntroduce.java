@@ -46,11 +46,11 @@ public class ChangeIntroduce extends UIBaseActivity {
 		Intent intent = getIntent();
 		userId = intent.getStringExtra("user_id");
 		intro = intent.getStringExtra("intro");
-		onRefresh();
+		initViews();
 		bindListeners();
 	}
 
-	private void onRefresh() {
+	private void initViews() {
 		introEdit = (EditText) findViewById(R.id.ChangeIntroEt);
 		introEdit.setText(intro);
 		// Places the cursor after the existing text.

@@ -46,7 +46,7 @@ public class ChangePwdActivity extends UIBaseActivity {
         uiLayer.setTitle(R.string.dataModifyPassword);
         uiLayer.getTitleView().setTextColor(getResources().getColor(R.color.transparent));
         uiLayer.setLeftText(R.string.titleBack);
-        onRefresh();
+        findViews();
         bindListeners();
 
         oldPwdEt.setTransformationMethod(PasswordTransformationMethod.getInstance());
@@ -54,7 +54,7 @@ public class ChangePwdActivity extends UIBaseActivity {
         confirmPwdEt.setTransformationMethod(PasswordTransformationMethod.getInstance());
     }
 
-    private void onRefresh() {
+    private void findViews() {
         oldPwdEt = (EditText) findViewById(R.id.ChangePwdOldPwdEt);
         newPwdEt = (EditText) findViewById(R.id.ChangePwdNewPwdEt1);
         confirmPwdEt = (EditText) findViewById(R.id.ChangePwdNewPwdEt2);

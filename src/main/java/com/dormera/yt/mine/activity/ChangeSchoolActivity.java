@@ -60,12 +60,12 @@ public class ChangeSchoolActivity extends UIBaseActivity implements View.OnClick
         uiLayer.setLeftText(R.string.titleBack);
         uiLayer.setTitle(R.string.selectSchool);
         userId=getIntent().getStringExtra("user_id");
-        onRefresh();
+        initViews();
         bindListeners();
 
     }
 
-    private void onRefresh() {
+    private void initViews() {
         addTv = (TextView) findViewById(R.id.ChangeSchoolTvAdd);
         deleteIv = (ImageView) findViewById(R.id.ChangeSchoolIvDel);
         searchEt = (EditText) findViewById(R.id.ChangeSchoolEt);

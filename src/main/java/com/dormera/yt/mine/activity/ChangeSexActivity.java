@@ -37,12 +37,12 @@ public class ChangeSexActivity extends UIBaseActivity implements View.OnClickLis
         userId=yttent.getStringExtra("user_id");
         userSex=yttent.getStringExtra("user_sex");
 
-        onRefresh();
+        initViews();
         bindListeners();
 
     }
 
-    private void onRefresh() {
+    private void initViews() {
         sexGroup = (RadioGroup) findViewById(R.id.ChangeSexRg);
         manRb = (RadioButton) findViewById(R.id.ChangeSexManRb);
         womanRb = (RadioButton) findViewById(R.id.ChangeSexWomanRb);

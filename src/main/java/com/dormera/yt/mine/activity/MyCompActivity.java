@@ -51,14 +51,14 @@ public class MyCompActivity extends UIBaseActivity implements ViewPager.OnPageCh
         uiLayer.getRightView().setOnClickListener(this);
 
         // Views and the pager must exist before initTabs, which wires listeners onto them.
-        onRefresh();
+        initViews();
         initTabs();
     }
 
     // ==========================================================================
     // Private Methods
     // ==========================================================================
-    private void onRefresh() {
+    private void initViews() {
         tabGroup = (RadioGroup) findViewById(R.id.ArticlePdedRg);
         statusGroup = (RadioGroup) findViewById(R.id.ArticleunPdRgBg);
         viewPager = (ViewPager) findViewById(R.id.viewpagerid);

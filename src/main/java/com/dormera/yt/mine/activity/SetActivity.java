@@ -34,9 +34,9 @@ public class SetActivity extends UIBaseActivity implements View.OnClickListener 
         uiLayer.getTitleView().setTextColor(getResources().getColor(R.color.transparent));
         uiLayer.setLeftText(R.string.titleBack);
 
-        // Read once at creation. onRefresh depends on it, so it must be set first.
+        // Read once at creation. initViews depends on it, so it must be set first.
         loggedIn = SharedPrefsManager.getInstance().getBoolean("xml_login_had");
-        onRefresh();
+        initViews();
         initListeners();
     }
  // ==========================================================================
@@ -45,7 +45,7 @@ public class SetActivity extends UIBaseActivity implements View.OnClickListener 
     /**
      * 初始化
      */
-    private void onRefresh() {
+    private void initViews() {
         exitLoginButton = (Button) findViewById(R.id.BtnExitLogin);
         aboutUsView = findViewById(R.id.AboutUs);
         contactView = findViewById(R.id.CContactB);
