@@ -22,14 +22,14 @@ public class AboutUsActivity extends UIBaseActivity {
         uiLayer.setLeftText(R.string.titleBack);
         uiLayer.getLeftView().setTextColor(getResources().getColor(R.color.White));
         uiLayer.getRightView().setBackgroundResource(R.drawable.shengluehao);
-        onRefresh();
+        showVersion();
     }
 
     /**
      * Shows "版本号" followed by the installed versionName. The label is left unchanged when the name
      * is empty or the lookup fails.
      */
-    private void onRefresh() {
+    private void showVersion() {
         versionText = (TextView) findViewById(R.id.tvVersion);
         try {
             String versionName = getVersionName();

@@ -53,7 +53,7 @@ public class ChangeNameActivity extends UIBaseActivity implements View.OnClickLi
 		super.onCreate(savedInstanceState);
 		uiLayer.setTitleVisible(true);
 		uiLayer.inflateContent(R.layout.act_change_name);
-		// Must run before onRefresh, which writes into hintText and nameEdit.
+		// Must run before fillViews, which writes into hintText and nameEdit.
 		initViews();
 		Intent intent = getIntent();
 		if (null != intent) {
@@ -61,7 +61,7 @@ public class ChangeNameActivity extends UIBaseActivity implements View.OnClickLi
 			userCode = intent.getStringExtra("user_code");
 			sms = intent.getStringExtra("sms");
 		}
-		onRefresh();
+		fillViews();
 		uiLayer.setTitleBackground(R.color.color43B7FF);
 		uiLayer.getLeftView().setTextColor(getResources().getColor(R.color.transparent));
 		uiLayer.setLeftText(R.string.titleBack);
@@ -69,7 +69,7 @@ public class ChangeNameActivity extends UIBaseActivity implements View.OnClickLi
 		bindListeners();
 	}
 
-	private void onRefresh() {
+	private void fillViews() {
 		if (userCode.equals("name")) {
 			uiLayer.setTitle("修改名字");
 		} else {

@@ -88,7 +88,7 @@ public class UserInfoActivity extends UIBaseActivity implements View.OnClickList
 	}
 
 	// 在加载个人信息的时候加载以下内容
-	public void onRefresh() {
+	public void refreshViews() {
 		//缓存文件--图片
 		imageLoader = VolleyManager.getInstance(this).getImageLoader();
 		// Shows the name with the registration type in brackets, e.g. "name (type)".
@@ -150,7 +150,7 @@ public class UserInfoActivity extends UIBaseActivity implements View.OnClickList
 					@Override
 					public void onResponse(JSONObject response) {
 						userInfo = CompLibParser.parseUserInfo(response);
-						onRefresh();
+						refreshViews();
 					}
 				},
 				new Response.ErrorListener() {
@@ -174,7 +174,7 @@ public class UserInfoActivity extends UIBaseActivity implements View.OnClickList
 			String person_id = SharedPrefsManager.getInstance()
 					.getString("xml_usr_id").toString().trim();
 			Intent dataIntent = new Intent(this, PersonIndexActivity.class);
-			// Compares the raw stored role with "001010", unlike onRefresh, which goes through
+			// Compares the raw stored role with "001010", unlike refreshViews, which goes through
 			// RoleUtils.getRole.
 			boolean isTeacher = SharedPrefsManager.getInstance()
 					.getString("xml_usr_role").toString().trim()
@@ -205,7 +205,7 @@ public class UserInfoActivity extends UIBaseActivity implements View.OnClickList
 	}
 	
 	/**
-	 * Needs imageLoader from onRefresh; the error drawable is used for both loading and failure.
+	 * Needs imageLoader from refreshViews; the error drawable is used for both loading and failure.
 	 */
 	private void loadAvatar(ImageView imageView, String avatarUrl) {
 		ImageLoader.ImageListener imageContainer = ImageLoader
