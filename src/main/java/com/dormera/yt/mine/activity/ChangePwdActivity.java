@@ -145,8 +145,8 @@ public class ChangePwdActivity extends UIBaseActivity {
                         }
                     }
                 };
-                MultipartUploader loginUploader=new MultipartUploader(resetPwdUrl,handler,textParams);
-                new Thread(loginUploader).start();
+                MultipartUploader uploader=new MultipartUploader(resetPwdUrl,handler,textParams);
+                new Thread(uploader).start();
                 uiLayer.dismissLoading();
             } else {
                 uiLayer.showCustomToast(R.string.dataInputOldPwd,R.drawable.pwdhint);

@@ -190,8 +190,8 @@ public class ChangeSchoolActivity extends UIBaseActivity implements View.OnClick
             }
         };
 
-        MultipartUploader loginUploader = new MultipartUploader(infoSetUrl, handler, textParams);
-        new Thread(loginUploader).start();
+        MultipartUploader uploader = new MultipartUploader(infoSetUrl, handler, textParams);
+        new Thread(uploader).start();
     }
 
     @Override

@@ -33,9 +33,9 @@ public class ChangeSexActivity extends UIBaseActivity implements View.OnClickLis
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_change_sex);
         uiLayer.setTitleVisible(false);
-        Intent yttent=getIntent();
-        userId=yttent.getStringExtra("user_id");
-        userSex=yttent.getStringExtra("user_sex");
+        Intent intent=getIntent();
+        userId=intent.getStringExtra("user_id");
+        userSex=intent.getStringExtra("user_sex");
 
         initViews();
         bindListeners();
@@ -105,8 +105,8 @@ public class ChangeSexActivity extends UIBaseActivity implements View.OnClickLis
                     }
                 };
 
-                MultipartUploader loginUploader = new MultipartUploader(infoSetUrl, handler, textParams);
-                new Thread(loginUploader).start();
+                MultipartUploader uploader = new MultipartUploader(infoSetUrl, handler, textParams);
+                new Thread(uploader).start();
                 break;
             case R.id.ChangeSexWomanRb:
                 try {
@@ -141,8 +141,8 @@ public class ChangeSexActivity extends UIBaseActivity implements View.OnClickLis
                         }
                     }
                 };
-                MultipartUploader loginUploader1 = new MultipartUploader(infoSetUrl, handler1, textParams);
-                new Thread(loginUploader1).start();
+                MultipartUploader uploader1 = new MultipartUploader(infoSetUrl, handler1, textParams);
+                new Thread(uploader1).start();
                 break;
         }
     }

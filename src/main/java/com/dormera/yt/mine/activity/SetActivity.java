@@ -93,8 +93,8 @@ public class SetActivity extends UIBaseActivity implements View.OnClickListener 
                 // Clear the stored login flag before opening the login screen. Then finish, so
                 // settings is not left behind it on the back stack.
                 SharedPrefsManager.getInstance().putBoolean("xml_login_had", false);
-                Intent Lintent = new Intent(this, LoginActivity.class);
-                uiLayer.startActivity(Lintent);
+                Intent loginIntent = new Intent(this, LoginActivity.class);
+                uiLayer.startActivity(loginIntent);
                 finish();
             }
             break;

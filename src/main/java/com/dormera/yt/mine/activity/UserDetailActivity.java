@@ -478,11 +478,11 @@ public class UserDetailActivity extends MPermissionsActivity implements
 			files.put("Files", filePath);
 		}
 		// 开启网络请求
-		MultipartUploader mpu = new MultipartUploader(ApiUrls.USER_INFO_UPDATE,
+		MultipartUploader uploader = new MultipartUploader(ApiUrls.USER_INFO_UPDATE,
 				handler, params, files);
 		// Uploads off the main thread; the outcome comes back through handler, which was created
 		// on the main thread.
-		new Thread(mpu).start();
+		new Thread(uploader).start();
 		uiLayer.showLoading("正在上传数据");
 	}
 
