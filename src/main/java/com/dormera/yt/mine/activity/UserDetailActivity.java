@@ -522,11 +522,11 @@ public class UserDetailActivity extends MPermissionsActivity implements
 	 * both placeholder and failure image.
 	 */
 	private void loadAvatar(ImageView imageView, String avatarUrl) {
-		ImageLoader.ImageListener imageContainer = ImageLoader
+		ImageLoader.ImageListener listener = ImageLoader
 				.getImageListener(imageView, R.drawable.user_icon_error,
 						R.drawable.user_icon_error);
 		// 使用新的图片url地址覆盖旧的地址，表示要新加载的图片
-		imageLoader.get(avatarUrl, imageContainer);
+		imageLoader.get(avatarUrl, listener);
 	}
 
 	private void cropImage(Uri imageUri, int requestCode) {

@@ -208,11 +208,11 @@ public class UserInfoActivity extends UIBaseActivity implements View.OnClickList
 	 * Needs imageLoader from refreshViews; the error drawable is used for both loading and failure.
 	 */
 	private void loadAvatar(ImageView imageView, String avatarUrl) {
-		ImageLoader.ImageListener imageContainer = ImageLoader
+		ImageLoader.ImageListener listener = ImageLoader
 				.getImageListener(imageView, R.drawable.user_icon_error,
 						R.drawable.user_icon_error);
 		// 使用新的图片url地址覆盖旧的地址，表示要新加载的图片
-		imageLoader.get(avatarUrl, imageContainer);
+		imageLoader.get(avatarUrl, listener);
 	}
 
 }

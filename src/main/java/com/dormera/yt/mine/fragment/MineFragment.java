@@ -286,7 +286,7 @@ public class MineFragment extends UIBaseFragment implements View.OnClickListener
 
     private void loadAvatar(ImageView imageView, final String address) {
         // The same error image is shown while loading and on failure.
-        ImageLoader.ImageListener imageCacher = ImageLoader.getImageListener(imageView, R.drawable.user_icon_error, R.drawable.user_icon_error);
-        imageLoader.get(address, imageCacher);
+        ImageLoader.ImageListener listener = ImageLoader.getImageListener(imageView, R.drawable.user_icon_error, R.drawable.user_icon_error);
+        imageLoader.get(address, listener);
     }
 }
