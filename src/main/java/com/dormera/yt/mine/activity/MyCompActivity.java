@@ -33,8 +33,8 @@ public class MyCompActivity extends UIBaseActivity implements ViewPager.OnPageCh
     private FragmentTabAdapter pagerAdapter = null;
 
     // true in normal mode, false in edit mode
-    boolean commentedEditMode = true;
-    boolean uncommentedEditMode = true;
+    boolean commentedNormalMode = true;
+    boolean uncommentedNormalMode = true;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -118,7 +118,7 @@ public class MyCompActivity extends UIBaseActivity implements ViewPager.OnPageCh
             statusGroup.check(R.id.ArticleunPdRgBgHad);
             tabGroup.check(R.id.ArticlePdedRgHadT);
             // Each page keeps its own flag, so switching pages restores that page's button label.
-            if (commentedEditMode)
+            if (commentedNormalMode)
                 uiLayer.setRightText(R.string.common_edit);
             else
                 uiLayer.setRightText(R.string.api_cancel);
@@ -126,7 +126,7 @@ public class MyCompActivity extends UIBaseActivity implements ViewPager.OnPageCh
         case 1:
             statusGroup.check(R.id.ArticleunPdRgBgHave);
             tabGroup.check(R.id.ArticlePdedRgHaveT);
-            if (uncommentedEditMode)
+            if (uncommentedNormalMode)
                 uiLayer.setRightText(R.string.common_edit);
             else
                 uiLayer.setRightText(R.string.api_cancel);
@@ -151,26 +151,26 @@ public class MyCompActivity extends UIBaseActivity implements ViewPager.OnPageCh
     public void onClick(View v) {
         switch (viewPager.getCurrentItem()) {
         case 0:// 已评点作文
-            if (commentedEditMode) {
+            if (commentedNormalMode) {
                 // The callback gets the flag before it flips: true when entering edit mode, false
                 // when leaving it.
-                commentedEditor.onResult(commentedEditMode);
+                commentedEditor.onResult(commentedNormalMode);
                 uiLayer.setRightText(R.string.api_cancel);
             } else {
-                commentedEditor.onResult(commentedEditMode);
+                commentedEditor.onResult(commentedNormalMode);
                 uiLayer.setRightText(R.string.common_edit);
             }
-            commentedEditMode = !commentedEditMode;
+            commentedNormalMode = !commentedNormalMode;
             break;
         case 1:// 未评点作文
-            if (uncommentedEditMode) {
-                uncommentedEditor.onResult(uncommentedEditMode);
+            if (uncommentedNormalMode) {
+                uncommentedEditor.onResult(uncommentedNormalMode);
                 uiLayer.setRightText(R.string.api_cancel);
             } else {
-                uncommentedEditor.onResult(uncommentedEditMode);
+                uncommentedEditor.onResult(uncommentedNormalMode);
                 uiLayer.setRightText(R.string.common_edit);
             }
-            uncommentedEditMode = !uncommentedEditMode;
+            uncommentedNormalMode = !uncommentedNormalMode;
             break;
         }
     }

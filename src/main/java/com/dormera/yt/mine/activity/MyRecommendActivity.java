@@ -50,7 +50,7 @@ public class MyRecommendActivity extends UIBaseActivity implements
     private RadioButton selectAllButton, deleteButton;
 
     private TextView hintText;
-    private boolean editMode = true; // true if in normal mode, false if in editMode
+    private boolean normalMode = true; // true if in normal mode, false if in edit mode
     /**
      * Only "comp" and "reco" are handled. Any other value leaves the request url empty in loadPage
      * and in the delete branch of onClick.
@@ -86,8 +86,8 @@ public class MyRecommendActivity extends UIBaseActivity implements
     }
 
     private void initViews() {
-        // This stored flag follows editMode: false in normal mode, true while editing. Resetting
-        // it here makes each visit start in normal mode, matching editMode's initial value.
+        // This stored flag is the reverse of normalMode: false in normal mode, true while editing.
+        // Resetting it here makes each visit start in normal mode, as normalMode starts out true.
         SharedPrefsManager.getInstance().putBoolean("xml_my_recomm_status", false);
         switchGroup = (RadioGroup) findViewById(R.id.rgRecommendSwith);
         selectAllButton = (RadioButton) findViewById(R.id.rbRecommendSwithAll);
@@ -115,7 +115,7 @@ public class MyRecommendActivity extends UIBaseActivity implements
                     public void onClick(View v) {
                         // Edit mode can't be toggled while the list is empty.
                         if (adapter.getItems().size() > 0) {
-                            if (editMode) {
+                            if (normalMode) {
                                 uiLayer.setRightText(R.string.api_cancel);
                                 switchGroup.setVisibility(View.VISIBLE);
                                 SharedPrefsManager.getInstance().putBoolean("xml_my_recomm_status",
@@ -132,7 +132,7 @@ public class MyRecommendActivity extends UIBaseActivity implements
                                         false);
                                 adapter.notifyDataSetChanged();
                             }
-                            editMode = !editMode;
+                            normalMode = !normalMode;
                             adapter.notifyDataSetChanged();
                         }
                     }
