@@ -530,9 +530,8 @@ public class UserDetailActivity extends MPermissionsActivity implements
 	}
 
 	private void cropImage(Uri imageUri, int requestCode) {
-		int sdkv = Build.VERSION.SDK_INT;
 		Intent intent = new Intent("com.android.camera.action.CROP");
-		if (sdkv >= 24) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			// On API 24 and above, read and write access to the image is granted to the
 			// "com.android.camera" package before starting the crop.
 			grantUriPermission("com.android.camera", imageUri,

@@ -14,6 +14,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -191,7 +192,7 @@ public class CheckVersion extends Service implements Response.ErrorListener, Res
 
 	public void sendVersionRequest(String url) {
 		LogUtils.debug("TAG", url);
-		JsonObjectRequest versionRequest = new JsonObjectRequest(0, url, "",
+		JsonObjectRequest versionRequest = new JsonObjectRequest(Request.Method.GET, url, "",
 				this, this);
 		versionRequest.setTag((Object) this.getClass().getSimpleName());
 		VolleyManager.getInstance(this).getRequestQueue()

@@ -86,15 +86,15 @@ public class UpdateService extends Service {
 
 					PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-					if (Build.VERSION.SDK_INT > 1) {
+					if (Build.VERSION.SDK_INT > Build.VERSION_CODES.BASE) {
 						
 					}
 					// Only the legacy path uses contentIntent, whose intent carries the
 					// "completed" extra. From API 16 a new intent without that extra is built.
-					if (Build.VERSION.SDK_INT > 9 && Build.VERSION.SDK_INT < 16) {
+					if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD && Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 						showLegacyCompletedNotification(contentIntent);
 					}
-					if (Build.VERSION.SDK_INT >= 16) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 						showCompletedNotification();
 					}
 					completed = true;
@@ -233,7 +233,7 @@ public class UpdateService extends Service {
 		builder.setContentIntent(contentIntent);
 
 		Notification notify = null;
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			notify = builder.build();
 		}
 		// 执行通知的显示
