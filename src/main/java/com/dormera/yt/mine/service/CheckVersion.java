@@ -194,7 +194,7 @@ public class CheckVersion extends Service implements Response.ErrorListener, Res
 		LogUtils.debug("TAG", url);
 		JsonObjectRequest versionRequest = new JsonObjectRequest(Request.Method.GET, url, "",
 				this, this);
-		versionRequest.setTag((Object) this.getClass().getSimpleName());
+		versionRequest.setTag(this.getClass().getSimpleName());
 		VolleyManager.getInstance(this).getRequestQueue()
 				.add(versionRequest);
 	}

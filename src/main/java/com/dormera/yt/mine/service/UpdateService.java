@@ -125,9 +125,8 @@ public class UpdateService extends Service {
 				if (!file.exists()) {
 					file.mkdirs();
 				}
-				String apkFile = apkPath;
-				File ApkFile = new File(apkFile);
-				FileOutputStream fos = new FileOutputStream(ApkFile);
+				File apkFile = new File(apkPath);
+				FileOutputStream fos = new FileOutputStream(apkFile);
 				 
 				int count = 0;
 				byte buf[] = new byte[1024];
@@ -381,8 +380,7 @@ public class UpdateService extends Service {
 			applicationInfo = packageManager.getApplicationInfo(getPackageName(), 0);
 		} catch (PackageManager.NameNotFoundException e) {
 		}
-		String applicationName = (String) packageManager.getApplicationLabel(applicationInfo);
-		return applicationName;
+		return (String) packageManager.getApplicationLabel(applicationInfo);
 	}
 
 }
