@@ -158,10 +158,10 @@ Callback
         super.onDestroy();
     }
 
-    private void requestList(String url,String idKey,String idvalue,int pageNow){
-        String urlTest = url + "?" + idKey + "=" + idvalue
+    private void requestList(String url,String idKey,String idValue,int pageNow){
+        String pageUrl = url + "?" + idKey + "=" + idValue
                 + "&pageNow=" + pageNow + "&pageSize=" + 10;
-        uiLayer.requestJson(urlTest, this, this);
+        uiLayer.requestJson(pageUrl, this, this);
 
     }
 
@@ -299,15 +299,15 @@ Callback
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        JsonListWrapper jw = json.getArray("info");
+        JsonListWrapper list = json.getArray("info");
         if (apiResponse.getCode() == 200) {
 
             uiLayer.dismissLoading();
             // items holds only the page from this response, never earlier pages.
             items.clear();
-            for (int i = 0; i < jw.size(); i++) {
+            for (int i = 0; i < list.size(); i++) {
                 Article item = new Article();
-                item.parseJson(jw.getObject(i));
+                item.parseJson(list.getObject(i));
                 items.add(item);
             }
             ArticleInviteList.setRefreshing(false);

@@ -164,11 +164,11 @@ Callback
 
     }
 
-    private void requestList(String url,String idKey,String idvalue,int pageNow){
+    private void requestList(String url,String idKey,String idValue,int pageNow){
         // Page size is always 10; a request looks like url?stu_id=<id>&pageNow=2&pageSize=10.
-        String urlTest = url + "?" + idKey + "=" + idvalue
+        String pageUrl = url + "?" + idKey + "=" + idValue
                 + "&pageNow=" + pageNow + "&pageSize=" + 10;
-        uiLayer.requestJson(urlTest, this, this);
+        uiLayer.requestJson(pageUrl, this, this);
 
     }
     @Override
@@ -309,7 +309,7 @@ Callback
     public void onResponse(JSONObject response) {
         ApiResponse apiResponse = new ApiResponse(response);
         JsonObjectWrapper json = new JsonObjectWrapper(response);
-        JsonListWrapper jw = json.getArray("info");
+        JsonListWrapper list = json.getArray("info");
         try {
             // If "count" is absent, the exception is only logged and the header keeps its previous
             // text.
@@ -324,9 +324,9 @@ Callback
             uiLayer.dismissLoading();
             // Rebuilt from this response alone, so items never holds more than one page.
             items.clear();
-            for (int i = 0; i < jw.size(); i++) {
+            for (int i = 0; i < list.size(); i++) {
                 Article item = new Article();
-                item.parseJson(jw.getObject(i));
+                item.parseJson(list.getObject(i));
                 items.add(item);
             }
             ArticleInviteList.setRefreshing(false);
