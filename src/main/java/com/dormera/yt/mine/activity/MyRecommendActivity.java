@@ -58,7 +58,7 @@ public class MyRecommendActivity extends UIBaseActivity implements
     private String type = "";
     private boolean loadingFlag = false;
     private boolean emptyViewShown = false;
-    private View headView;
+    private View emptyFooterView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -99,7 +99,7 @@ public class MyRecommendActivity extends UIBaseActivity implements
         adapter = new RecommendAdapter(this, this);
         listView.setDividerHeight(12);
         // Not attached to the list here; it is added as a footer only when the list is empty.
-        headView = getLayoutInflater().inflate(R.layout.inf_msg_headview, listView, false);
+        emptyFooterView = getLayoutInflater().inflate(R.layout.inf_msg_headview, listView, false);
         listView.setAdapter(adapter);
     }
 
@@ -261,9 +261,9 @@ public class MyRecommendActivity extends UIBaseActivity implements
     public void onResponse(JSONObject response) {
         ApiResponse apiResponse = new ApiResponse(response);
 
-        JsonObjectWrapper tempWrapper = new JsonObjectWrapper(response);
+        JsonObjectWrapper json = new JsonObjectWrapper(response);
 
-        JsonListWrapper list = tempWrapper.getArray("info");
+        JsonListWrapper list = json.getArray("info");
 
         String count;
         // The count hint is updated from "count" whatever the response code. Without that field
@@ -294,21 +294,21 @@ public class MyRecommendActivity extends UIBaseActivity implements
             } else {
                 adapter.updateItems(articles, false);
             }
-            // emptyViewShown tracks whether headView is currently a footer, so it is added at most
+            // emptyViewShown tracks whether emptyFooterView is attached, so it is added at most
             // once and removed only when present.
             if (adapter.getItems().size() == 0 && !emptyViewShown) {
-                ImageView ivEmptyMsg = (ImageView) headView.findViewById(R.id.ivEmptyMsg);
-                TextView tvEmptyMsg = (TextView) headView.findViewById(R.id.tvEmptyMsg);
+                ImageView ivEmptyMsg = (ImageView) emptyFooterView.findViewById(R.id.ivEmptyMsg);
+                TextView tvEmptyMsg = (TextView) emptyFooterView.findViewById(R.id.tvEmptyMsg);
                 tvEmptyMsg.setText(R.string.emptyComp);
                 ivEmptyMsg.setImageBitmap(BitmapFactory.decodeResource(getResources(),
                         R.drawable.emptycomp));
 
-                listView.addFooterView(headView);
+                listView.addFooterView(emptyFooterView);
                 adapter.notifyDataSetInvalidated();
                 emptyViewShown = true;
             }
             if (adapter.getItems().size() > 0 && emptyViewShown) {
-                listView.removeFooterView(headView);
+                listView.removeFooterView(emptyFooterView);
                 adapter.notifyDataSetInvalidated();
                 emptyViewShown = false;
             }
