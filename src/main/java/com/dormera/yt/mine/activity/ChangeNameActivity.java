@@ -41,7 +41,7 @@ public class ChangeNameActivity extends UIBaseActivity implements View.OnClickLi
 
 	private String userId = "";
 	private String userCode = "";
-	private String sms = "";
+	private String currentText = "";
 	/**
 	 * Reset to true on each submit and cleared only when the email check fails; the request is
 	 * sent only while it is true.
@@ -59,7 +59,7 @@ public class ChangeNameActivity extends UIBaseActivity implements View.OnClickLi
 		if (null != intent) {
 			userId = intent.getStringExtra("user_id");
 			userCode = intent.getStringExtra("user_code");
-			sms = intent.getStringExtra("sms");
+			currentText = intent.getStringExtra("sms");
 		}
 		fillViews();
 		uiLayer.setTitleBackground(R.color.color43B7FF);
@@ -78,8 +78,8 @@ public class ChangeNameActivity extends UIBaseActivity implements View.OnClickLi
 			nameEdit.setHint("请输入新邮箱账号");
 		}
 		// A non-empty "sms" extra pre-fills the field.
-		if (!TextUtils.isEmpty(sms)) {
-			nameEdit.setText(sms);
+		if (!TextUtils.isEmpty(currentText)) {
+			nameEdit.setText(currentText);
 		}
 	}
 
