@@ -162,10 +162,10 @@ public class UserDetailActivity extends MPermissionsActivity implements
 	// 在加载个人信息的时候加载以下内容
 	private void loadUserInfo() {
 		// 获取用户id
-		String xml_id = SharedPrefsManager.getInstance()
+		String userId = SharedPrefsManager.getInstance()
 				.getString("xml_usr_id").toString().trim();
 		// 拼接url
-		String url = ApiUrls.USER_INFO + "?user_id=" + xml_id;
+		String url = ApiUrls.USER_INFO + "?user_id=" + userId;
 		uiLayer.requestJson(url,
 				new Response.Listener<JSONObject>() {
 

@@ -138,10 +138,10 @@ public class UserInfoActivity extends UIBaseActivity implements View.OnClickList
 
 	private void loadUserInfo() {
 		// 获取用户id
-		String xml_id = SharedPrefsManager.getInstance()
+		String userId = SharedPrefsManager.getInstance()
 				.getString("xml_usr_id").toString().trim();
 		// 拼接url
-		String url = ApiUrls.USER_INFO + "?user_id=" + xml_id;
+		String url = ApiUrls.USER_INFO + "?user_id=" + userId;
 		// No loading indicator is shown before this request, yet the error path still calls
 		// dismissLoading and then closes the screen.
 		uiLayer.requestJson(url,
