@@ -90,7 +90,7 @@ public class ChangeClassActivity extends UIBaseActivity implements View.OnClickL
 							public void handleMessage(Message msg) {
 								super.handleMessage(msg);
 								switch (msg.what) {
-								case 200:
+								case MultipartUploader.SUCCESS:
 									try {
 										JsonObjectWrapper json = new JsonObjectWrapper(
 												new JSONObject((String) msg.obj));

@@ -83,7 +83,7 @@ public class ChangeIntroduce extends UIBaseActivity {
 								public void handleMessage(Message msg) {
 									super.handleMessage(msg);
 									switch (msg.what) {
-									case 200:
+									case MultipartUploader.SUCCESS:
 										try {
 											JsonObjectWrapper json = new JsonObjectWrapper(
 													new JSONObject((String) msg.obj));

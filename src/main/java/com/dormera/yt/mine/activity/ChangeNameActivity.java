@@ -142,7 +142,7 @@ public class ChangeNameActivity extends UIBaseActivity implements View.OnClickLi
 							public void handleMessage(Message msg) {
 								super.handleMessage(msg);
 								switch (msg.what) {
-								case 200:
+								case MultipartUploader.SUCCESS:
 									try {
 										JsonObjectWrapper json = new JsonObjectWrapper(new JSONObject((String) msg.obj));
 										int code = json.getInt("code");

@@ -117,7 +117,7 @@ public class ChangePwdActivity extends UIBaseActivity {
                         switch (msg.what){
                             case 0:
                                 break;
-                            case 200:
+                            case MultipartUploader.SUCCESS:
                                 try {
                                     JsonObjectWrapper object = new JsonObjectWrapper(new JSONObject((String) msg.obj));
 

@@ -165,7 +165,7 @@ public class ChangeSchoolActivity extends UIBaseActivity implements View.OnClick
                 switch (msg.what) {
                     case 0:
                         break;
-                    case 200:
+                    case MultipartUploader.SUCCESS:
                         try {
                             JsonObjectWrapper object = new JsonObjectWrapper(new JSONObject((String) msg.obj));
 

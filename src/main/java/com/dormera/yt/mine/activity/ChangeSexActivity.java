@@ -80,7 +80,7 @@ public class ChangeSexActivity extends UIBaseActivity implements View.OnClickLis
                         switch (msg.what) {
                             case 0:
                                 break;
-                            case 200:
+                            case MultipartUploader.SUCCESS:
                                 try {
                                     JsonObjectWrapper object = new JsonObjectWrapper(new JSONObject((String) msg.obj));
 
@@ -119,7 +119,7 @@ public class ChangeSexActivity extends UIBaseActivity implements View.OnClickLis
                     public void handleMessage(Message msg) {
                         super.handleMessage(msg);
                         switch (msg.what){
-                            case 200:
+                            case MultipartUploader.SUCCESS:
 
                                 try {
                                     JsonObjectWrapper object = new JsonObjectWrapper(new JSONObject((String) msg.obj));

@@ -491,13 +491,13 @@ public class UserDetailActivity extends MPermissionsActivity implements
 			super.handleMessage(msg);
 			switch (msg.what) {
 			// These codes only close the loading indicator.
-			case 9:
-			case 99:
+			case MultipartUploader.HTTP_ERROR:
+			case MultipartUploader.FAILURE:
 				uiLayer.dismissLoading();
 				break;
 			// On success loading is not closed here; the loadUserInfo call below ends in
 			// refreshViews, which closes it.
-			case 200:// 更新成功则提示更新成功
+			case MultipartUploader.SUCCESS:// 更新成功则提示更新成功
 				try {
 					JsonObjectWrapper result = new JsonObjectWrapper(new JSONObject(
 							(String) msg.obj));
