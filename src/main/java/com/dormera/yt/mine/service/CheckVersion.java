@@ -126,9 +126,9 @@ public class CheckVersion extends Service implements Response.ErrorListener, Res
 
 		public void onClick(DialogInterface dialog, int which) {
 			GlobalState.cachedValue = downloadUrl;
-			Intent mIntent = new Intent(CheckVersion.this, UpdateActivity.class);
-			mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			startActivity(mIntent);
+			Intent intent = new Intent(CheckVersion.this, UpdateActivity.class);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			startActivity(intent);
 			dialog.dismiss();
 			stopSelf();
 		}
@@ -151,9 +151,9 @@ public class CheckVersion extends Service implements Response.ErrorListener, Res
 			builder.setPositiveButton("下载", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					GlobalState.cachedValue = downloadUrl;
-					Intent mIntent = new Intent(CheckVersion.this,UpdateActivity.class);
-					mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					startActivity(mIntent);
+					Intent intent = new Intent(CheckVersion.this,UpdateActivity.class);
+					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					startActivity(intent);
 					dialog.dismiss();
 					stopSelf();
 				}
