@@ -37,14 +37,14 @@ public class CompSearchActivity extends UIBaseActivity implements View.OnClickLi
         uiLayer.setTitleVisible(false);
 
         //刷新页面UI
-        onRefresh();
-        // Must follow onRefresh, which looks up the views these listeners attach to.
+        initViews();
+        // Must follow initViews, which looks up the views these listeners attach to.
         bindListeners();
         //恢复历史搜索记录
         restoreHistory();
     }
 
-    private void onRefresh() {
+    private void initViews() {
         Intent intent = getIntent();
         if(intent != null && intent.hasExtra("searchKey")){
             searchKey = intent.getStringExtra("searchKey");
