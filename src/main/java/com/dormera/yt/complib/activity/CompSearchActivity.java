@@ -297,63 +297,63 @@ public class CompSearchActivity extends UIBaseActivity implements View.OnClickLi
      * made visible.
      */
     private void restoreHistory(){
-        String h1 = "";
-        String h2 = "";
-        String h3 = "";
-        String h4 = "";
-        String h5 = "";
+        String history1 = "";
+        String history2 = "";
+        String history3 = "";
+        String history4 = "";
+        String history5 = "";
 
         switch (getHistoryCount()) {
             case 1:
-                h1 = SharedPrefsManager.getInstance().getString("xml_search_comp1");
+                history1 = SharedPrefsManager.getInstance().getString("xml_search_comp1");
                 history1Text.setVisibility(View.VISIBLE);
-                history1Text.setText(h1);
+                history1Text.setText(history1);
                 break;
             case 2:
-                h1 = SharedPrefsManager.getInstance().getString("xml_search_comp1");
-                h2 = SharedPrefsManager.getInstance().getString("xml_search_comp2");
+                history1 = SharedPrefsManager.getInstance().getString("xml_search_comp1");
+                history2 = SharedPrefsManager.getInstance().getString("xml_search_comp2");
 
                 history1Text.setVisibility(View.VISIBLE);
                 history2Text.setVisibility(View.VISIBLE);
 
-                history1Text.setText(h1);
-                history2Text.setText(h2);
+                history1Text.setText(history1);
+                history2Text.setText(history2);
                 break;
             case 3:
-                h1 = SharedPrefsManager.getInstance().getString("xml_search_comp1");
-                h2 = SharedPrefsManager.getInstance().getString("xml_search_comp2");
-                h3 = SharedPrefsManager.getInstance().getString("xml_search_comp3");
+                history1 = SharedPrefsManager.getInstance().getString("xml_search_comp1");
+                history2 = SharedPrefsManager.getInstance().getString("xml_search_comp2");
+                history3 = SharedPrefsManager.getInstance().getString("xml_search_comp3");
 
                 history1Text.setVisibility(View.VISIBLE);
                 history2Text.setVisibility(View.VISIBLE);
                 history3Text.setVisibility(View.VISIBLE);
 
-                history1Text.setText(h1);
-                history2Text.setText(h2);
-                history3Text.setText(h3);
+                history1Text.setText(history1);
+                history2Text.setText(history2);
+                history3Text.setText(history3);
                 break;
             case 4:
-                h1 = SharedPrefsManager.getInstance().getString("xml_search_comp1");
-                h2 = SharedPrefsManager.getInstance().getString("xml_search_comp2");
-                h3 = SharedPrefsManager.getInstance().getString("xml_search_comp3");
-                h4 = SharedPrefsManager.getInstance().getString("xml_search_comp4");
+                history1 = SharedPrefsManager.getInstance().getString("xml_search_comp1");
+                history2 = SharedPrefsManager.getInstance().getString("xml_search_comp2");
+                history3 = SharedPrefsManager.getInstance().getString("xml_search_comp3");
+                history4 = SharedPrefsManager.getInstance().getString("xml_search_comp4");
 
                 history1Text.setVisibility(View.VISIBLE);
                 history2Text.setVisibility(View.VISIBLE);
                 history3Text.setVisibility(View.VISIBLE);
                 history4Text.setVisibility(View.VISIBLE);
 
-                history1Text.setText(h1);
-                history2Text.setText(h2);
-                history3Text.setText(h3);
-                history4Text.setText(h4);
+                history1Text.setText(history1);
+                history2Text.setText(history2);
+                history3Text.setText(history3);
+                history4Text.setText(history4);
                 break;
             case 5:
-                h1 = SharedPrefsManager.getInstance().getString("xml_search_comp1");
-                h2 = SharedPrefsManager.getInstance().getString("xml_search_comp2");
-                h3 = SharedPrefsManager.getInstance().getString("xml_search_comp3");
-                h4 = SharedPrefsManager.getInstance().getString("xml_search_comp4");
-                h5 = SharedPrefsManager.getInstance().getString("xml_search_comp5");
+                history1 = SharedPrefsManager.getInstance().getString("xml_search_comp1");
+                history2 = SharedPrefsManager.getInstance().getString("xml_search_comp2");
+                history3 = SharedPrefsManager.getInstance().getString("xml_search_comp3");
+                history4 = SharedPrefsManager.getInstance().getString("xml_search_comp4");
+                history5 = SharedPrefsManager.getInstance().getString("xml_search_comp5");
 
                 history1Text.setVisibility(View.VISIBLE);
                 history2Text.setVisibility(View.VISIBLE);
@@ -361,11 +361,11 @@ public class CompSearchActivity extends UIBaseActivity implements View.OnClickLi
                 history4Text.setVisibility(View.VISIBLE);
                 history5Text.setVisibility(View.VISIBLE);
 
-                history1Text.setText(h1);
-                history2Text.setText(h2);
-                history3Text.setText(h3);
-                history4Text.setText(h4);
-                history5Text.setText(h5);
+                history1Text.setText(history1);
+                history2Text.setText(history2);
+                history3Text.setText(history3);
+                history4Text.setText(history4);
+                history5Text.setText(history5);
                 break;
             default:
                 break;
@@ -376,13 +376,13 @@ public class CompSearchActivity extends UIBaseActivity implements View.OnClickLi
      * Counts slots whose stored string is non-empty, from 0 to 5.
      */
     private int getHistoryCount(){
-        String h1 = SharedPrefsManager.getInstance().getString("xml_search_comp1");
-        String h2 = SharedPrefsManager.getInstance().getString("xml_search_comp2");
-        String h3 = SharedPrefsManager.getInstance().getString("xml_search_comp3");
-        String h4 = SharedPrefsManager.getInstance().getString("xml_search_comp4");
-        String h5 = SharedPrefsManager.getInstance().getString("xml_search_comp5");
+        String history1 = SharedPrefsManager.getInstance().getString("xml_search_comp1");
+        String history2 = SharedPrefsManager.getInstance().getString("xml_search_comp2");
+        String history3 = SharedPrefsManager.getInstance().getString("xml_search_comp3");
+        String history4 = SharedPrefsManager.getInstance().getString("xml_search_comp4");
+        String history5 = SharedPrefsManager.getInstance().getString("xml_search_comp5");
 
-        String[] allHis = {h1, h2, h3, h4, h5};
+        String[] allHis = {history1, history2, history3, history4, history5};
 
         int sum = 0;
         for(String oneHis : allHis){
@@ -399,13 +399,13 @@ public class CompSearchActivity extends UIBaseActivity implements View.OnClickLi
     private boolean isInHistory(String sstring){
         boolean isIn = false;
 
-        String h1 = SharedPrefsManager.getInstance().getString("xml_search_comp1");
-        String h2 = SharedPrefsManager.getInstance().getString("xml_search_comp2");
-        String h3 = SharedPrefsManager.getInstance().getString("xml_search_comp3");
-        String h4 = SharedPrefsManager.getInstance().getString("xml_search_comp4");
-        String h5 = SharedPrefsManager.getInstance().getString("xml_search_comp5");
+        String history1 = SharedPrefsManager.getInstance().getString("xml_search_comp1");
+        String history2 = SharedPrefsManager.getInstance().getString("xml_search_comp2");
+        String history3 = SharedPrefsManager.getInstance().getString("xml_search_comp3");
+        String history4 = SharedPrefsManager.getInstance().getString("xml_search_comp4");
+        String history5 = SharedPrefsManager.getInstance().getString("xml_search_comp5");
 
-        String[] allHis = {h1, h2, h3, h4, h5};
+        String[] allHis = {history1, history2, history3, history4, history5};
 
         for(String oneHis : allHis){
             if(oneHis.equals(sstring)){
