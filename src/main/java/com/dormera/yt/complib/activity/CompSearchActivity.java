@@ -110,15 +110,15 @@ public class CompSearchActivity extends UIBaseActivity implements View.OnClickLi
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tvCancle:
-                String csearchKey = searchEdit.getText().toString().trim();
-                String cstatus = cancelText.getText().toString().trim();
+                String typedKey = searchEdit.getText().toString().trim();
+                String buttonLabel = cancelText.getText().toString().trim();
 
                 // The search path runs only when the button label equals this literal. That ties
                 // this check to the text onTextChanged sets from R.string.search. Any other label
                 // closes the page with an empty key.
-                if(cstatus.equals("搜索")){
-                    saveHistory(csearchKey);
-                    startSearch(csearchKey);
+                if(buttonLabel.equals("搜索")){
+                    saveHistory(typedKey);
+                    startSearch(typedKey);
                 }else{
                     // Cancel still broadcasts, with an empty key, before the page closes.
                     startSearch("");
@@ -396,7 +396,7 @@ public class CompSearchActivity extends UIBaseActivity implements View.OnClickLi
     /**
      * Exact, case-sensitive match against all five stored values.
      */
-    private boolean isInHistory(String sstring){
+    private boolean isInHistory(String key){
         boolean isIn = false;
 
         String history1 = SharedPrefsManager.getInstance().getString("xml_search_comp1");
@@ -408,7 +408,7 @@ public class CompSearchActivity extends UIBaseActivity implements View.OnClickLi
         String[] allHis = {history1, history2, history3, history4, history5};
 
         for(String oneHis : allHis){
-            if(oneHis.equals(sstring)){
+            if(oneHis.equals(key)){
                 isIn = true;
                 break;
             }
