@@ -215,7 +215,7 @@ public class CompLibDetailsActivity extends UIBaseActivity
             @Override
             public void onResponse(JSONObject response) {
                 compDetail = CompLibParser.parseCompDetails(response);// 解析并获取作文详情
-                onRefresh();
+                showDetails();
             }
         }, new Response.ErrorListener() {
             
@@ -279,9 +279,9 @@ public class CompLibDetailsActivity extends UIBaseActivity
     /**
      * 加载数据
      */
-    public void onRefresh() {
+    public void showDetails() {
 
-        // loadImage uses this loader, so avatars can only be loaded after onRefresh has run.
+        // loadImage uses this loader, so avatars can only be loaded after showDetails has run.
         imageLoader = VolleyManager.getInstance(this).getImageLoader();
         titleView.setText(compDetail.getCompTitle());// 作文标题
         authorNameView.setText(compDetail.getAuthorName());// 作者名字
