@@ -305,7 +305,7 @@ public class PersonIndexActivity extends UIBaseActivity {
 	 * Returns type, id and remark in that order. The remark comes from the default UserInfo until
 	 * the profile response arrives.
 	 */
-	public String[] onRefresh() {
+	public String[] getUserValues() {
 		return new String[] { userType, userId, userInfo.getRemark() };
 	}
 

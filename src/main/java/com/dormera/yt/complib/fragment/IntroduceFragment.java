@@ -30,9 +30,9 @@ public class IntroduceFragment extends UIBaseFragment {
 
     public void initIntroduce() {
         introduceText = (TextView) rootView.findViewById(R.id.tvIndexIntroduce);
-        // The host must be a PersonIndexActivity, and its onRefresh() must return at least three
+        // The host must be a PersonIndexActivity, and its getUserValues() must return at least three
         // entries. Index 2 is the introduction text.
-        String introduce = ((PersonIndexActivity) getActivity()).onRefresh()[2];
+        String introduce = ((PersonIndexActivity) getActivity()).getUserValues()[2];
         // Null, empty, or the literal text "null" all show the placeholder string instead.
         if(TextUtils.isEmpty(introduce) || introduce.equals("null")){
             introduceText.setText(R.string.personIntroData);

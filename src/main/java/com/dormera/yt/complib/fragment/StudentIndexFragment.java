@@ -75,7 +75,7 @@ public class StudentIndexFragment extends UIBaseFragment implements SwipeRefresh
         listView.setAdapter(adapter);
 
         // 根据用户类型加载页面内容
-        String[] values = ((PersonIndexActivity) getActivity()).onRefresh();
+        String[] values = ((PersonIndexActivity) getActivity()).getUserValues();
         userType = values[0];
         userId = values[1];
 

@@ -73,7 +73,7 @@ public class UnpdIndexFragment extends UIBaseFragment implements SwipeRefreshLay
         listView.setAdapter(adapter);
 
         // 根据用户id加载页面内容
-        userId = ((PersonIndexActivity) getActivity()).onRefresh()[1];
+        userId = ((PersonIndexActivity) getActivity()).getUserValues()[1];
         loadPage(1);
     }
 
