@@ -98,8 +98,8 @@ public class CompLibDetailsActivity extends UIBaseActivity
     /**
      * Set by onDelete or onCommentAction and read when the delete is confirmed.
      */
-    private String replyTargetId = "";// 要删除的id
-    private String replyType = "";// 要删除的类型
+    private String deleteId = "";// 要删除的id
+    private String deleteType = "";// 要删除的类型
     /**
      * Whether emptyFooterView is currently attached to detailListView.
      */
@@ -562,16 +562,16 @@ public class CompLibDetailsActivity extends UIBaseActivity
 
 	@Override
 	public void onDelete(String commentid, String type) {
-		replyTargetId = commentid;
-		replyType = type;
+		deleteId = commentid;
+		deleteType = type;
 		DialogUtil.showConfirmDialog(this, "删除评论", "您确定要删除吗", this);
 	}
 
 	@Override
 	public void onCommentAction(String commentId, String authorId) {
 		// The second argument is stored as the type that the delete request sends.
-		replyTargetId = commentId;
-		replyType = authorId;
+		deleteId = commentId;
+		deleteType = authorId;
 		DialogUtil.showConfirmDialog(this, "删除评论", "您确定要删除吗", this);
 		
 	}
@@ -583,7 +583,7 @@ public class CompLibDetailsActivity extends UIBaseActivity
         	case DialogInterface.BUTTON_POSITIVE:
         		// Uses the id and type from the most recent onDelete or onCommentAction. These are
         		// cleared only after a successful delete.
-        		String url = deleteCommentUrl + "?comm_id=" + replyTargetId + "&type="+replyType;
+        		String url = deleteCommentUrl + "?comm_id=" + deleteId + "&type="+deleteType;
 				uiLayer.requestJson(url, new Response.Listener<JSONObject>() {
 
 					@Override
@@ -594,8 +594,8 @@ public class CompLibDetailsActivity extends UIBaseActivity
 							    uiLayer.requestJson(commentListUrl, CompLibDetailsActivity.this, CompLibDetailsActivity.this);
 							    // Reset only on code 200; after a failure, the same target stays
 							    // set for the next confirm.
-							    replyTargetId = "";
-				            	replyType = "";
+							    deleteId = "";
+				            	deleteType = "";
 				            }
 			            } catch (JSONException e) {
 				            e.printStackTrace();
