@@ -568,10 +568,10 @@ public class CompLibDetailsActivity extends UIBaseActivity
 	}
 
 	@Override
-	public void onCommentAction(String commentId, String authorId) {
+	public void onCommentAction(String commentId, String type) {
 		// The second argument is stored as the type that the delete request sends.
 		deleteId = commentId;
-		deleteType = authorId;
+		deleteType = type;
 		DialogUtil.showConfirmDialog(this, "删除评论", "您确定要删除吗", this);
 		
 	}
