@@ -393,9 +393,9 @@ public class CompLibDetailsActivity extends UIBaseActivity
           
             if (jsonListInform.size() > 0) {// 向评论列表添加数据
                 for (int i = 0; i < jsonListInform.size(); i++) {
-                    CompCommentBean inn = new CompCommentBean();
-                    inn.parseJson(jsonListInform.getObject(i));
-                    comments.add(inn);// 填充数据
+                    CompCommentBean comment = new CompCommentBean();
+                    comment.parseJson(jsonListInform.getObject(i));
+                    comments.add(comment);// 填充数据
                 }
             }
             // The count covers top-level comments plus all their replies. For example, two
@@ -443,15 +443,15 @@ public class CompLibDetailsActivity extends UIBaseActivity
                 break;
             case R.id.btnSubmitComment:// 提交评论
                 // 首先判空
-                String comments = commentInput.getText().toString().trim();
+                String commentText = commentInput.getText().toString().trim();
                 String userId = SharedPrefsManager.getInstance().getString("xml_usr_id").toString().trim();
                 String commentId = SharedPrefsManager.getInstance().getString("xml_comment_id").toString()
                         .trim();
-                if (!TextUtils.isEmpty(comments)) {
+                if (!TextUtils.isEmpty(commentText)) {
                     try {
                         // The user's text goes into the query string, so it is URL-encoded as
                         // UTF-8 first.
-                        String commentsUTF8 = URLEncoder.encode(comments, "UTF-8");
+                        String commentsUTF8 = URLEncoder.encode(commentText, "UTF-8");
                         // An empty xml_comment_id means a new top-level comment (type=0).
                         // Otherwise this is a reply (type=1) to that comment id, addressed to the
                         // id stored under xml_comment_sayto_id.
