@@ -252,9 +252,9 @@ public class CompLibDetailsActivity extends UIBaseActivity
                         // the server returns code 200. The new value is then broadcast with the
                         // essay id so other screens can update.
                         if (status == HASLIKE) {// 该作文已经点赞
-                            compDetail.setLiked(0);// 执行取消点赞操作
+                            compDetail.setLiked(NOLIKE);// 执行取消点赞操作
                         } else {// 该作文还未点赞
-                            compDetail.setLiked(1);// 执行点赞操作
+                            compDetail.setLiked(HASLIKE);// 执行点赞操作
                         }
                         updatePraiseButton();
                         Intent intentPraise = new Intent("com.dormera.action.praise");
@@ -333,7 +333,7 @@ public class CompLibDetailsActivity extends UIBaseActivity
      * 更新点赞按钮
      */
     public void updatePraiseButton() {
-        if (compDetail.getLiked() == 1) {
+        if (compDetail.getLiked() == HASLIKE) {
             Drawable topDrawable = getResources().getDrawable(R.drawable.praiseget);
             praiseButton.setCompoundDrawablesWithIntrinsicBounds(null, topDrawable, null, null);
             praiseButton.setText("取消赞");
