@@ -551,7 +551,7 @@ public class CompLibDetailsActivity extends UIBaseActivity
     }
 
     @Override
-    public void onReply2(String reply) {
+    public void onCommentReply(String reply) {
         commentInput.setHint("回复" + reply);
     }
 

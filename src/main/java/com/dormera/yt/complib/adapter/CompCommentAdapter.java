@@ -33,10 +33,10 @@ public class CompCommentAdapter extends BaseListAdapter<CompCommentBean>{
 	private CompLibDetailsActivity activity;
 
 	/**
-	 * onReply2 receives the display name of the comment being answered.
+	 * onCommentReply receives the display name of the comment being answered.
 	 */
 	public interface CommentReplyListener{
-		public abstract void onReply2(String replyToName);
+		public abstract void onCommentReply(String replyToName);
 	}
 
 	public interface CommentDeleteListener{
@@ -111,7 +111,7 @@ public class CompCommentAdapter extends BaseListAdapter<CompCommentBean>{
 			public void onClick(View view) {
 
 				// The ids of the comment being answered and of its author are stored before
-				// onReply2 runs.
+				// onCommentReply runs.
 				SharedPrefsManager.getInstance().putString("xml_comment_id", String.valueOf(comment.getId()));
 				SharedPrefsManager.getInstance().putString("xml_comment_sayto_id", String.valueOf(String.valueOf(comment.getCreatorId())));
 
@@ -120,7 +120,7 @@ public class CompCommentAdapter extends BaseListAdapter<CompCommentBean>{
 				// contains etComment.
 				imm.showSoftInput(((CompLibDetailsActivity)context).findViewById(R.id.etComment), InputMethodManager.SHOW_FORCED);
 
-				replyListener.onReply2(comment.getName());
+				replyListener.onCommentReply(comment.getName());
 
 			}
 		});
