@@ -20,7 +20,7 @@ import com.dormera.yt.mine.adapter.BaseListAdapter;
 import java.util.List;
 
 /**
- * Each row shows one reply to the composition identified by compId. Tapping a row prepares a
+ * Each row shows one reply to the comment identified by commentId. Tapping a row prepares a
  * reply. Long-pressing your own reply raises an action. Tapping the avatar opens the author's
  * index page.
  */
@@ -29,14 +29,14 @@ public class CommentAdapter extends BaseListAdapter<CompCommentBean.CompCommentR
     private List<CompCommentBean.CompCommentReply> comments;
     private ReplyListener replyListener;
     private CommentActionListener actionListener;
-    private int compId;
+    private int commentId;
 
-    public CommentAdapter(Context context, List<CompCommentBean.CompCommentReply> comments, ReplyListener replyLis, CommentActionListener actionListener, int compId) {
+    public CommentAdapter(Context context, List<CompCommentBean.CompCommentReply> comments, ReplyListener replyLis, CommentActionListener actionListener, int commentId) {
         super(context);
         this.comments = comments;
         this.replyListener = replyLis;
         this.actionListener = actionListener;
-        this.compId = compId;
+        this.commentId = commentId;
     }
 
     @Override
@@ -71,9 +71,9 @@ public class CommentAdapter extends BaseListAdapter<CompCommentBean.CompCommentR
         holder.container.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The composition id and the say-to id are written to shared prefs before onReply
+                // The comment id and the say-to id are written to shared prefs before onReply
                 // is called, so both are stored by the time the listener runs.
-                SharedPrefsManager.getInstance().putString("xml_comment_id", String.valueOf(compId));
+                SharedPrefsManager.getInstance().putString("xml_comment_id", String.valueOf(commentId));
                 SharedPrefsManager.getInstance().putString("xml_comment_sayto_id", String.valueOf(String.valueOf(reply.getCreatorId())));
 
                 InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
