@@ -58,9 +58,9 @@ public class CompLibAdapter extends ListAdapterBase<CompLibBean> {
 
 	public interface PraiseListener {
 		/**
-		 * bIsPraised is the work's current liked flag (1 = liked), not the requested new state.
+		 * isPraised is the work's current liked flag (1 = liked), not the requested new state.
 		 */
-		public abstract void onPraise(int bIsPraised, int compId);
+		public abstract void onPraise(int isPraised, int compId);
 	}
 
 	public interface LoginRequiredListener {
@@ -80,11 +80,11 @@ public class CompLibAdapter extends ListAdapterBase<CompLibBean> {
 	 * @param context
 	 * @param list
 	 */
-	public CompLibAdapter(Context context, List<CompLibBean> list, PraiseListener listener, LoginRequiredListener listener2) {
+	public CompLibAdapter(Context context, List<CompLibBean> list, PraiseListener listener, LoginRequiredListener loginRequiredListener) {
 		super(context, list);
 		hostContext = context;
 		praiseListener = listener;
-		loginListener = listener2;
+		loginListener = loginRequiredListener;
 	}
 
 	@Override
@@ -294,14 +294,14 @@ public class CompLibAdapter extends ListAdapterBase<CompLibBean> {
 		return convertView;
 	}
 
-	private void loadAvatar(ImageView authorPic2, String userPic) {
+	private void loadAvatar(ImageView imageView, String url) {
 
-		ImageLoader.ImageListener listener = ImageLoader.getImageListener(authorPic2, R.drawable.user_icon_error, R.drawable.user_icon_error);
+		ImageLoader.ImageListener listener = ImageLoader.getImageListener(imageView, R.drawable.user_icon_error, R.drawable.user_icon_error);
 
 		// A recycled view drops the request made for the row it showed before, which would
 		// otherwise overwrite this row's image when it completes.
-		BaseListAdapter.cancelLoad(authorPic2);
-		authorPic2.setTag(imageLoader.get(userPic, listener));
+		BaseListAdapter.cancelLoad(imageView);
+		imageView.setTag(imageLoader.get(url, listener));
 	}
 
 	/**
