@@ -215,11 +215,11 @@ public class CompLibFragment extends UIBaseFragment implements View.OnClickListe
             case R.id.ivComplibMsg://跳转个人消息中心
                 isLoggedIn = SharedPrefsManager.getInstance().getBoolean("xml_login_had");
                 if (isLoggedIn) {
-                    Intent intent3 = new Intent(getActivity(), MessageActivity.class);
-                    uiLayer.startActivity(intent3);
+                    Intent messageIntent = new Intent(getActivity(), MessageActivity.class);
+                    uiLayer.startActivity(messageIntent);
                 } else {
-                    Intent intent4 = new Intent(getActivity(), LoginActivity.class);
-                    uiLayer.startActivity(intent4);
+                    Intent loginIntent = new Intent(getActivity(), LoginActivity.class);
+                    uiLayer.startActivity(loginIntent);
                 }
                 break;
         }
