@@ -232,11 +232,11 @@ public class PdMsgActivity extends UIBaseActivity implements SwipeRefreshLayout.
     @Override
     public void onClick(View v) {
 
-        List<MessageBean> messageList = adapter.getItems();
+        List<MessageBean> items = adapter.getItems();
 
         switch (v.getId()) {
             case R.id.rbPdMsgSwithAll:
-                for (MessageBean message : messageList) {
+                for (MessageBean message : items) {
                     message.setCheckStatus(true);
                 }
                 adapter.notifyDataSetChanged();
@@ -247,7 +247,7 @@ public class PdMsgActivity extends UIBaseActivity implements SwipeRefreshLayout.
                 StringBuilder msgString = new StringBuilder();
                 msgString.append("[");
 
-                for (MessageBean message : messageList) {
+                for (MessageBean message : items) {
 
                     if (message.isCheckStatus()) {
                         msgString.append(String.valueOf(message.getTodoId()));
