@@ -124,7 +124,7 @@ public class StudentIndexFragment extends UIBaseFragment implements SwipeRefresh
     @Override
     public void onResponse(JSONObject response) {
         ApiResponse apiRsp = new ApiResponse(response);
-        JsonListWrapper teacher = new JsonObjectWrapper(response).getArray("info");
+        JsonListWrapper infoList = new JsonObjectWrapper(response).getArray("info");
 
         JsonListWrapper jsonWrapper = null;
         try {
@@ -135,13 +135,13 @@ public class StudentIndexFragment extends UIBaseFragment implements SwipeRefresh
         // Items and the adapter change only on code 200. The indicators below are cleared for
         // every response.
         if (apiRsp.getCode() == 200) {
-            if (teacher.size() > 0) {
+            if (infoList.size() > 0) {
                 // 假如有数据，先清空集合，添入新的数据
                 items.clear();
-                for (int i = 0; i < teacher.size(); i++) {
-                    CompTitleBean strTeacher = new CompTitleBean();
-                    strTeacher.parseJson(teacher.getObject(i));
-                    items.add(strTeacher);
+                for (int i = 0; i < infoList.size(); i++) {
+                    CompTitleBean item = new CompTitleBean();
+                    item.parseJson(infoList.getObject(i));
+                    items.add(item);
                 }
                 // 第一页则替换原有数据
                 if (pageNum == 1)

@@ -111,7 +111,7 @@ public class UnpdIndexFragment extends UIBaseFragment implements SwipeRefreshLay
     @Override
     public void onResponse(JSONObject response) {
         ApiResponse apiRsp = new ApiResponse(response);
-        JsonListWrapper teacher = new JsonObjectWrapper(response).getArray("info");
+        JsonListWrapper infoList = new JsonObjectWrapper(response).getArray("info");
 
         JsonListWrapper jsonWrapper = null;
         try {
@@ -123,12 +123,12 @@ public class UnpdIndexFragment extends UIBaseFragment implements SwipeRefreshLay
             // The local list is cleared on every code-200 response, including one with an empty
             // page.
             items.clear();
-            if (teacher.size() > 0) {
+            if (infoList.size() > 0) {
                 // 添入新的数据
-                for (int i = 0; i < teacher.size(); i++) {
-                    CompTitleBean strTeacher = new CompTitleBean();
-                    strTeacher.parseJson(teacher.getObject(i));
-                    items.add(strTeacher);
+                for (int i = 0; i < infoList.size(); i++) {
+                    CompTitleBean item = new CompTitleBean();
+                    item.parseJson(infoList.getObject(i));
+                    items.add(item);
                 }
                 // 第一页则替换原有数据
                 if (pageNum == 1)
