@@ -114,15 +114,15 @@ public class CompLibDetailsActivity extends UIBaseActivity
         uiLayer.getTitleView().setTextColor(getResources().getColor(R.color.White));
         uiLayer.setRightIcon(R.drawable.shengluehao);
         uiLayer.setLeftText(R.string.titleBack);
-        Intent getDetails = getIntent();
-        if (getDetails != null) {
+        Intent intent = getIntent();
+        if (intent != null) {
             // When the extra is missing, 0 is used as the essay id.
-            compId = getDetails.getIntExtra("comp_id", 0);// 获取作文id
-            format = getDetails.getIntExtra("format", 0);
+            compId = intent.getIntExtra("comp_id", 0);// 获取作文id
+            format = intent.getIntExtra("format", 0);
             // Defaults to TYPE_DETAILS1, so the teacher block is never added unless the caller
             // passes 2.
-            displayType = getDetails.getIntExtra("type", TYPE_DETAILS1);// 获取评论列表模式
-            fromActivity = getDetails.getStringExtra("fromActivity");// 获取跳转过来的activity
+            displayType = intent.getIntExtra("type", TYPE_DETAILS1);// 获取评论列表模式
+            fromActivity = intent.getStringExtra("fromActivity");// 获取跳转过来的activity
         }
 
         initViews();
