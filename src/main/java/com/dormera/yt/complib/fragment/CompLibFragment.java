@@ -226,13 +226,13 @@ public class CompLibFragment extends UIBaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void onPraise(int type, final int compId) {
+    public void onPraise(int isPraised, final int compId) {
         String userId = SharedPrefsManager.getInstance().getString("xml_usr_id").toString().trim();
         String url = "";
-        if (type == 0) {
-            // type 0 likes and type 1 unlikes. Any other value leaves the url empty.
+        if (isPraised == 0) {
+            // isPraised 0 likes and 1 unlikes. Any other value leaves the url empty.
             url = ApiUrls.complikeUrl + "?comp_id=" + String.valueOf(compId) + "&user_id=" + userId;
-        } else if (type == 1) {
+        } else if (isPraised == 1) {
             url = ApiUrls.compunlikeUrl + "?comp_id=" + String.valueOf(compId) + "&user_id=" +
                     userId;
         }
