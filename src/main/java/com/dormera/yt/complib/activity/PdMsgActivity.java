@@ -299,8 +299,8 @@ public class PdMsgActivity extends UIBaseActivity implements SwipeRefreshLayout.
     public void markRead(String todoId) {
         // Marks one item read. Any reply, whatever its code, reloads page 1. The error listener is
         // null.
-        String signListUrl = ApiUrls.signTodoUrl + "?todo_id=" + todoId + "&type=sign";
-        uiLayer.requestJson(signListUrl, new Response.Listener<JSONObject>() {
+        String signUrl = ApiUrls.signTodoUrl + "?todo_id=" + todoId + "&type=sign";
+        uiLayer.requestJson(signUrl, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 pageNow = 1;
