@@ -110,7 +110,7 @@ public class ScanActivity extends UIBaseActivity implements View.OnClickListener
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.mycamera_camera);
-        onRefresh();
+        initViews();
 
         int selectContent = getIntent().getIntExtra("selectContent", 4);
         if (selectContent == 5) {
@@ -120,7 +120,7 @@ public class ScanActivity extends UIBaseActivity implements View.OnClickListener
         }
     }
 
-    public void onRefresh() {
+    public void initViews() {
         backButton = (ImageView) findViewById(R.id.vBtnBack);
         headerBar = (View) findViewById(R.id.camera_header_bar);
         cameraContainer = (CameraContainer) findViewById(R.id.camera_container);

@@ -50,7 +50,7 @@ public class DialogActivity extends UIBaseActivity implements View.OnClickListen
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.inf_upload_grade);
         gradeCodes = getResources().getStringArray(R.array.gradeCode);
-        onRefresh();
+        initViews();
 
         // The starting intent is reused as the result, so its other extras go back to the caller
         // too.
@@ -66,7 +66,7 @@ public class DialogActivity extends UIBaseActivity implements View.OnClickListen
         setFinishOnTouchOutside(true);
     }
 
-    public void onRefresh() {
+    public void initViews() {
 
         highLayout=(LinearLayout)findViewById(R.id.llytLevleHigh);
         middleLayout=(LinearLayout)findViewById(R.id.llytLevleMiddle);

@@ -61,13 +61,13 @@ public class EditTextCompActivity extends UIBaseActivity implements View.OnClick
         uiLayer.setLeftText(R.string.titleBack);
         uiLayer.getRightView().setOnClickListener(this);
 
-		onRefresh();
+		initViews();
 	}
 
 	/**
 	 * @Desc 初始化视图，加载作文编辑网页
 	 */
-	public void onRefresh() {
+	public void initViews() {
 
 		titleEdit = (EditText)findViewById(R.id.etCompTitle);
 		gradeView = (TextView)findViewById(R.id.tvCompGrade);

@@ -54,7 +54,7 @@ public class PhotoListActivity extends UIBaseActivity implements AdapterView.OnI
         uiLayer.getTitleBar().setBackgroundResource(R.color.White);
         uiLayer.setLeftIcon(R.drawable.selector_back_blue);
 
-        onRefresh();
+        initViews();
     }
 
     @Override
@@ -65,7 +65,7 @@ public class PhotoListActivity extends UIBaseActivity implements AdapterView.OnI
     /**
      * @Desc 初始化视图并打开拍照
      */
-    public void onRefresh() {
+    public void initViews() {
 
         scanButton = (ImageView) findViewById(R.id.iv_title_right);
         scanButton.setImageResource(R.drawable.selector_scan_photo);

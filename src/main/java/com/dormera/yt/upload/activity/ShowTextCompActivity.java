@@ -44,14 +44,14 @@ public class ShowTextCompActivity extends UIBaseActivity implements View.OnClick
         uiLayer.inflateContent(R.layout.act_show_text_comp);
         uiLayer.setTitle((CharSequence) "上传作文");
         uiLayer.setLeftText(R.string.titleBack);
-        onRefresh();
+        initViews();
     }
 
     /**
      * If the extra is missing, the button is still wired. uploadComposition repeats the null
      * check, so a click then shows requestError instead of sending.
      */
-    public void onRefresh() {
+    public void initViews() {
         Intent intent = getIntent();
         if (intent != null) {
             composition = (UploadMeta) intent.getSerializableExtra("textcomp");
@@ -100,7 +100,7 @@ public class ShowTextCompActivity extends UIBaseActivity implements View.OnClick
             map.put("text", content);
             String title = null;
             try {
-                // The title is read back from the view. onRefresh filled it from
+                // The title is read back from the view. initViews filled it from
                 // composition.getKey().
                 title = URLEncoder.encode(titleView.getText().toString().trim(), "UTF-8");
             } catch (UnsupportedEncodingException e) {

@@ -71,7 +71,7 @@ public class UploadImageActivity extends UIBaseActivity implements View.OnClickL
                 imagePaths = getIntent().getStringArrayListExtra("image_file");
             }
         }
-        onRefresh();
+        initViews();
         setupViewPager();
     }
 
@@ -94,7 +94,7 @@ public class UploadImageActivity extends UIBaseActivity implements View.OnClickL
         }
     }
 
-    public void onRefresh() {
+    public void initViews() {
         dotsLayout = (LinearLayout) findViewById(R.id.llytDots);
         uploadButton = (Button) findViewById(R.id.btnUploadComp);
 
