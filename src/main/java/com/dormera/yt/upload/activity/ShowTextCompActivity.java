@@ -33,7 +33,7 @@ import org.json.JSONObject;
  * InviteTeacherActivity with the returned "comp_id" and closes itself.
  */
 public class ShowTextCompActivity extends UIBaseActivity implements View.OnClickListener {
-    private String simpleName2 = getClass().getSimpleName();
+    private String tag = getClass().getSimpleName();
     private TextView titleView, contentView;
     private Button uploadButton;
     private UploadMeta composition;
@@ -67,8 +67,8 @@ public class ShowTextCompActivity extends UIBaseActivity implements View.OnClick
             // The content is rendered as HTML for display only. The upload sends the raw content
             // string, trimmed, not the rendered text.
             contentView.setText(Html.fromHtml(composition.getRemark()));
-            LogUtils.debug(simpleName2, composition.getKey());
-            LogUtils.debug(simpleName2, composition.getRemark());
+            LogUtils.debug(tag, composition.getKey());
+            LogUtils.debug(tag, composition.getRemark());
         }
     }
 
