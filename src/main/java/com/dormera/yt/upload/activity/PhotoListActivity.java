@@ -91,15 +91,15 @@ public class PhotoListActivity extends UIBaseActivity implements AdapterView.OnI
     }
 
     private class PhotoClickListener implements View.OnClickListener {
-        private int position;
+        private int selectContent;
 
-        public PhotoClickListener(int position) {
-            this.position = position;
+        public PhotoClickListener(int selectContent) {
+            this.selectContent = selectContent;
         }
 
         /**
-         * This leaves position at 0. It is used only for the preview button, whose branch never
-         * reads position.
+         * This leaves selectContent at 0. It is used only for the preview button, whose branch
+         * never reads selectContent.
          */
         public PhotoClickListener() {
         }
@@ -109,7 +109,7 @@ public class PhotoListActivity extends UIBaseActivity implements AdapterView.OnI
             switch (v.getId()) {
                 case R.id.iv_title_right:
                 case R.id.ivCameraPhoto:
-                    startCamera(position);
+                    startCamera(selectContent);
                     break;
                 case R.id.ivPreviewPhoto:
                     if (photos.size() > 0) {
@@ -229,7 +229,7 @@ public class PhotoListActivity extends UIBaseActivity implements AdapterView.OnI
         return paths;
     }
 
-    protected void startCamera(int position) {
+    protected void startCamera(int selectContent) {
         // At most four photos. The limit also blocks the scan button.
         if (photos.size() >= 4) {
             uiLayer.showToast(R.string.upload_image_size);
@@ -237,14 +237,14 @@ public class PhotoListActivity extends UIBaseActivity implements AdapterView.OnI
             Intent intent = new Intent(PhotoListActivity.this, ScanActivity.class);
             // The caller's value goes to ScanActivity as "selectContent": 4 from the camera
             // button, 5 from the scan button.
-            intent.putExtra("selectContent", position);
+            intent.putExtra("selectContent", selectContent);
             startActivityForResult(intent, 99);
         }
     }
 
-    protected void startPreview(int position, String uri) {
+    protected void startPreview(int selectContent, String uri) {
         Intent intent = new Intent(PhotoListActivity.this, ScanActivity.class);
-        intent.putExtra("selectContent", position); // 查看照片
+        intent.putExtra("selectContent", selectContent); // 查看照片
         intent.putExtra("photoUriExtra", uri); // 照片路径
         startActivityForResult(intent, 98);
     }
