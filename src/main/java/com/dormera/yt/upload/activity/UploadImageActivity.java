@@ -151,11 +151,11 @@ public class UploadImageActivity extends UIBaseActivity implements View.OnClickL
     /**
      * Resets the previously highlighted dot, if any, then highlights the dot at the page index.
      */
-    public void selectDot(int id) {
+    public void selectDot(int position) {
         if (currentDot != null) {
             currentDot.setBackgroundResource(R.drawable.dot_nor);
         }
-        ImageView dot = (ImageView) dotsLayout.getChildAt(id);
+        ImageView dot = (ImageView) dotsLayout.getChildAt(position);
         dot.setBackgroundResource(R.drawable.dot_sel);
         currentDot = dot;
     }
