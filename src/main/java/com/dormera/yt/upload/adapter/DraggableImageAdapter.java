@@ -77,11 +77,11 @@ public class DraggableImageAdapter extends BaseAdapter implements SelectionListe
 
         ImageRequest imageRequest ;
 
-        Uri path = items.get(position).getUri();
+        Uri uri = items.get(position).getUri();
 
         // ResizeOptions bound the decode to about itemSize square, so large photos are not decoded
         // at full resolution.
-        imageRequest = ImageRequestBuilder.newBuilderWithSource(path)
+        imageRequest = ImageRequestBuilder.newBuilderWithSource(uri)
                         .setResizeOptions(new ResizeOptions(itemSize, itemSize))
                         .build();
         DraweeController controller = Fresco.newDraweeControllerBuilder()
