@@ -126,13 +126,13 @@ public class ScanFragment extends Fragment {
         sourceImageView.setImageBitmap(scaledBitmap);
         // This is the scaled bitmap, so detected points and the polygon are in displayed-image
         // coordinates, not original ones.
-        Bitmap tempBitmap = ((BitmapDrawable) sourceImageView.getDrawable()).getBitmap();
-        Map<Integer, PointF> pointFMap = detectPolygon(tempBitmap);
+        Bitmap displayedBitmap = ((BitmapDrawable) sourceImageView.getDrawable()).getBitmap();
+        Map<Integer, PointF> pointFMap = detectPolygon(displayedBitmap);
         polygonView.setPoints(pointFMap);
         polygonView.setVisibility(View.VISIBLE);
         int padding = (int) getResources().getDimension(R.dimen.scanPadding);
         //Calculate and set the Edge Padding..
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(tempBitmap.getWidth() + 2 * padding, tempBitmap.getHeight() + 2 * padding);
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(displayedBitmap.getWidth() + 2 * padding, displayedBitmap.getHeight() + 2 * padding);
         layoutParams.gravity = Gravity.CENTER;
 
         polygonView.setLayoutParams(layoutParams);
@@ -143,10 +143,10 @@ public class ScanFragment extends Fragment {
         return resolvePoints(bitmap, pointFs);
     }
 
-    private List<PointF> findPolygonPoints(Bitmap tempBitmap) {
+    private List<PointF> findPolygonPoints(Bitmap bitmap) {
         // The host must be a ScanActivity. The array holds the four x values at indices 0 to 3
         // and the four y values at indices 4 to 7.
-        float[] points = ((ScanActivity)getActivity()).getPoints(tempBitmap);
+        float[] points = ((ScanActivity)getActivity()).getPoints(bitmap);
 
         float x1 = (points[0]);
         float x2 = (points[1]);
