@@ -23,7 +23,7 @@ import java.io.IOException;
  */
 public class ScanResultFragment extends Fragment {
 
-    private View v;
+    private View view;
     private ImageView scannedImage;
     private Bitmap currentBitmap;
 
@@ -37,25 +37,25 @@ public class ScanResultFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        v = inflater.inflate(R.layout.result_layout, null);
+        view = inflater.inflate(R.layout.result_layout, null);
         initViews();
-        return v;
+        return view;
     }
 
     private void initViews() {
-        scannedImage = (ImageView) v.findViewById(R.id.scannedImage);
-        originalButton = (Button) v.findViewById(R.id.original);
+        scannedImage = (ImageView) view.findViewById(R.id.scannedImage);
+        originalButton = (Button) view.findViewById(R.id.original);
         originalButton.setOnClickListener(new OriginalClickListener());
-        magicColorButton = (Button) v.findViewById(R.id.magicColor);
+        magicColorButton = (Button) view.findViewById(R.id.magicColor);
         magicColorButton.setOnClickListener(new MagicColorClickListener());
-        grayModeButton = (Button) v.findViewById(R.id.grayMode);
+        grayModeButton = (Button) view.findViewById(R.id.grayMode);
         grayModeButton.setOnClickListener(new GrayModeClickListener());
-        bwModeButton = (Button) v.findViewById(R.id.BWMode);
+        bwModeButton = (Button) view.findViewById(R.id.BWMode);
         bwModeButton.setOnClickListener(new BWModeClickListener());
         // The source is loaded once here. The filter buttons reuse originalBitmap rather than
         // reloading it.
         setScannedBitmap(loadOriginalBitmap());
-        doneButton = (Button) v.findViewById(R.id.doneButton);
+        doneButton = (Button) view.findViewById(R.id.doneButton);
         doneButton.setOnClickListener(new DoneClickListener());
     }
 
