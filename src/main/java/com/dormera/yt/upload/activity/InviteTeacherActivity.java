@@ -395,7 +395,7 @@ public class InviteTeacherActivity extends UIBaseActivity implements View.OnClic
 			if (activity != null) {
 
 				switch (msg.what) {
-				case 200:
+				case MultipartUploader.SUCCESS:
 					activity.uiLayer.dismissLoading();
 					try {
 						JSONObject response = new JSONObject((String) msg.obj);
@@ -413,9 +413,9 @@ public class InviteTeacherActivity extends UIBaseActivity implements View.OnClic
 					activity.showPopup(activity.findViewById(R.id.tv_title_left), 1);
 
 					break;
-				case 99:
+				case MultipartUploader.FAILURE:
 				// Both codes hide the loading state and show the same toast.
-				case 9:
+				case MultipartUploader.HTTP_ERROR:
 					activity.uiLayer.dismissLoading();
 					activity.uiLayer.showToast(R.string.refreshToastTimeOut);
 					break;

@@ -128,7 +128,7 @@ public class ShowTextCompActivity extends UIBaseActivity implements View.OnClick
             super.handleMessage(msg);
             uiLayer.dismissLoading();
             switch (msg.what) {
-                case 200:
+                case MultipartUploader.SUCCESS:
                     LogUtils.debug("TAG", (String) msg.obj);
                     try {
                         JsonObjectWrapper postJson = new JsonObjectWrapper(new JSONObject((String) msg.obj));
@@ -146,8 +146,8 @@ public class ShowTextCompActivity extends UIBaseActivity implements View.OnClick
                         uiLayer.showToast(R.string.requestError);
                     }
                     break;
-                case 9:
-                case 99:
+                case MultipartUploader.HTTP_ERROR:
+                case MultipartUploader.FAILURE:
                     uiLayer.showToast(R.string.requestError);
                     break;
             }

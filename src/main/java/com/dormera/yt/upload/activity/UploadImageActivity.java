@@ -186,7 +186,7 @@ public class UploadImageActivity extends UIBaseActivity implements View.OnClickL
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 200:
+                case MultipartUploader.SUCCESS:
                     LogUtils.debug("TAG", (String) msg.obj);
                     uiLayer.dismissLoading();
                     try {
@@ -204,8 +204,8 @@ public class UploadImageActivity extends UIBaseActivity implements View.OnClickL
                         Toast.makeText(UploadImageActivity.this, "数据错误", Toast.LENGTH_SHORT).show();
                     }
                     break;
-                case 9:
-                case 99:
+                case MultipartUploader.HTTP_ERROR:
+                case MultipartUploader.FAILURE:
                     uiLayer.dismissLoading();
                     break;
 
