@@ -110,7 +110,7 @@ public class EditTextCompActivity extends UIBaseActivity implements View.OnClick
 						try {
 							WebView.class.getMethod("emulateShiftHeld").invoke(this);
 						} catch (Exception e2) {
-							KeyEvent shiftPressEvent = new KeyEvent(0, 0, 0, KeyEvent.KEYCODE_SHIFT_LEFT, 0, 0);
+							KeyEvent shiftPressEvent = new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_SHIFT_LEFT, 0, 0);
 							shiftPressEvent.dispatch(webView);
 						}
 					}
