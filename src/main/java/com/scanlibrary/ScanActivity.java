@@ -34,7 +34,6 @@ import com.scanlibrary.ScanResultListener;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -122,7 +121,7 @@ public class ScanActivity extends UIBaseActivity implements View.OnClickListener
 
     public void initViews() {
         backButton = (ImageView) findViewById(R.id.vBtnBack);
-        headerBar = (View) findViewById(R.id.camera_header_bar);
+        headerBar = findViewById(R.id.camera_header_bar);
         cameraContainer = (CameraContainer) findViewById(R.id.camera_container);
         thumbnailView = (FilterImageView) findViewById(R.id.btn_thumbnail);
         shutterButton = (ImageButton) findViewById(R.id.btn_shutter_camera);
@@ -196,7 +195,7 @@ public class ScanActivity extends UIBaseActivity implements View.OnClickListener
                 }
                 intent.putStringArrayListExtra("image_file", paths);
                 startActivity(intent);
-                Log.d("list", "" + (Serializable) photos);
+                Log.d("list", "" + photos);
                 break;
             case R.id.btn_flash_mode:
                 // 设置闪光灯

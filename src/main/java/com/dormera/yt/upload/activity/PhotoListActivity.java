@@ -144,13 +144,13 @@ public class PhotoListActivity extends UIBaseActivity implements AdapterView.OnI
         if (requestCode == 99 && resultCode == RESULT_OK) { // 扫描结果
             // This assumes a RESULT_OK reply always carries "scannedResult" in its extras.
             Bundle extras = data.getExtras();
-            Uri scannedResult = (Uri) extras.getParcelable("scannedResult");
+            Uri scannedResult = extras.getParcelable("scannedResult");
             addPhoto(scannedResult);
         }
 
         if (requestCode == 98 && resultCode == RESULT_OK) { // 图片替换
             Bundle extras = data.getExtras();
-            Uri scannedResult = (Uri) extras.getParcelable("scannedResult");
+            Uri scannedResult = extras.getParcelable("scannedResult");
             replacePhoto(scannedResult, lastPosition);
         }
 

@@ -42,7 +42,7 @@ public class ShowTextCompActivity extends UIBaseActivity implements View.OnClick
         super.onCreate(savedInstanceState);
         uiLayer.setTitleVisible(true);
         uiLayer.inflateContent(R.layout.act_show_text_comp);
-        uiLayer.setTitle((CharSequence) "上传作文");
+        uiLayer.setTitle("上传作文");
         uiLayer.setLeftText(R.string.titleBack);
         initViews();
     }
