@@ -71,7 +71,6 @@ public class ScanActivity extends UIBaseActivity implements View.OnClickListener
      * are the ids given by addPhoto and the indexes used by grid clicks and crop results.
      */
     public static List<UploadImage> photos = new ArrayList<UploadImage>();
-    private List<UploadImage> imageList = photos;
 
     // 单张图片所在位置
     int selectedPosition;
@@ -364,8 +363,8 @@ public class ScanActivity extends UIBaseActivity implements View.OnClickListener
 
     @Override
     public void onImageSaved(Uri uri) {
-        imageList.get(selectedPosition).setPath(FileUriUtils.getPath(ScanActivity.this, uri));
-        imageList.get(selectedPosition).setUri(uri);
+        photos.get(selectedPosition).setPath(FileUriUtils.getPath(ScanActivity.this, uri));
+        photos.get(selectedPosition).setUri(uri);
         // Stays null if the uri cannot be read, and the thumbnail is then cleared.
         Bitmap originBitmap = null;
         try {
@@ -373,7 +372,7 @@ public class ScanActivity extends UIBaseActivity implements View.OnClickListener
         } catch (IOException e) {
             e.printStackTrace();
         }
-        imageList.get(selectedPosition).setThumbnail(originBitmap);
+        photos.get(selectedPosition).setThumbnail(originBitmap);
     }
 
     /**

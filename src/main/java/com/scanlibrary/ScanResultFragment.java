@@ -84,8 +84,7 @@ public class ScanResultFragment extends Fragment {
 
     private Uri getSourceUri() {
         // The same key is used for the result extra on done.
-        Uri uri = getArguments().getParcelable("scannedResult");
-        return uri;
+        return getArguments().getParcelable("scannedResult");
     }
 
     public void setScannedBitmap(Bitmap bitmap) {

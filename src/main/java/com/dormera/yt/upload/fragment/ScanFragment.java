@@ -117,8 +117,7 @@ public class ScanFragment extends Fragment {
     private Uri getSourceUri() {
         // Arguments must carry the source Uri under "selectedBitmap". Missing arguments throw, and
         // loadSourceImage's catch absorbs that.
-        Uri uri = getArguments().getParcelable("selectedBitmap");
-        return uri;
+        return getArguments().getParcelable("selectedBitmap");
     }
 
     private void showSourceImage(Bitmap bitmap) {
@@ -247,8 +246,7 @@ public class ScanFragment extends Fragment {
         float y4 = pointFMap.get(3).y * yRatio;
         Log.d("", "POints(" + x1 + "," + y1 + ")(" + x2 + "," + y2 + ")(" + x3 + "," + y3 + ")(" + x4 + "," + y4 + ")");
         // The host must also be a ScanActivity for this cast to succeed.
-        Bitmap usedBitmap = ((ScanActivity)getActivity()).getScannedBitmap(bitmap, x1, y1, x2, y2, x3, y3, x4, y4);
-        return usedBitmap;
+        return ((ScanActivity)getActivity()).getScannedBitmap(bitmap, x1, y1, x2, y2, x3, y3, x4, y4);
     }
 
     private class CropTask extends AsyncTask<Void, Void, Bitmap> {
