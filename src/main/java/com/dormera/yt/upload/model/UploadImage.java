@@ -6,7 +6,7 @@ import android.net.Uri;
 import java.io.Serializable;
 
 /**
- * One photo in the upload list. addPhoto in CameraActivity sets the thumbnail and id, and sets uri
+ * One photo in the upload list. addPhoto in ScanActivity sets the thumbnail and id, and sets uri
  * and path only when the path is non-empty.
  */
 public class UploadImage implements Serializable {
