@@ -54,7 +54,7 @@ public class SplashActivity extends UIBaseActivity {
                  */
                 SharedPrefsManager preference = SharedPrefsManager.getInstance();
                 String oldVersion = preference.getString("xml_app_version");
-                String newVersion = onRefresh();
+                String newVersion = getVersionName();
                 if (oldVersion.equals(newVersion)) {
                     Intent mIntent = new Intent();
                     mIntent.setClass(SplashActivity.this, MainActivity.class);
@@ -100,7 +100,7 @@ public class SplashActivity extends UIBaseActivity {
     /**
      * 获取当前版本名
      */
-    private String onRefresh() {
+    private String getVersionName() {
         PackageManager manager = getPackageManager();
         String version = "";
         try {
