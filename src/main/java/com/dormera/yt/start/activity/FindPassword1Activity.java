@@ -49,7 +49,7 @@ public class FindPassword1Activity extends UIBaseActivity {
         uiLayer.getTitleView().setTextSize(20f);
 
         initSms();
-        onRefresh();
+        initViews();
     }
 
     public void onclick(View view) {
@@ -62,7 +62,7 @@ public class FindPassword1Activity extends UIBaseActivity {
         }
     }
 
-    private void onRefresh() {
+    private void initViews() {
         nextButton = (Button) findViewById(R.id.act_find_password1_btn);
         phoneEdit = (EditText) findViewById(R.id.act_find_password1_phone_et);
 

@@ -91,10 +91,10 @@ public class FindPassword2Activity extends UIBaseActivity implements
         SharedPrefsManager.getInstance().putBoolean("xml_getfindcode_had", false);
 
         initViews();
-        onRefresh();
+        setListeners();
     }
 
-    private void onRefresh() {
+    private void setListeners() {
         countdownText.setOnClickListener(this);
         codeEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 

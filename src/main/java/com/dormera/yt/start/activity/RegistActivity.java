@@ -85,14 +85,14 @@ public class RegistActivity extends UIBaseActivity implements View.OnClickListen
         uiLayer.getLeftView().setTextColor(getResources().getColor(R.color.color43B7FF));
         uiLayer.getTitleView().setTextSize(20);
         initSmsSdk();
-        onRefresh();
+        initViews();
         setListeners();
     }
 
     /**
      * 初始化组件
      */
-    private void onRefresh() {
+    private void initViews() {
         phoneEdit = (EditText) findViewById(R.id.act_regist_linearlayout_phonenumber_et);
         smsCodeEdit = (EditText) findViewById(R.id.act_regist_linearlayout_sms_codeet);
         passwordEdit = (EditText) findViewById(R.id.act_regist_linearlayout_firstpassword_et);

@@ -24,11 +24,11 @@ public class StatusSelectActivity extends UIBaseActivity implements View.OnClick
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_status_select);
         uiLayer.setTitleVisible(false);
-        onRefresh();
+        initViews();
         setListeners();
     }
 
-    private void onRefresh() {
+    private void initViews() {
         if (getIntent() != null)
             callerIntent = getIntent();
 
