@@ -40,17 +40,17 @@ public class UIBaseActivity extends FragmentActivity implements UIBaseMarker {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Created before onRefresh, so subclasses can use uiLayer as soon as super.onCreate
+        // Created before readCloseAnimations, so subclasses can use uiLayer as soon as super.onCreate
         // returns.
         uiLayer = new UILayer(this);
 
-        onRefresh();
+        readCloseAnimations();
     }
 
     /**
      * 处理自定义淡入淡出动画
      */
-    private void onRefresh() {
+    private void readCloseAnimations() {
         // Two lookups: first the theme's windowAnimationStyle, then the close enter/exit
         // animations inside that style. Any missing attribute falls back to 0, and finish() then
         // passes 0, meaning no animation for that half.
