@@ -68,10 +68,10 @@ public class FindPassword1Activity extends UIBaseActivity {
 
         phoneEdit
                 .setOnEditorActionListener(new TextView.OnEditorActionListener() {
-                    public boolean onEditorAction(TextView p1, int p2,
-                                                  android.view.KeyEvent p3) {
+                    public boolean onEditorAction(TextView v, int actionId,
+                                                  android.view.KeyEvent event) {
                         // 软键盘动作键触发时没有按键事件
-                        return p3 != null && p3.getKeyCode() == android.view.KeyEvent.KEYCODE_ENTER;
+                        return event != null && event.getKeyCode() == android.view.KeyEvent.KEYCODE_ENTER;
                     }
                 });
     }

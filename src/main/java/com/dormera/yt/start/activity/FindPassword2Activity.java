@@ -125,9 +125,9 @@ public class FindPassword2Activity extends UIBaseActivity implements
                 .setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
                     @Override
-                    public void onCheckedChanged(CompoundButton arg0,
-                                                 boolean arg1) {
-                        if (arg1) {
+                    public void onCheckedChanged(CompoundButton buttonView,
+                                                 boolean isChecked) {
+                        if (isChecked) {
                             passwordEdit
                                     .setTransformationMethod(HideReturnsTransformationMethod
                                             .getInstance());
@@ -143,9 +143,9 @@ public class FindPassword2Activity extends UIBaseActivity implements
                 .setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
                     @Override
-                    public void onCheckedChanged(CompoundButton arg0,
-                                                 boolean arg1) {
-                        if (arg1) {
+                    public void onCheckedChanged(CompoundButton buttonView,
+                                                 boolean isChecked) {
+                        if (isChecked) {
                             confirmEdit
                                     .setTransformationMethod(HideReturnsTransformationMethod
                                             .getInstance());
@@ -222,8 +222,8 @@ public class FindPassword2Activity extends UIBaseActivity implements
 
 
     @Override
-    public void onClick(View arg0) {
-        switch (arg0.getId()) {
+    public void onClick(View v) {
+        switch (v.getId()) {
             case R.id.act_find_password2_linearlayout_sms_tvtime:
                 SharedPrefsManager.getInstance().putBoolean("xml_getfindcode_had", true);
                 finish();
