@@ -195,7 +195,7 @@ public class LoginActivity extends UIBaseActivity implements View.OnClickListene
                 }
                 break;
             case R.id.act_login_btn:   //登录
-                final String th = phoneEditText.getText().toString().trim();
+                final String phone = phoneEditText.getText().toString().trim();
                 if (checkPhoneInput()) {
                     uiLayer.showLoading(getResources().getString(R.string.startLogining));
                     //通过handler获取数据等待加载
@@ -258,7 +258,7 @@ public class LoginActivity extends UIBaseActivity implements View.OnClickListene
                     //MD5 加密密码
                     String password = md5(passwordEditText.getText().toString().trim());
                     HashMap<String, String> map = new HashMap<String, String>();
-                    map.put("account", th);
+                    map.put("account", phone);
                     map.put("password", password);
                     MultipartUploader mUploader = new MultipartUploader(ApiUrls.loginUrl, handler, map);
                     new Thread(mUploader).start();
