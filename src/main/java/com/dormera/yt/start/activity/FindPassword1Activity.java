@@ -84,8 +84,8 @@ public class FindPassword1Activity extends UIBaseActivity {
     public static boolean isValidPhone(String mobiles) {
         boolean flag = false;
         if (!TextUtils.isEmpty(mobiles)) {
-            String s1 = "[1][3578]\\d{9}";// "[1]"代表第1位为数字1，"[3578]"代表第二位可以为3、5、7、8中的一个，"\\d{9}"代表后面是可以是0～9的数字，有9位。
-            flag = mobiles.matches(s1);
+            String regex = "[1][3578]\\d{9}";// "[1]"代表第1位为数字1，"[3578]"代表第二位可以为3、5、7、8中的一个，"\\d{9}"代表后面是可以是0～9的数字，有9位。
+            flag = mobiles.matches(regex);
         }
         return flag;
     }
