@@ -278,7 +278,7 @@ public class FindPassword2Activity extends UIBaseActivity implements
                 params.put("pass", finalPwd);
                 params.put("zone", "86");
                 params.put("code", code);
-                MultipartUploader m = new MultipartUploader(url, new Handler() {
+                MultipartUploader uploader = new MultipartUploader(url, new Handler() {
                     @Override
                     public void handleMessage(Message msg) {
                         super.handleMessage(msg);
@@ -289,9 +289,9 @@ public class FindPassword2Activity extends UIBaseActivity implements
                                 // 请求成功
                                 String result = (String) msg.obj;
                                 try {
-                                    JsonObjectWrapper w = new JsonObjectWrapper(
+                                    JsonObjectWrapper wrapper = new JsonObjectWrapper(
                                             new JSONObject(result));
-                                    int code = w.getInt("code");
+                                    int code = wrapper.getInt("code");
                                     if (code == 200) {//修改密码完成，跳转到登录页面重新登录
                                         uiLayer.dismissLoading();
                                         uiLayer.showToast(R.string.dataModifySeccess);
@@ -316,7 +316,7 @@ public class FindPassword2Activity extends UIBaseActivity implements
                         }
                     }
                 }, params);
-                new Thread(m).start();//启动线程
+                new Thread(uploader).start();//启动线程
 
             } else {
                 uiLayer.showCustomToast(R.string.dataModifyFailure, R.drawable.pwdhint);
@@ -335,26 +335,26 @@ public class FindPassword2Activity extends UIBaseActivity implements
     };
 
     public String md5Hex(String msg) {
-        String temp = "";
+        String hex = "";
         try {
             MessageDigest digest = MessageDigest.getInstance("MD5");
             digest.update(msg.getBytes("UTF-8"));
             byte[] bytes = digest.digest();
             StringBuffer sb = new StringBuffer();
             for (int i = 0; i < bytes.length; i++) {
-                int param = bytes[i] & 0xff;
-                if (Integer.toHexString(param).length() == 1) {
-                    sb.append("0").append(Integer.toHexString(param));
+                int value = bytes[i] & 0xff;
+                if (Integer.toHexString(value).length() == 1) {
+                    sb.append("0").append(Integer.toHexString(value));
                 } else {
-                    sb.append(Integer.toHexString(param));
+                    sb.append(Integer.toHexString(value));
                 }
             }
-            temp = sb.toString();
-            temp = temp.toUpperCase();
+            hex = sb.toString();
+            hex = hex.toUpperCase();
         } catch (NoSuchAlgorithmException e) {
         } catch (UnsupportedEncodingException e) {
         }
-        return temp;
+        return hex;
     }
 
     /*
