@@ -424,7 +424,7 @@ public class RegistActivity extends UIBaseActivity implements View.OnClickListen
       *32位加密
       */
     public String md5(String string) {
-        String bytes = "";
+        String hex = "";
         try {
             MessageDigest digest = MessageDigest.getInstance("MD5");
             digest.update(string.getBytes("UTF-8"));
@@ -438,13 +438,13 @@ public class RegistActivity extends UIBaseActivity implements View.OnClickListen
                     sb.append(Integer.toHexString(val));
                 }
             }
-            bytes = sb.toString().toUpperCase();
+            hex = sb.toString().toUpperCase();
         } catch (NoSuchAlgorithmException e) {
             //ignore
         } catch (UnsupportedEncodingException e) {
             //ignore
         }
-        return bytes;
+        return hex;
     }
 
     @Override
