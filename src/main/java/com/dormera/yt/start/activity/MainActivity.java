@@ -162,16 +162,16 @@ public class MainActivity extends UIBaseActivity {
     }
 
     private void updateTabSelection(int index) {
-        int temp1 = index - 1;  // fragment下标0和1都对应第一个按钮，所以要减1
-        if (temp1 < 0) {
-            temp1 = 0;
+        int selectedButton = index - 1;  // fragment下标0和1都对应第一个按钮，所以要减1
+        if (selectedButton < 0) {
+            selectedButton = 0;
         }
-        int temp2 = currentTab - 1;  //同上
-        if (temp2 < 0) {
-            temp2 = 0;
+        int previousButton = currentTab - 1;  //同上
+        if (previousButton < 0) {
+            previousButton = 0;
         }
-        tabButtons[temp2].setSelected(false);  //非选中状态
-        tabButtons[temp1].setSelected(true);  //选中状态
+        tabButtons[previousButton].setSelected(false);  //非选中状态
+        tabButtons[selectedButton].setSelected(true);  //选中状态
     }
 
     @Override
