@@ -41,15 +41,15 @@ public class GuidedActivity extends UIBaseActivity {
 
         inflater = getLayoutInflater();
 
-        View v = new ImageView(this);
-        v.setBackgroundResource(R.drawable.guide_one);
-        View v2 = new ImageView(this);
-        v2.setBackgroundResource(R.drawable.guide_two);
-        pages.add(v);
-        pages.add(v2);
+        View pageOne = new ImageView(this);
+        pageOne.setBackgroundResource(R.drawable.guide_one);
+        View pageTwo = new ImageView(this);
+        pageTwo.setBackgroundResource(R.drawable.guide_two);
+        pages.add(pageOne);
+        pages.add(pageTwo);
 
-        View v3 = inflater.inflate(R.layout.inf_guide_three, null);
-        enterButton = (Button) v3.findViewById(R.id.btnEnterMainAct);
+        View pageThree = inflater.inflate(R.layout.inf_guide_three, null);
+        enterButton = (Button) pageThree.findViewById(R.id.btnEnterMainAct);
         enterButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -70,7 +70,7 @@ public class GuidedActivity extends UIBaseActivity {
                 finish();
             }
         });
-        pages.add(v3);
+        pages.add(pageThree);
 
         ViewPager pager = (ViewPager) findViewById(R.id.pager);
         pagerAdapter = new GuidePagerAdapter();
