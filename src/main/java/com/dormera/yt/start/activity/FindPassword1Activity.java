@@ -101,9 +101,9 @@ public class FindPassword1Activity extends UIBaseActivity {
             public void afterEvent(
                     int event, int result, java.lang.Object data) {
 
-                if (result == -1) {
-                    if (event != 3) {
-                        if (event == 2) {//验证码发送成功
+                if (result == SMSSDK.RESULT_COMPLETE) {
+                    if (event != SMSSDK.EVENT_SUBMIT_VERIFICATION_CODE) {
+                        if (event == SMSSDK.EVENT_GET_VERIFICATION_CODE) {//验证码发送成功
                             Message message = new Message();
                             message.arg1 = 123;
                             navigateHandler.sendMessage(message);

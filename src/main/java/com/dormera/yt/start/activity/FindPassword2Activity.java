@@ -249,8 +249,8 @@ public class FindPassword2Activity extends UIBaseActivity implements
             public void afterEvent(
                     int event, int result, java.lang.Object data) {
 
-                if (result == -1) {
-                    if (event == 3) {
+                if (result == SMSSDK.RESULT_COMPLETE) {
+                    if (event == SMSSDK.EVENT_SUBMIT_VERIFICATION_CODE) {
                         Message message = new Message();
                         message.arg1 = 123;
                         modifyHandler.sendMessage(message);

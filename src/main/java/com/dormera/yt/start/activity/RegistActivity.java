@@ -404,8 +404,8 @@ public class RegistActivity extends UIBaseActivity implements View.OnClickListen
         SMSSDK.registerEventHandler(new EventHandler() {
             @Override
             public void afterEvent(int event, int result, Object data) {
-                if (result == -1) {//回调完成
-                    if (event == 3) {//验证码验证成功
+                if (result == SMSSDK.RESULT_COMPLETE) {//回调完成
+                    if (event == SMSSDK.EVENT_SUBMIT_VERIFICATION_CODE) {//验证码验证成功
                         Message msg = new Message();
                         msg.arg1 = 123;
                         registerHandler.sendMessage(msg);
