@@ -285,7 +285,7 @@ public class FindPassword2Activity extends UIBaseActivity implements
                         switch (msg.what) {
                             case 0:
                                 break;
-                            case 200:
+                            case MultipartUploader.SUCCESS:
                                 // 请求成功
                                 String result = (String) msg.obj;
                                 try {

@@ -204,7 +204,7 @@ public class LoginActivity extends UIBaseActivity implements View.OnClickListene
                         public void handleMessage(Message msg) {
                             super.handleMessage(msg);
                             switch (msg.what) {
-                                case 200:
+                                case MultipartUploader.SUCCESS:
                                     JsonObjectWrapper wrapper = null;
                                     try {
                                         wrapper = new JsonObjectWrapper(new JSONObject((String) msg.obj));
@@ -247,8 +247,8 @@ public class LoginActivity extends UIBaseActivity implements View.OnClickListene
                                         e.printStackTrace();
                                     }
                                     break;
-                                case 9:
-                                case 99:
+                                case MultipartUploader.HTTP_ERROR:
+                                case MultipartUploader.FAILURE:
                                     uiLayer.dismissLoading();
                                     uiLayer.showCustomToast(R.string.systemBusy, R.drawable.pwdhint);
                                     break;

@@ -329,7 +329,7 @@ public class RegistActivity extends UIBaseActivity implements View.OnClickListen
                     public void handleMessage(Message msg) {
                         super.handleMessage(msg);
                         switch (msg.what) {
-                            case 200:
+                            case MultipartUploader.SUCCESS:
                                 try {
                                     JSONObject jsonObject = new JSONObject((String) msg.obj);
                                     JsonObjectWrapper jsonObjectWrapper = new JsonObjectWrapper(jsonObject);
