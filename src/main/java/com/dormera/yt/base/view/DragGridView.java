@@ -726,7 +726,7 @@ public class DragGridView extends GridView implements View.OnClickListener {
 	 * Sets every child's delete button to GONE. deleteButton ends up holding the last child's
 	 * button.
 	 */
-	private void showDeleteButtons() {
+	private void hideDeleteButtons() {
 		for (int i = 0; i < this.getChildCount(); i++) {
 			View View = this.getChildAt(i);
 			deleteButton = (ImageButton) View.findViewById(R.id.grid_item_delte);
@@ -759,7 +759,7 @@ public class DragGridView extends GridView implements View.OnClickListener {
 		if (timedLock.isLocked() || deleteButton == null) {
 			System.exit(0);
 		} else {
-			showDeleteButtons();
+			hideDeleteButtons();
 			/** 如果是在抖动状态下，按返回键取消抖动 */
 			if (shaking && needShake) {
 				cancelShake();
