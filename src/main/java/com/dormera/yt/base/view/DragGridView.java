@@ -412,15 +412,15 @@ public class DragGridView extends GridView implements View.OnClickListener {
 	/*
 	 * 按下点是否在子View范围内 ，检测有效的坐标是否在子View内
 	 */
-	private boolean isPointInView(View View, int touchMovedX, int touchMovedY) {
+	private boolean isPointInView(View view, int touchMovedX, int touchMovedY) {
 		boolean isPointInView = false;
-		if (View != null) {
-			int left = View.getLeft();
-			int top = View.getTop();
+		if (view != null) {
+			int left = view.getLeft();
+			int top = view.getTop();
 			isPointInView = touchMovedX >= left
-					&& touchMovedX <= left + View.getWidth()
+					&& touchMovedX <= left + view.getWidth()
 					&& touchMovedY >= top
-					&& touchMovedY <= top + View.getHeight();
+					&& touchMovedY <= top + view.getHeight();
 		}
 		return isPointInView;
 	}
@@ -658,7 +658,7 @@ public class DragGridView extends GridView implements View.OnClickListener {
 	}
 
 	/* 整体抖动，子项抖动 */
-	private void shakeItem(final View v1) {
+	private void shakeItem(final View item) {
 		// 播放抖动动画
 		float rotate = 1.5f;
 		// A counter shared by all items and runs, cycling 0–14. Steps 0–3 use different angles so
@@ -697,7 +697,7 @@ public class DragGridView extends GridView implements View.OnClickListener {
 			public void onAnimationEnd(Animation animation) {
 				if (needShake && shaking) {
 					forwardRotate.reset();
-					v1.startAnimation(backwardRotate);
+					item.startAnimation(backwardRotate);
 				}
 			}
 		});
@@ -715,11 +715,11 @@ public class DragGridView extends GridView implements View.OnClickListener {
 			public void onAnimationEnd(Animation animation) {
 				if (needShake && shaking) {
 					backwardRotate.reset();
-					v1.startAnimation(forwardRotate);
+					item.startAnimation(forwardRotate);
 				}
 			}
 		});
-		v1.startAnimation(forwardRotate);
+		item.startAnimation(forwardRotate);
 	}
 
 	/**
@@ -728,8 +728,8 @@ public class DragGridView extends GridView implements View.OnClickListener {
 	 */
 	private void hideDeleteButtons() {
 		for (int i = 0; i < this.getChildCount(); i++) {
-			View View = this.getChildAt(i);
-			deleteButton = (ImageButton) View.findViewById(R.id.grid_item_delte);
+			View child = this.getChildAt(i);
+			deleteButton = (ImageButton) child.findViewById(R.id.grid_item_delte);
 			deleteButton.setVisibility(View.GONE);
 		}
 	}
