@@ -56,13 +56,13 @@ public class CameraContainer extends RelativeLayout implements Camera.PictureCal
         this.dataHandler = dataHandler;
     }
 
-    Runnable nr = new Runnable() {
+    Runnable timerRunnable = new Runnable() {
         @Override
         public void run() {
             if (cameraView.isRecording()) {
-                long mm = SystemClock.uptimeMillis() - startTime;
-                SimpleDateFormat s = new SimpleDateFormat("mm:ss", Locale.getDefault());
-                timerText.setText(s.format(new Date(mm)));
+                long elapsed = SystemClock.uptimeMillis() - startTime;
+                SimpleDateFormat format = new SimpleDateFormat("mm:ss", Locale.getDefault());
+                timerText.setText(format.format(new Date(elapsed)));
                 handler.postAtTime(this, timerText, SystemClock.uptimeMillis());
             } else {
                 timerText.setVisibility(GONE);
@@ -111,9 +111,9 @@ public class CameraContainer extends RelativeLayout implements Camera.PictureCal
         timerParamModel.topMargin = 50;
         timerParamModel.rightMargin = 50;
         timerParamModel.addRule(ALIGN_PARENT_RIGHT);
-        Drawable pd = getResources().getDrawable(R.drawable.mycamera_icon_rec);
-        pd.setBounds(0, 0, pd.getMinimumWidth(), pd.getMinimumHeight());
-        timerText.setCompoundDrawables(pd, null, null, null);
+        Drawable recIcon = getResources().getDrawable(R.drawable.mycamera_icon_rec);
+        recIcon.setBounds(0, 0, recIcon.getMinimumWidth(), recIcon.getMinimumHeight());
+        timerText.setCompoundDrawables(recIcon, null, null, null);
         timerText.setCompoundDrawablePadding(15);
         timerText.setText("00:10");
         timerText.setTextSize(20);
@@ -155,7 +155,7 @@ public class CameraContainer extends RelativeLayout implements Camera.PictureCal
         timerText.setText("00:00");
         boolean success = cameraView.startRecord();
         if (success) {
-            handler.postAtTime(nr, timerText, SystemClock.uptimeMillis() + 1000);
+            handler.postAtTime(timerRunnable, timerText, SystemClock.uptimeMillis() + 1000);
         }
         return success;
     }
