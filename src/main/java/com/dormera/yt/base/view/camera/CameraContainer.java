@@ -366,27 +366,27 @@ public class CameraContainer extends RelativeLayout implements Camera.PictureCal
             return null;
         }
 
-        private Bitmap addWatermark(Bitmap mark) {
+        private Bitmap addWatermark(Bitmap photo) {
             if (watermark.getVisibility() == VISIBLE) {
                 Bitmap watermark = drawableToBitmap(
                         CameraContainer.this.watermark.getDrawable());
-                int mWidth = mark.getWidth();
-                int mHeight = mark.getHeight();
+                int photoWidth = photo.getWidth();
+                int photoHeight = photo.getHeight();
                 int wmWidth = watermark.getWidth();
                 int wmHeight = watermark.getHeight();
-                Bitmap result = Bitmap.createBitmap(mWidth, mHeight, Bitmap.Config.ARGB_8888);
+                Bitmap result = Bitmap.createBitmap(photoWidth, photoHeight, Bitmap.Config.ARGB_8888);
                 Canvas canvas = new Canvas(result);
-                canvas.drawBitmap(mark, 0, 0, null);
-                int left = mWidth - wmWidth + 5;
-                int top = mHeight - wmHeight + 5;
+                canvas.drawBitmap(photo, 0, 0, null);
+                int left = photoWidth - wmWidth + 5;
+                int top = photoHeight - wmHeight + 5;
                 canvas.drawBitmap(watermark, left, top, null);
                 canvas.save(Canvas.ALL_SAVE_FLAG);
                 canvas.restore();
-                mark.recycle();
+                photo.recycle();
                 watermark.recycle();
-                mark = result;
+                photo = result;
             }
-            return mark;
+            return photo;
         }
 
         public Bitmap drawableToBitmap(Drawable drawable) {
