@@ -284,15 +284,15 @@ public class CameraContainer extends RelativeLayout implements Camera.PictureCal
                         float currentFingerSpacing = getFingerSpacing(event);
                         int zoomValue = (int) ((currentFingerSpacing - lastSpacing) / 10);
                         if (zoomValue >= 1 || zoomValue <= -1) {
-                            int temp = zoomValue + cameraView.getZoom();
-                            if (temp > cameraView.getMaxZoom()) {
-                                temp = cameraView.getMaxZoom();
+                            int newZoom = zoomValue + cameraView.getZoom();
+                            if (newZoom > cameraView.getMaxZoom()) {
+                                newZoom = cameraView.getMaxZoom();
                             }
-                            if (temp < 0) {
-                                temp = 0;
+                            if (newZoom < 0) {
+                                newZoom = 0;
                             }
-                            cameraView.setZoom(temp);
-                            zoomBar.setProgress(temp);
+                            cameraView.setZoom(newZoom);
+                            zoomBar.setProgress(newZoom);
                             lastSpacing = currentFingerSpacing;
                         }
                     }
