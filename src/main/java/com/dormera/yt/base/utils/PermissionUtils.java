@@ -13,12 +13,12 @@ public class PermissionUtils {
         // Below API 23, permissions are granted at install time, so this reports success without
         // asking.
         if (Build.VERSION.SDK_INT >= 23) {
-            int perm0 = ActivityCompat.checkSelfPermission(frag.getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            int perm1 = ContextCompat.checkSelfPermission(frag.getActivity(), Manifest.permission.CAMERA);
+            int storagePermission = ActivityCompat.checkSelfPermission(frag.getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            int cameraPermission = ContextCompat.checkSelfPermission(frag.getActivity(), Manifest.permission.CAMERA);
 
             // Only storage and camera decide the result. The permissions array is only what gets
             // requested, and the answer comes back to the fragment later.
-            if (perm0 != PackageManager.PERMISSION_GRANTED || perm1 != PackageManager.PERMISSION_GRANTED) {
+            if (storagePermission != PackageManager.PERMISSION_GRANTED || cameraPermission != PackageManager.PERMISSION_GRANTED) {
                 frag.requestPermissions(permissions, requestCode);
                 return false;
             }
