@@ -24,15 +24,15 @@ public class ImageUtils {
         int w = drawable.getIntrinsicWidth();
         int h = drawable.getIntrinsicHeight();
 
-        float heightRatio = (float)screenWidth/screenHeight;
+        float screenRatio = (float)screenWidth/screenHeight;
         float ratio = (float)w/h;
 
         // Example on a 1080x1920 screen: a 500x1000 image becomes 960x1920, and a 1000x500 image
         // becomes 1080x540.
-        if (heightRatio > ratio) {
+        if (screenRatio > ratio) {
             screenWidth = (int)((float)screenHeight/h*w);
         }
-        else if (heightRatio < ratio) {
+        else if (screenRatio < ratio) {
             screenHeight = (int)(h/((float)w/screenWidth));
         }
 
