@@ -139,9 +139,9 @@ public class UILayer {
         applyTransition();
     }
 
-    public void startActivityForResult(Intent intent, int value) {
+    public void startActivityForResult(Intent intent, int requestCode) {
         if (activity != null) {
-            activity.startActivityForResult(intent, value);
+            activity.startActivityForResult(intent, requestCode);
         }
         applyTransition();
     }
