@@ -169,7 +169,7 @@ public class UILayer {
      */
     public void inflateContent(int layoutId) {
         activity.setContentView(R.layout.comm_uibase);
-        titleBar = (View) activity.findViewById(R.id.title_container);
+        titleBar = activity.findViewById(R.id.title_container);
         // 判断是否需要展示标题
         if (activity instanceof UIBaseMarker && titleVisible) {
             titleBar.setVisibility(View.VISIBLE);
