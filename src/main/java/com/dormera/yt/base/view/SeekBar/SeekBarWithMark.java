@@ -117,10 +117,10 @@ public class SeekBarWithMark extends LinearLayout implements SeekBar.OnSeekBarCh
 	 */
 	public interface OnSelectItemListener {
 		/**
-		 * @param ix   选中的步序号，从0开始
-		 * @param str  该步的等级，如"B+"
+		 * @param step  选中的步序号，从0开始
+		 * @param grade 该步的等级，如"B+"
 		 * @param view 评分条本身
 		 */
-		void onSelectItem(int ix, String str, View view);
+		void onSelectItem(int step, String grade, View view);
 	}
 }

@@ -75,8 +75,8 @@ public class CommentFragment extends UIBaseFragment implements
 		mark.invalidate();
 		mark.setOnSelectItemListener(new SeekBarWithMark.OnSelectItemListener() {
 			@Override
-			public void onSelectItem(int ix, String str, View view) {
-				score = str;
+			public void onSelectItem(int step, String grade, View view) {
+				score = grade;
 			}
 		});
 	}
