@@ -116,10 +116,10 @@ public class SwipeWidget extends FrameLayout implements View.OnClickListener {
 	/**
 	 * 更新视图状态或者 footView的状态
 	 * 
-	 * @param totalNUm
-	 * @param getNum
+	 * @param totalNum
+	 * @param fetchedNum
 	 */
-	public void updateEmptyState(int totalNUm, int getNum) {
+	public void updateEmptyState(int totalNum, int fetchedNum) {
 		// The empty text depends on the stored login flag.
 		if(SharedPrefsManager.getInstance().getBoolean("xml_login_had")){
 			emptyText.setText("这里还没有数据呦");
@@ -134,7 +134,7 @@ public class SwipeWidget extends FrameLayout implements View.OnClickListener {
 			}
 		}
 		// 更新视图状态
-		if (totalNUm == 0) {
+		if (totalNum == 0) {
 			// A total of zero shows the empty view and hides the list footer.
 			listView.setFootView(false);
 			addView(emptyView);
@@ -142,7 +142,7 @@ public class SwipeWidget extends FrameLayout implements View.OnClickListener {
 			removeView(emptyView);
 			// Paging stops only when the fetched count exceeds the total. Total 20 with 25 fetched
 			// means no more data, but 20 fetched keeps paging.
-			if (getNum > totalNUm) {
+			if (fetchedNum > totalNum) {
 				listView.setHaveMoreData(false);
 			} else {
 				listView.setHaveMoreData(true);
