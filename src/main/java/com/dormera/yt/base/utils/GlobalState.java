@@ -4,5 +4,5 @@ public class GlobalState {
     /**
      * Process-wide static value, lost when the process is killed.
      */
-    public static String cachedValue;
+    public static String downloadUrl;
 }

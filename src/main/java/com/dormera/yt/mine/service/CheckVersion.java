@@ -91,9 +91,9 @@ public class CheckVersion extends Service implements Response.ErrorListener, Res
 		try {
 			latestVersion = response.getString("version");
 			downloadUrl = response.getString("download_url");
-			// The URL is stored in GlobalState.cachedValue because UpdateService's download task
+			// The URL is stored in GlobalState.downloadUrl because UpdateService's download task
 			// reads its source address from there.
-			GlobalState.cachedValue = downloadUrl;
+			GlobalState.downloadUrl = downloadUrl;
 		} catch (JSONException e) {
 			e.printStackTrace();
 			return;
@@ -125,7 +125,7 @@ public class CheckVersion extends Service implements Response.ErrorListener, Res
 	DialogInterface.OnClickListener updateClickListener = new DialogInterface.OnClickListener() { 
 
 		public void onClick(DialogInterface dialog, int which) {
-			GlobalState.cachedValue = downloadUrl;
+			GlobalState.downloadUrl = downloadUrl;
 			Intent intent = new Intent(CheckVersion.this, UpdateActivity.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			startActivity(intent);
@@ -150,7 +150,7 @@ public class CheckVersion extends Service implements Response.ErrorListener, Res
 			
 			builder.setPositiveButton("下载", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
-					GlobalState.cachedValue = downloadUrl;
+					GlobalState.downloadUrl = downloadUrl;
 					Intent intent = new Intent(CheckVersion.this,UpdateActivity.class);
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					startActivity(intent);

@@ -115,8 +115,8 @@ public class UpdateService extends Service {
 		public void run() {
 			try {
 				// The source URL is the download_url that CheckVersion stored in
-				// GlobalState.cachedValue.
-				URL url = new URL(GlobalState.cachedValue);
+				// GlobalState.downloadUrl.
+				URL url = new URL(GlobalState.downloadUrl);
 				HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 				conn.connect();
 				int length = conn.getContentLength();
