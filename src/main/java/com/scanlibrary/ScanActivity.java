@@ -210,7 +210,7 @@ public class ScanActivity extends UIBaseActivity implements View.OnClickListener
                 // 快门
                 shutterButton.setEnabled(false);
                 shutterButton.setClickable(false);
-                cameraContainer.setPhotoListener(this);
+                cameraContainer.takePicture(this);
                 break;
             case R.id.btn_other_setting:
                 // 从相册选取

@@ -181,7 +181,7 @@ public class CameraContainer extends RelativeLayout implements Camera.PictureCal
         rootPath = savePath;
     }
 
-    public void setPhotoListener(PhotoListener callBack) {
+    public void takePicture(PhotoListener callBack) {
         mCallback = callBack;
         cameraView.takePicture(this, mCallback);
     }
