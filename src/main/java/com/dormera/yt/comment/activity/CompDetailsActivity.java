@@ -349,7 +349,7 @@ public class CompDetailsActivity extends UIBaseActivity implements
 			return;
 		}
 		textParams.put("commContent", commContent);
-		textParams.put("score_id", commentFragment.getEncryptedScore());
+		textParams.put("score_id", commentFragment.getScoreCode());
 
 		// The upload runs on its own thread and reports back only through resultHandler. The
 		// loading dialog is shown after the thread starts.

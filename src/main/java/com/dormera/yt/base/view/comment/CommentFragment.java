@@ -141,7 +141,7 @@ public class CommentFragment extends UIBaseFragment implements
 		}
 	}
 
-	public String getEncryptedScore() {
+	public String getScoreCode() {
 		return GradeUtils.getCodeForGrade(this.score);
 	}
 
