@@ -48,11 +48,11 @@ public class CameraContainer extends RelativeLayout implements Camera.PictureCal
     private ImageView watermark;
     private ImageProcessor dataHandler;
 
-    public ImageProcessor getmDataHandler() {
+    public ImageProcessor getDataHandler() {
         return dataHandler;
     }
 
-    public void setmDataHandler(ImageProcessor dataHandler) {
+    public void setDataHandler(ImageProcessor dataHandler) {
         this.dataHandler = dataHandler;
     }
 
