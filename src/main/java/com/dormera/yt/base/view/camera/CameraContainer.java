@@ -71,11 +71,11 @@ public class CameraContainer extends RelativeLayout implements Camera.PictureCal
         }
     };
 
-    public CameraView getmCameraView() {
+    public CameraView getCameraView() {
         return cameraView;
     }
 
-    public void setmCameraView(CameraView cameraView) {
+    public void setCameraView(CameraView cameraView) {
         this.cameraView = cameraView;
     }
 
