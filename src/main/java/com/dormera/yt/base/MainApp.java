@@ -14,7 +14,7 @@ public class MainApp extends Application {
     /**
      * Set once a request has gone out.
      */
-    public boolean enabledFlag;
+    public boolean requestSent;
     private boolean ready;
 
     @Override

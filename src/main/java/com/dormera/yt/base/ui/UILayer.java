@@ -86,7 +86,7 @@ public class UILayer {
         if (NetworkUtils.isNetworkAvailable(MainApp.getInstance())) {
             addJsonRequest(url, listener, errorListener);
             MainApp application = (MainApp) activity.getApplicationContext();
-            application.enabledFlag = true;
+            application.requestSent = true;
         } else {
             showToast(R.string.net_no_connect);
         }

@@ -183,7 +183,7 @@ public class CheckVersion extends Service implements Response.ErrorListener, Res
 		// When offline, only a toast is shown and no request is sent, so neither callback runs.
 		if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
 			sendVersionRequest(url);
-			((MainApp)getApplicationContext()).enabledFlag=true;
+			((MainApp)getApplicationContext()).requestSent=true;
 		} else {
 			ToastUtil.getInstance().showToastWithIconRes(R.string.noConnection,
 					R.drawable.item_close_button);
