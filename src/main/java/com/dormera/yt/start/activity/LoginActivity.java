@@ -221,7 +221,7 @@ public class LoginActivity extends UIBaseActivity implements View.OnClickListene
                                             SharedPrefsManager.getInstance().putString("xml_usr_role", wrapper.getString("user_type"));
                                             ItemData itemData = new ItemData();
                                             itemData.checked = true;
-                                            itemData.title = wrapper.getString("user_type");
+                                            itemData.role = wrapper.getString("user_type");
                                             EventBus.getDefault().post(itemData);
                                             if (wrapper.getString("reg_Tpye").equals("001009")) {
                                                 SharedPrefsManager.getInstance().putBoolean("xml_platform_teac", true);  //得到平台老师

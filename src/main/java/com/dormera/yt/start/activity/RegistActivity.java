@@ -354,7 +354,7 @@ public class RegistActivity extends UIBaseActivity implements View.OnClickListen
                                         SharedPrefsManager.getInstance().putString("xml_usr_role", usrRole);
                                         ItemData item = new ItemData();
                                         item.checked = true;
-                                        item.title = usrRole;//角色
+                                        item.role = usrRole;//角色
                                         EventBus.getDefault().post(item);
                                         uiLayer.startActivity(intent);
                                         finish();

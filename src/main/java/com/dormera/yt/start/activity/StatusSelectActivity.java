@@ -65,7 +65,7 @@ public class StatusSelectActivity extends UIBaseActivity implements View.OnClick
                 String usrType = SharedPrefsManager.getInstance().getString("xml_usr_role");
                 ItemData item = new ItemData();
                 item.checked = true;
-                item.title = usrType;//如果当前角色是001010老师，否则学生001011
+                item.role = usrType;//如果当前角色是001010老师，否则学生001011
                 EventBus.getDefault().post(item);
                 if (!TextUtils.isEmpty(usrType)) {
                     setResult(109, callerIntent);
