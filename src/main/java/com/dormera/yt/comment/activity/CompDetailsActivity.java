@@ -192,7 +192,7 @@ public class CompDetailsActivity extends UIBaseActivity implements
 			@Override
 			public void onResponse(JSONObject response) {
 				detailInfo = CompLibParser.parseCompDetails(response);
-				onRefresh();
+				showDetails();
 			}
 		}, new Response.ErrorListener() {
 
@@ -255,8 +255,8 @@ public class CompDetailsActivity extends UIBaseActivity implements
 		});
 	}
 
-	public void onRefresh() {
-		// loadImage depends on imageLoader, so loadImage must not run before onRefresh has
+	public void showDetails() {
+		// loadImage depends on imageLoader, so loadImage must not run before showDetails has
 		// assigned it.
 		imageLoader = VolleyManager.getInstance(this).getImageLoader();
 		titleView.setText(detailInfo.getCompTitle());
